@@ -1,0 +1,2223 @@
+package pixel.art.paint.color.by.number.draw;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.chrisbanes.photoview.g;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.GetRequest;
+import com.unity3d.services.banners.BannerErrorInfo;
+import com.unity3d.services.banners.BannerView;
+import com.unity3d.services.banners.UnityBannerSize;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.grantland.widget.AutofitTextView;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import pixel.art.paint.color.by.number.draw.activity.PayActivity;
+import pixel.art.paint.color.by.number.draw.ad.f.c_2;
+import pixel.art.paint.color.by.number.draw.adapter.ColorListAdapter;
+import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
+import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
+import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
+import pixel.art.paint.color.by.number.draw.g.h;
+import pixel.art.paint.color.by.number.draw.g.i;
+import pixel.art.paint.color.by.number.draw.g.m;
+import pixel.art.paint.color.by.number.draw.h.a_2;
+import pixel.art.paint.color.by.number.draw.h.b_2;
+import pixel.art.paint.color.by.number.draw.j.j;
+import pixel.art.paint.color.by.number.draw.j.k;
+import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
+import pixel.art.paint.color.by.number.draw.view.CountDownView;
+import pixel.art.paint.color.by.number.draw.view.FlyView;
+import pixel.art.paint.color.by.number.draw.view.VectorImageView;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * Screen for coloring one image. It receives paint commands from the view, button clicks and
+ * permission results, and is registered on the event bus for its whole lifetime.
+ */
+public class ColorPaintActivity extends Activity implements VectorImageView.l, View.OnClickListener,
+        EasyPermissions.PermissionCallbacks {
+
+
+    private b_2 mRegionManager;
+
+    /**
+     * Interval of the countdown-offer timer (120 s); the tips check below runs every 15 s.
+     */
+    private static final long CHECK_ADD_TIPS_AD_TIME = 120 * 1000;
+    private static final long CHECK_TIPS_AD_TIME = 15 * 1000;
+
+    private RecyclerView mRecyclerView;
+    private ImageView mIvBack;
+    private FlyView mFlyView;
+    ColorPaintView mColorPaintView;   //这个呀 就是那个最大的绘画板 有绘画所有功能
+    private Button mBtnReset, mBtnTip, mBtnColorAll, mBtnAutoColor, mBtnAutoColor2, mBtnGreenPoint;
+    private RelativeLayout mCompleteLayout;
+    private TextView mCurrentText;
+    private AnimatorSet mTipsAnimSet;
+
+    private String mImagePath;
+
+    private ImageView m11BackView, mVipView, mTipsView, mTipsAnimView, mBucketView;
+    private AutofitTextView mTipsCountView;
+    private ProgressBar mProgressView, mLoadingProgressBar;
+    private pixel.art.paint.color.by.number.draw.view.b_2 mWindow;
+    private TextView mPercentView, mLoadRetryBtn;
+    private RelativeLayout mLoadingLayout, mLoadFailedLayout, mLoadFailedNetWorkLayout;
+    private RelativeLayout mCountDownLayout;
+    private CountDownView mCountDownView;
+
+    private boolean mIsFromCache = false, mIsCustomData = false;
+    private String mImageName;
+    /**
+     * White until a color is tapped; returned through getCurrentColor and used for the bucket
+     * fill.
+     */
+    private String mCurrentColor = "#FFFFFF";
+    private AppCompatDialog mLoadingDialog;
+    private MaterialDialog mExitDialog;
+    private MaterialDialog mReviewDialog;
+    private ResultTask mFinishDialogTask;
+    private List<ColorInfo> mColorList;
+    private ColorListAdapter mAdapter;
+    private SharedPreferences sPref;
+
+    private Handler mCheckTipsHandler;  //检测广告的handler
+    private Handler mAddTipsHandler;    //添加广告的handler
+    private CheckTipsRunnable mCheckRunnable;
+    private AddTipsRunnable mAddTipsRunnable;
+    private boolean mHandlerStop = false, mHandlerAddTipsStop = false;
+    private MaterialDialog mLoadingAdDialog;
+    private RelativeLayout mLayoutMenu;
+
+    private int[] location1, location2;
+
+    private static final int REQUEST_CODE_FILE_PERMISSIONS = 1;
+    private long mShowTipsClickDuration;
+
+    private BannerView unityBanner;
+    private RelativeLayout bannerView;
+    private BannerListener bannerListener;
+
+    public ColorPaintActivity() {
+        super();
+        bannerListener = new BannerListener();
+    }
+
+    private boolean isShowBannerAd = true;
+    private boolean mCanColorList = false;
+    private boolean mIsGetTips = false;
+
+    private boolean mFirstComplete = false;
+    private boolean mShowFullAd = false;
+    /**
+     * Remaining c_2 reloads this screen may trigger after rewards.
+     */
+    private int mAdmobLoadCount = 2;
+
+    public void destroyBannerAd() {
+        if (!App.k().f()) {
+            pixel.art.paint.color.by.number.draw.ad.a_2.j().b();
+        }
+    }
+
+    @Override
+    public String getCurrentColor() {
+        return mCurrentColor;
+    }
+
+    /**
+     * The extra keys here must match those read in initData.
+     */
+    public static void startActivity(String imagePath, String imageName, boolean isFromCache, boolean isCustomData) {
+        Bundle data = new Bundle();
+
+        data.putString("path", imagePath);
+        data.putString("name", imageName);
+        data.putBoolean("isfromcache", isFromCache);
+        data.putBoolean("iscustomdata", isCustomData);
+        pixel.art.paint.color.by.number.draw.j.a_2.a(App.j(), ColorPaintActivity.class, data);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Logging only; no state is restored from the bundle.
+        if (savedInstanceState != null) {
+            String data = savedInstanceState.getString("painter", "default");
+            com.pixplicity.sharp.b_2.b("painter", "onCreate savedInstanceState color paint activity ==>>" + data);
+        }
+        // Registered on the event bus before any view exists, and unregistered at the end of
+        // onDestroy.
+        org.greenrobot.eventbus.c_2.c().b(this);
+        setContentView(R.layout.activity_color_paint_acitvity_new);
+
+        initView();
+        initData();
+        initBannerAd();
+        loadFBFullAd();
+        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "image_play_" + mImageName);
+        if (!pixel.art.paint.color.by.number.draw.ad.h.b_2.a(App.j()).a() && pixel.art.paint.color.by.number.draw.ad.b_2.a(1, "key_load_facebook_time")) {
+            pixel.art.paint.color.by.number.draw.ad.h.b_2.a(App.j()).b();
+        }
+        if (!c_2.a(App.j()).a() && App.k().b()) {
+            c_2.a(App.j()).b();
+        }
+
+        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "play", "ColorPaintActivity");
+    }
+
+    private void initView() {
+        mFlyView = (FlyView) findViewById(R.id.fly_view);
+        mFlyView.setVisibility(View.GONE);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        mIvBack = (ImageView) findViewById(R.id.back_iv);
+        mColorPaintView = (ColorPaintView) findViewById(R.id.iv_color);   //绘画板：控制所有绘画功能
+        mBtnReset = (Button) findViewById(R.id.btn_reset);
+        mBtnTip = (Button) findViewById(R.id.btn_tip);
+        mBtnColorAll = (Button) findViewById(R.id.btn_color_all);
+        mLayoutMenu = (RelativeLayout) findViewById(R.id.layout_menu);
+        mBtnAutoColor = (Button) findViewById(R.id.btn_auto_color);
+        mBtnAutoColor2 = (Button) findViewById(R.id.btn_auto_color2);
+        mBtnGreenPoint = (Button) findViewById(R.id.show_green_point_btn);
+        mCurrentText = (TextView) findViewById(R.id.tv_color_num);
+        m11BackView = (ImageView) findViewById(R.id.one2one_iv);
+        mTipsView = (ImageView) findViewById(R.id.tips_iv);
+        mBucketView = (ImageView) findViewById(R.id.bucket_iv);
+        mVipView = (ImageView) findViewById(R.id.vip_iv);
+        mTipsAnimView = (ImageView) findViewById(R.id.tips_iv_anim);
+        mTipsCountView = (AutofitTextView) findViewById(R.id.tips_count_tv);
+        mProgressView = (ProgressBar) findViewById(R.id.progress_view);
+        mPercentView = (TextView) findViewById(R.id.progress_text);
+        mLoadingLayout = (RelativeLayout) findViewById(R.id.load_data_layout);
+        mLoadingProgressBar = (ProgressBar) findViewById(R.id.load_progress_bar);
+        mLoadFailedLayout = (RelativeLayout) findViewById(R.id.load_data_failed_layout);
+        mLoadFailedNetWorkLayout = (RelativeLayout) findViewById(R.id.load_data_failed_network_layout);
+        mLoadRetryBtn = (TextView) findViewById(R.id.load_retry_btn);
+        mCountDownLayout = (RelativeLayout) findViewById(R.id.count_down_layout);
+        mCountDownView = (CountDownView) findViewById(R.id.countdownview);
+
+        updateTipsCount();
+        mCompleteLayout = (RelativeLayout) findViewById(R.id.complete_layout);
+
+        mVipView.setVisibility(App.k().f() ? View.INVISIBLE : View.VISIBLE);
+        mBucketView.setVisibility(View.INVISIBLE);
+        mTipsView.setVisibility(View.INVISIBLE);
+        mTipsCountView.setVisibility(View.INVISIBLE);
+        mProgressView.setVisibility(View.GONE);
+        mPercentView.setVisibility(View.GONE);
+        m11BackView.setVisibility(View.GONE);
+
+        mColorPaintView.setOnImageCommandsListener(this);
+        mColorPaintView.setOnImageCallbackListener(mColorPaintView);
+        mColorPaintView.setRegionFillListener(info -> {
+            if (info == null) {
+                return;
+            }
+            mAdapter.updateFillProcess(info);
+
+            updateProgress();
+        });
+
+        mIvBack.setOnClickListener(this);
+        mBtnReset.setOnClickListener(this);
+        mBtnColorAll.setOnClickListener(this);
+        mBtnTip.setOnClickListener(this);
+        mBtnAutoColor.setOnClickListener(this);
+        mBtnAutoColor2.setOnClickListener(this);
+        mBtnGreenPoint.setOnClickListener(this);
+        m11BackView.setOnClickListener(this);
+        mTipsView.setOnClickListener(this);
+        mBucketView.setOnClickListener(this);
+        mVipView.setOnClickListener(this);
+        mCountDownLayout.setOnClickListener(this);
+
+        updateDebugViews();
+
+        LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
+
+        mRecyclerView.setLayoutManager(manager);
+
+    }
+
+    /**
+     * The two timers are posted before the intent is read, so they run even when the screen has
+     * nothing to load. The first check fires after 15 s and the first countdown offer after 120 s.
+     */
+    private void initData() {
+        mShowTipsClickDuration = System.currentTimeMillis();
+        mRegionManager = new b_2();
+        mCheckRunnable = new CheckTipsRunnable();
+        mAddTipsRunnable = new AddTipsRunnable();
+        mCheckTipsHandler = new Handler();
+        mCheckTipsHandler.postDelayed(mCheckRunnable, CHECK_TIPS_AD_TIME);
+        mAddTipsHandler = new Handler();
+        mAddTipsHandler.postDelayed(mAddTipsRunnable, CHECK_ADD_TIPS_AD_TIME);
+        Intent data = getIntent();
+        if (data == null) {
+            return;
+        }
+        mImagePath = data.getStringExtra("path");
+        mImageName = data.getStringExtra("name");
+        mIsFromCache = data.getBooleanExtra("isfromcache", false);
+        mIsCustomData = data.getBooleanExtra("iscustomdata", false);
+
+        // With an empty path or name, the adapter is never created and nothing is loaded.
+        if (TextUtils.isEmpty(mImagePath) || TextUtils.isEmpty(mImageName)) {
+            return;
+        }
+
+        mAdapter = new ColorListAdapter(getApplicationContext());
+        mRecyclerView.setAdapter(mAdapter);
+        // The cast throws if the animator is not a SimpleItemAnimator; that exception is ignored
+        // and the change duration below is still zeroed.
+        try {
+            ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        } catch (Exception e) {
+            // 直接不管这个异常
+        }
+        mRecyclerView.getItemAnimator().setChangeDuration(0);
+
+        // The strip accepts taps only when ad.e.b().c is false and neither tips animation is
+        // running; onClick and showExitDialog use the same three checks.
+        mAdapter.setOnClickEnableListener(new ColorListAdapter.b_2() {
+            @Override
+            public boolean a() {
+                if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+                    return false;
+                }
+
+                if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
+                    return false;
+                }
+
+                if (mColorPaintView != null && mColorPaintView.isShowTipsAnimRunning()) {
+                    return false;
+                }
+
+                return true;
+            }
+        });
+
+        mAdapter.setOnItemClickListener(new ColorListAdapter.d() {
+            @Override
+            public void a(ColorInfo info, boolean isSelectedColor) {
+                // The ad and animation guards below block only taps on the selected color; taps on
+                // other colors always go through.
+                if (info == null) {
+                    return;
+                }
+
+                //看广告不能点击颜色
+                if (pixel.art.paint.color.by.number.draw.ad.e.b().c && isSelectedColor) {
+                    return;
+                }
+
+                if (mTipsAnimSet != null && mTipsAnimSet.isRunning() && isSelectedColor) {
+                    return;
+                }
+
+                if (mColorPaintView != null && mColorPaintView.isShowTipsAnimRunning() && isSelectedColor) {
+                    return;
+                }
+
+
+                mCurrentColor = info.color;
+                mColorPaintView.displayPreFillRegions(info.regions);
+
+            }
+        });
+
+        // Runs when a color is fully filled; the search starts at that color and wraps.
+        mAdapter.setOnColorFilledListener(position -> {
+            int nextFillPosition = getNextFillPosition(mColorList, position);
+            // -1 means the whole image is done. isShowBannerAd is cleared so onDestroy will not
+            // call destroyBannerAd.
+            if (nextFillPosition == -1) {
+                //全部完成
+                mColorPaintView.showFinishAnim(new d(this));
+                pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "image_finish__" + mImageName);
+                App.a(new e(this));
+                hideOptViews();
+                isShowBannerAd = false;
+            } else {
+                showOptViews();
+
+                mAdapter.setSelected(nextFillPosition);
+                smoothToPosition(mRecyclerView, nextFillPosition);
+            }
+        });
+
+        loadData();
+
+        mLoadRetryBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadData();
+            }
+        });
+    }
+
+    /**
+     * Load order: when not from cache, a local <name>.svg under j.e() wins. Otherwise a path
+     * containing "http" is downloaded. Anything else shows the generic failure layout. Cached
+     * loads go straight to loadSvgFile, and an exception there shows the same layout.
+     */
+    private void loadData() {
+        showNetWorkLoading();
+
+        com.pixplicity.sharp.b_2.b("painter", " loadData imagePath==>>" + mImagePath);
+        if (!mIsFromCache) {
+            File file = null;
+            boolean localFileExist = false;
+            if (!TextUtils.isEmpty(mImageName)) {
+                file = new File(j.e() + "/" + mImageName + ".svg");
+                localFileExist = file.exists();
+            }
+
+            if (!localFileExist && !TextUtils.isEmpty(mImagePath) && mImagePath.contains("http")) {
+
+                // Names starting with "tct" are fetched as <name>.zip, all others as <name>.svg.
+                // Both requests bypass the HTTP cache and are tagged with this activity; onDestroy
+                // passes the same activity to b.b.a.a_2.i().a.
+                if (mImageName.startsWith("tct")) {
+                    ((GetRequest) ((GetRequest) b.b.a.a_2.a(mImagePath)
+                            .tag(this))
+                            .cacheMode(CacheMode.NO_CACHE))
+                            .execute(new ZipDownloadCallback(j.e(), mImageName + ".zip"));
+                } else {
+                    ((GetRequest) ((GetRequest) b.b.a.a_2.a(mImagePath)
+                            .tag(this))
+                            .cacheMode(CacheMode.NO_CACHE))
+                            .execute(new SvgDownloadCallback(j.e(), mImageName + ".svg"));
+                }
+
+            } else {
+                if (localFileExist && file != null) {
+                    mImagePath = file.getAbsolutePath();
+                    loadSvgFile();
+                } else {
+                    mLoadFailedLayout.setVisibility(View.VISIBLE);
+                    mLoadFailedNetWorkLayout.setVisibility(View.GONE);
+                    mLoadingProgressBar.setVisibility(View.GONE);
+                }
+            }
+
+        } else {
+            try {
+                loadSvgFile();
+            } catch (Exception e) {
+                mLoadFailedLayout.setVisibility(View.VISIBLE);
+                mLoadFailedNetWorkLayout.setVisibility(View.GONE);
+                mLoadingProgressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private class ZipDownloadCallback extends pixel.art.paint.color.by.number.draw.j.d {
+
+        long startTime = System.currentTimeMillis();
+
+        public ZipDownloadCallback(String destFileDir, String destFileName) {
+            super(destFileDir, destFileName);
+        }
+
+        @Override
+        public void a(com.lzy.okgo.model.a_2<File> response) {
+            super.a(response);
+            // A non-null response whose f() is false shows the network-failure layout; every other
+            // case shows the generic failure layout.
+            if (response != null && !response.f()) {
+                mLoadFailedLayout.setVisibility(View.GONE);
+                mLoadFailedNetWorkLayout.setVisibility(View.VISIBLE);
+                mLoadingProgressBar.setVisibility(View.GONE);
+            } else {
+                mLoadFailedLayout.setVisibility(View.VISIBLE);
+                mLoadFailedNetWorkLayout.setVisibility(View.GONE);
+                mLoadingProgressBar.setVisibility(View.GONE);
+            }
+            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.g() + " response.code()==" + response.b() + " response.isFromCache==" + response.f());
+
+        }
+
+        @Override
+        public void b(com.lzy.okgo.model.a_2<File> response) {
+
+            // On success the path is always set to <name>.svg under j.e(), even after a zip
+            // download, so that file must exist once the download finishes.
+            mImagePath = j.e() + "/" + mImageName + ".svg";
+            try {
+                com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.a().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
+            } catch (Throwable t) {
+            }
+            // Errors from loading are only printed; the spinner stays until the load listener
+            // reports.
+            try {
+                loadSvgFile();
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+        }
+    }
+
+    private class SvgDownloadCallback extends b.b.a.c.c_2 {
+        public SvgDownloadCallback(String destFileDir, String destFileName) {
+            super(destFileDir, destFileName);
+        }
+
+        @Override
+        public void a(com.lzy.okgo.model.a_2<File> response) {
+            super.a(response);
+            if (response != null && !response.f()) {
+                mLoadFailedLayout.setVisibility(View.GONE);
+                mLoadFailedNetWorkLayout.setVisibility(View.VISIBLE);
+                mLoadingProgressBar.setVisibility(View.GONE);
+            } else {
+                mLoadFailedLayout.setVisibility(View.VISIBLE);
+                mLoadFailedNetWorkLayout.setVisibility(View.GONE);
+                mLoadingProgressBar.setVisibility(View.GONE);
+            }
+            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.g() + " response.code()==" + response.b() + " response.isFromCache==" + response.f());
+
+        }
+
+        @Override
+        public void b(com.lzy.okgo.model.a_2<File> response) {
+            mImagePath = j.e() + "/" + mImageName + ".svg";
+            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.a().getAbsolutePath());
+            loadSvgFile();
+
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+        }
+    }
+
+    /**
+     * Does nothing once the activity is finishing. The load listener checks again, and so does the
+     * UI-thread block, because each runs later than the call before it.
+     */
+    private void loadSvgFile() {
+
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        mColorPaintView.setLoadListener(new ColorPaintView.l() {
+            @Override
+            public void a() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+
+                runOnUiThread(() -> {
+                    try {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
+
+                        // A missing drawable or a false mSharp.f counts as a failed load and shows
+                        // the generic failure layout.
+                        if (mColorPaintView == null || mColorPaintView.sharpDrawable == null || (!mColorPaintView.mSharp.f)) {
+                            mLoadFailedLayout.setVisibility(View.VISIBLE);
+                            mLoadingProgressBar.setVisibility(View.GONE);
+                            mLoadFailedNetWorkLayout.setVisibility(View.GONE);
+
+                            return;
+                        }
+
+                        hideNewWorkLoading();
+
+                        mColorList = mColorPaintView.getColorInfoList();
+                        mAdapter.setData(mColorList);
+                        // Searching from 0 finds whether any color is unfinished. If none is, the
+                        // image was already complete on load: mFirstComplete is set and the result
+                        // dialog opens at once, with no finish animation.
+                        int nextPosition = getNextFillPosition(mColorList, 0);
+                        if (nextPosition == -1) {
+                            //全部完成
+                            mFirstComplete = true;
+                            showFinishDialog();
+                            App.a(new f(this));
+                            hideOptViews();
+                        } else {
+                            showOptViews();
+
+                            mAdapter.setSelected(nextPosition);
+                            smoothToPosition(mRecyclerView, nextPosition);
+                        }
+                        updateProgress();
+
+                    } catch (Exception e) {
+
+                    }
+
+                });
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+        });
+
+        mColorPaintView.setOnScaleChangeListener(new g() {
+
+            @Override
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
+
+            }
+        });
+
+        mColorPaintView.loadFile(mImagePath, mImageName);
+    }
+
+    /**
+     * Each view is changed only when it is not already visible.
+     */
+    private void showOptViews() {
+
+        if (m11BackView.getVisibility() != View.VISIBLE) {
+            m11BackView.setVisibility(View.VISIBLE);
+        }
+
+        if (mProgressView.getVisibility() != View.VISIBLE) {
+            mProgressView.setVisibility(View.VISIBLE);
+        }
+
+        if (mBucketView.getVisibility() != View.VISIBLE) {
+            mBucketView.setVisibility(View.VISIBLE);
+        }
+
+        if (mTipsView.getVisibility() != View.VISIBLE) {
+
+            mTipsView.setVisibility(View.VISIBLE);
+        }
+
+        if (mTipsCountView.getVisibility() != View.VISIBLE) {
+            mTipsCountView.setVisibility(View.VISIBLE);
+        }
+
+        if (mPercentView.getVisibility() != View.VISIBLE) {
+            mPercentView.setVisibility(View.VISIBLE);
+        }
+
+        if (mRecyclerView.getVisibility() != View.VISIBLE) {
+            mRecyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Bucket and tips become INVISIBLE and keep their layout space; the other views become GONE.
+     */
+    private void hideOptViews() {
+        mProgressView.setVisibility(View.GONE);
+        mRecyclerView.setVisibility(View.GONE);
+        mBucketView.setVisibility(View.INVISIBLE);
+        mTipsView.setVisibility(View.INVISIBLE);
+        mTipsCountView.setVisibility(View.INVISIBLE);
+        m11BackView.setVisibility(View.GONE);
+        mPercentView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Nothing happens when doShare returns null; otherwise a PNG goes to the system chooser.
+     */
+    private void share() {
+        Uri uri = mColorPaintView.doShare();
+        if (uri != null) {
+            //构建分享的隐式意图
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            //设置分享的数据类型
+            shareIntent.setType("image/png");
+            //设置要分享的图片的uri
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            //启动分享意图
+            startActivity(Intent.createChooser(shareIntent, "Share to ..."));
+
+        }
+    }
+
+    /**
+     * Always 500×500 in RGB_565, so no alpha channel, whatever the drawable's own size.
+     */
+    private static Bitmap getBitmap(Context context, Drawable vectorDrawable) {
+        Bitmap bitmap;
+        int minWidth = 500;
+        int minHeight = 500;
+        bitmap = Bitmap.createBitmap(minWidth, minHeight, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
+        vectorDrawable.draw(canvas);
+        return bitmap;
+    }
+
+    private void updateProgress() {
+        int progress = mColorPaintView.getProgress();
+        mProgressView.setProgress(progress);
+        mPercentView.setText(progress + "%");
+    }
+
+    /**
+     * Finds the next unfinished color, starting at startPosition and wrapping around. With 5
+     * colors and startPosition 3, it checks 3 and 4, then 0 to 2; -1 means every color is
+     * complete. A null or empty list also gives -1, which callers treat as "all done".
+     */
+    private int getNextFillPosition(List<ColorInfo> colorList, int startPosition) {
+        if (colorList == null) {
+            return -1;
+        }
+        int size = colorList.size();
+        if (size <= 0) {
+            return -1;
+        }
+        // The first scan includes startPosition itself, so a color that is still unfinished keeps
+        // its selection.
+        int position = getFillPosition(colorList, startPosition, size);
+        if (position == -1) {
+            return getFillPosition(colorList, 0, startPosition);
+        }
+        return position;
+    }
+
+    /**
+     * Scans the half-open range [startPosition, endPosition). A color counts as unfinished when
+     * totalCount differs from finishedCount. Null entries are skipped. A range that is reversed,
+     * negative or past the end gives -1 rather than throwing; startPosition equal to size also
+     * gives -1, which makes the caller wrap to 0.
+     */
+    private int getFillPosition(List<ColorInfo> colorList, int startPosition, int endPosition) {
+        if (colorList == null
+                || startPosition < 0
+                || endPosition < 0
+                || startPosition > endPosition) {
+            return -1;
+        }
+        int size = colorList.size();
+        if (startPosition >= size || endPosition > size) {
+            return -1;
+        }
+
+        for (int i = startPosition; i < endPosition; i++) {
+            ColorInfo info = colorList.get(i);
+            if (info == null) {
+                continue;
+            }
+            if (info.totalCount != info.finishedCount) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void colorRegionLists() {
+        if (mColorPaintView != null) {
+            com.pixplicity.sharp.b_2.b("painter", " mCurrentColor==" + mCurrentColor);
+            mColorPaintView.colorCurrentListAll(mCurrentColor);
+        }
+    }
+
+    /**
+     * Skipped while either tips animation runs. Plays the paint view's finish animation, then
+     * flies from the bucket to the regions and fills every region of mCurrentColor.
+     */
+    private void handleFly() {
+        try {
+            if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
+                return;
+            }
+
+            if (mColorPaintView != null && mColorPaintView.isShowTipsAnimRunning()) {
+                return;
+            }
+
+            final int[] bucketLocationAll = new int[2];
+            mBucketView.getLocationInWindow(bucketLocationAll);
+
+            mColorPaintView.showFinishAnim(new Runnable() {
+                @Override
+                public void run() {
+                    mFlyView.setVisibility(View.VISIBLE);
+
+                    // The fly starts at the bucket's window position shifted by k.a(App.j(), 22)
+                    // across and k.a(App.j(), 19) down.
+                    mColorPaintView.showFlyToRegionAnim(mFlyView, new Runnable() {
+                        @Override
+                        public void run() {
+                            colorRegionLists();
+                        }
+                    },
+                            mCurrentColor,
+                            bucketLocationAll[0] + k.a(App.j(), 22),
+                            bucketLocationAll[1] + k.a(App.j(), 19));
+                }
+            });
+
+        } catch (Exception e) {
+            // A failure disarms the reward so a later h event cannot fill.
+            mCanColorList = false;
+        }
+    }
+
+    /**
+     * showAvailable is computed before the guards because both zero-count branches depend on it.
+     */
+    private void showTips() {
+        boolean showTips = c_2.a(App.j()).a() || pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
+        if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
+            return;
+        }
+
+        // Debounce. A second tap within 500 ms of the last accepted tap is dropped; for example,
+        // taps at 1000 and 1400 ms count once. mShowTipsClickDuration is seeded in initData, so
+        // the first 500 ms after opening are ignored too.
+        if ((System.currentTimeMillis() - mShowTipsClickDuration) < 500) {
+            return;
+        }
+
+        mShowTipsClickDuration = System.currentTimeMillis();
+
+        // Window positions are captured once, on first use, and reused by addTipsFromTopAnim and
+        // showAddRewardAdAnim as the fly-in start and end.
+        if (location1 == null) {
+            location1 = new int[2];
+            mTipsView.getLocationInWindow(location1);
+        }
+
+        if (location2 == null) {
+            location2 = new int[2];
+            mTipsAnimView.getLocationInWindow(location2);
+        }
+
+        com.pixplicity.sharp.b_2.b("painter", " showTips==" + showTips + " count==" + a_2.h().e());
+        // Three outcomes: no tips and no ad gives a toast; no tips but an ad is ready starts the
+        // reward flow in mode 3; otherwise one tip is spent (a_2.h().c(1)) on the selected color.
+        if (a_2.h().e() == 0 && !showTips) {
+            pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+        } else if (a_2.h().e() == 0 && showTips) {
+            if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+                return;
+            }
+            if (c_2.a(App.j()).a() && App.k().b() && c_2.a(App.j()).a(this)) {
+                App.k().c = 3;
+                mIsGetTips = false;
+                pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
+            } else {
+                boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
+                if (success) {
+                    App.k().c = 3;
+                    mIsGetTips = false;
+                } else {
+                    updateTipsCount();
+                    pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+                }
+            }
+        } else {
+            int currentFillPosition = mAdapter.getSelectedPosition();
+
+            mColorPaintView.showNextFillRegion(currentFillPosition);
+            a_2.h().c(1);
+            updateTipsCount();
+
+            //show tips
+            pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "use_tips");
+            // Using a tip restarts the 120 s countdown-offer timer, so the offer appears only
+            // after 120 s without tip use.
+            mAddTipsHandler.removeCallbacksAndMessages(null);
+            mAddTipsHandler.postDelayed(mAddTipsRunnable, CHECK_ADD_TIPS_AD_TIME);
+
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // destroyBannerAd runs before super.onDestroy, and only while the image is not finished in
+        // this session.
+        if (isShowBannerAd) {
+            destroyBannerAd();
+        }
+        super.onDestroy();
+
+        if (mWindow != null && mWindow.isShowing()) {
+            mWindow.dismiss();
+        }
+        if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
+            mLoadingAdDialog.dismiss();
+        }
+
+        b.b.a.a_2.i().a(this);
+        mColorPaintView.cleanup();
+        // The stop flags keep a running runnable from reposting, and removeCallbacksAndMessages
+        // drops pending ones; both are needed for the timers to end. ad.e.b().c is cleared because
+        // it is shared state that would otherwise keep blocking the next screen's clicks.
+        mHandlerStop = true;
+        mHandlerAddTipsStop = true;
+        pixel.art.paint.color.by.number.draw.ad.e.b().c = false;
+        mCheckTipsHandler.removeCallbacksAndMessages(null);
+        mAddTipsHandler.removeCallbacksAndMessages(null);
+        org.greenrobot.eventbus.c_2.c().c(this);
+
+    }
+
+    /**
+     * Builds the result info in the background and then opens the result window.
+     */
+    private class ResultTask extends AsyncTask<Void, Void, Void> {
+        ImageResultInfo resultInfo = null;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                resultInfo = new ImageResultInfo();
+                resultInfo.name = mImageName;
+                resultInfo.imageUrl = mImagePath;
+                resultInfo.isFromCache = mIsFromCache;
+                // Reads the paint view's scale, line list and region list off the main thread.
+                // Each region is reduced to its path and color; mLineList is the same list object,
+                // not a copy.
+                resultInfo.mScale = mColorPaintView.mSharp.d;
+                resultInfo.mLineList = mColorPaintView.mLineList;
+                resultInfo.mRegionList = new ArrayList<>();
+                RegionInfo info;
+                pixel.art.paint.color.by.number.draw.bean.b_2 item;
+                for (int i = 0; i < mColorPaintView.mRegionList.size(); i++) {
+                    info = mColorPaintView.mRegionList.get(i);
+                    item = new pixel.art.paint.color.by.number.draw.bean.b_2();
+                    item.a = info.path;
+                    item.b = info.color;
+                    resultInfo.mRegionList.add(item);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            //停止加号 and countDown
+            hideCountDown();
+            mCompleteLayout.setVisibility(View.GONE);
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            try {
+                if (ColorPaintActivity.this.isFinishing() || ColorPaintActivity.this.isDestroyed()) {
+                    return;
+                }
+                // mWindow.d() runs only when the image was complete on load.
+                mWindow = new pixel.art.paint.color.by.number.draw.view.b_2(ColorPaintActivity.this, mColorPaintView, resultInfo, mIsCustomData);
+                if (mFirstComplete) {
+                    mWindow.d();
+                }
+                mWindow.G = false;
+                mWindow.e();
+                pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "result", "resultPage");
+            } catch (Exception e) {
+
+            }
+
+            // A separate try, so a failure opening the result window does not stop the review
+            // dialog. The finishing check is repeated.
+            try {
+                if (ColorPaintActivity.this.isFinishing() || ColorPaintActivity.this.isDestroyed()) {
+                    return;
+                }
+                showReviewDialog();
+            } catch (Exception e) {
+
+            }
+
+        }
+    }
+
+    /**
+     * When the image was complete on load, back exits right away with a full ad and no dialog.
+     * Otherwise the same three click guards apply.
+     */
+    private void showExitDialog() {
+        try {
+            if (mFirstComplete) {
+                showFullAd();
+                finish();
+                return;
+            }
+
+            if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+                return;
+            }
+            if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
+                return;
+            }
+
+            if (mColorPaintView != null && mColorPaintView.isShowTipsAnimRunning()) {
+                return;
+            }
+
+            if (mExitDialog != null && mExitDialog.isShowing()) {
+                mExitDialog.dismiss();
+            }
+
+            // If App.k().a(mImageName) is true, a plain confirm dialog is shown; otherwise a vote
+            // list is added. Neither dialog closes on an outside touch.
+            if (App.k().a(mImageName)) {
+                MaterialDialog.d builder = new MaterialDialog.d(this);
+                builder.f(R.string.save_draw);
+                builder.e(R.string.ok);
+                builder.d(R.string.cancel);
+                builder.a(false);
+                builder.b(true);
+                builder.a(new MaterialDialog.e() {
+                    @Override
+                    public void b(MaterialDialog dialog) {
+                        super.b(dialog);
+                        mExitDialog.dismiss();
+                    }
+
+                    // This button shows the full ad and then finishes; the other only dismisses.
+                    @Override
+                    public void d(MaterialDialog dialog) {
+                        super.d(dialog);
+                        showFullAd();
+                        finish();
+                    }
+                });
+                mExitDialog = builder.a();
+            } else {
+                MaterialDialog.d builder = new MaterialDialog.d(this);
+                builder.f(R.string.save_draw);
+                builder.c(R.array.vote);
+                builder.a(-1, new MaterialDialog.i() {
+                    @Override
+                    public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                        // which 0 gives love_it, 1 gives dislike, anything else gives
+                        // zoom_tighten. For image "cat" with which 0, the event is "rate_cat_"
+                        // plus the love_it string. App.k().b(mImageName) is called on every vote.
+                        if (which != -1) {
+                            //投票
+                            Resources resource = App.j().getResources();
+                            String zoomTighten = resource.getString(R.string.zoom_tighten);
+                            if (which == 0) {
+                                zoomTighten = resource.getString(R.string.love_it);
+                            } else if (which == 1) {
+                                zoomTighten = resource.getString(R.string.dislike);
+                            }
+                            String tmp = "rate_" + mImageName + "_" + zoomTighten;
+                            App.k().b(mImageName);
+                            pixel.art.paint.color.by.number.draw.j.e.a(App.j(), tmp);
+                            com.pixplicity.sharp.b_2.b("painter", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + tmp);
+                        }
+
+                        // Returning false here does not close the dialog on selection.
+                        return false;
+                    }
+                });
+                builder.e(R.string.ok);
+                builder.d(R.string.cancel);
+                builder.a(false);
+                builder.b(true);
+                builder.a(new MaterialDialog.e() {
+                    @Override
+                    public void b(MaterialDialog dialog) {
+                        super.b(dialog);
+                        mExitDialog.dismiss();
+                    }
+
+                    @Override
+                    public void d(MaterialDialog dialog) {
+                        super.d(dialog);
+                        showFullAd();
+                        finish();
+                    }
+                });
+                mExitDialog = builder.a();
+            }
+            showDialog(mExitDialog);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * An old review dialog is always dismissed first, even when no new one follows.
+     */
+    private void showReviewDialog() {
+
+        try {
+            if (mReviewDialog != null && mReviewDialog.isShowing()) {
+                mReviewDialog.dismiss();
+            }
+            if (mShowFullAd) return;
+            boolean shouldShow = App.k().a("key_show_review_dialog", true);
+            // Shown only while key_show_review_dialog is still true and ad.b_2.a accepts 4320 for
+            // key_show_review_dialog_time.
+            boolean overTime = pixel.art.paint.color.by.number.draw.ad.b_2.a(4320, "key_show_review_dialog_time");
+            if (shouldShow && overTime) {
+                View customView = LayoutInflater.from(App.j()).inflate(R.layout.dialog_review, null);
+                TextView cancelBtn = (TextView) customView.findViewById(R.id.review_cancel_btn);
+                TextView okBtn = (TextView) customView.findViewById(R.id.review_ok_btn);
+
+                cancelBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mReviewDialog != null) {
+                            mReviewDialog.dismiss();
+                        }
+
+                    }
+                });
+
+                okBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mReviewDialog != null) {
+                            mReviewDialog.dismiss();
+                        }
+
+                        try {
+                            String url = "https://play.google.com/store/apps/details?id=" + App.j().getPackageName();
+                            // Opens the store listing for this package. If j.a_2.b returns false,
+                            // it falls back to j.a_2.a.
+                            if (!pixel.art.paint.color.by.number.draw.j.a_2.b(App.j(), url)) {
+                                pixel.art.paint.color.by.number.draw.j.a_2.a(App.j(), url);
+                            }
+                        } catch (Exception e) {
+
+                        }
+
+                        // Only the OK button clears the flag; cancel leaves it, so the dialog can
+                        // appear again.
+                        App.k().b("key_show_review_dialog", false);
+
+                    }
+                });
+
+                MaterialDialog.d builder = new MaterialDialog.d(this);
+                builder.a(customView, false);
+                builder.a(true);
+                builder.b(true);
+                mReviewDialog = builder.a();
+                mReviewDialog.show();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Nothing is shown when the activity has no window; after showing, that window is passed to
+     * k.a.
+     */
+    private void showDialog(final Dialog dialog) {
+        Window window = getWindow();
+        if (window == null) {
+            return;
+        }
+
+        dialog.show();
+
+        k.a(window);
+    }
+
+    private void dismissLoadingDialog() {
+        Dialog loadingDialog = mLoadingDialog;
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
+            return;
+        }
+        loadingDialog.dismiss();
+    }
+
+    /**
+     * Created once and reused; the user cannot cancel it.
+     */
+    private void showLoadingDialog() {
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new AppCompatDialog(this);
+            mLoadingDialog.setContentView(R.layout.dialog_loading);
+            mLoadingDialog.setCancelable(false);
+        }
+        mLoadingDialog.show();
+    }
+
+    public void saveThumbnail() {
+
+    }
+
+    //开启存储权限请求
+    @pub.devrel.easypermissions.a_2(REQUEST_CODE_FILE_PERMISSIONS)
+    public void requestCodeFilePermissions() {
+        // Asks for read and write storage together, and only when EasyPermissions.a reports they
+        // are not held.
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (!EasyPermissions.a(this, perms)) {
+            EasyPermissions.a(this, "permission",
+                    REQUEST_CODE_FILE_PERMISSIONS, perms);
+        }
+    }
+
+    //是否有权限
+    public static boolean hasFilePermission() {
+
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (!EasyPermissions.a(App.j(), perms)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (EasyPermissions.a(this, perms)) {
+            new AppSettingsDialog.b_2(this).a().b();
+        }
+    }
+
+    /**
+     * Results are forwarded so the annotated method and the callbacks below fire.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        EasyPermissions.a(requestCode, permissions, grantResults, this);
+    }
+
+    private void hideNewWorkLoading() {
+        mLoadingLayout.setVisibility(View.GONE);
+    }
+
+    private void showNetWorkLoading() {
+        mLoadingLayout.setVisibility(View.VISIBLE);
+        mLoadingProgressBar.setVisibility(View.VISIBLE);
+        mLoadFailedLayout.setVisibility(View.GONE);
+        mLoadFailedNetWorkLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Scrolls the color strip so position is shown. Negative positions, such as -1 from
+     * getNextFillPosition, are ignored. Positions outside the currently attached children use
+     * smoothScrollToPosition. For visible ones, the index is mapped to a child: with first=4,
+     * last=8 and position=6, child 2's offset is used.
+     */
+    private void smoothToPosition(RecyclerView mRecyclerView, int position) {
+        if (position < 0) {
+            return;
+        }
+
+        int firstItemPosition = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(0));
+        int lastItemPosition = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(mRecyclerView.getChildCount() - 1));
+        if (position < firstItemPosition) {
+            mRecyclerView.smoothScrollToPosition(position);
+        } else if (position <= lastItemPosition) {
+            int movePosition = position - firstItemPosition;
+            if (movePosition >= 0 && movePosition < mRecyclerView.getChildCount()) {
+                int top = mRecyclerView.getChildAt(movePosition).getTop();
+                mRecyclerView.smoothScrollBy(0, top);
+            }
+        } else {
+            mRecyclerView.smoothScrollToPosition(position);
+        }
+    }
+
+    public void showFullAd() {
+        try {
+            if (App.k().f()) {
+                return;
+            }
+
+            boolean success = pixel.art.paint.color.by.number.draw.ad.c_2.a().a(this);
+            if (success) {
+                pixel.art.paint.color.by.number.draw.ad.c_2.a().e(this);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * mShowFullAd is set before showFinishDialog runs, so showReviewDialog can skip when a full ad
+     * was shown.
+     */
+    public void showFinishFullAd() {
+        try {
+            mShowFullAd = pixel.art.paint.color.by.number.draw.ad.c_2.a().b(this);
+            if (mShowFullAd) {
+                pixel.art.paint.color.by.number.draw.ad.c_2.a().e(this);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fades the completion overlay in over 500 ms, then spins the bucket 180° over 3000 ms. At the
+     * end it shows the full ad first and then the result dialog.
+     */
+    public void showFinishAnim() {
+        ImageView bucket = (ImageView) mCompleteLayout.findViewById(R.id.bucket_image_view);
+        AnimatorSet mAnimatorSet = new AnimatorSet();
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(mCompleteLayout, "alpha", 0f, 1f);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(bucket, "rotation", 0f, 180f);
+        anim.setInterpolator(new LinearInterpolator());
+        alpha.setDuration(500);
+        anim.setDuration(3000);
+        mAnimatorSet.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+                mCompleteLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                showFinishFullAd();//完成播放完显示全屏广告
+                showFinishDialog();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+
+            }
+        });
+
+        mAnimatorSet.playSequentially(alpha, anim);
+        mAnimatorSet.start();
+    }
+
+    /**
+     * Skipped while ad.e.b().c is true. A task that is still RUNNING is not started a second time.
+     * Both early exits hide the completion overlay.
+     */
+    private void showFinishDialog() {
+
+        if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+            mCompleteLayout.setVisibility(View.GONE);
+            return;
+        }
+
+        if (mFinishDialogTask != null) {
+            if (mFinishDialogTask.getStatus() == AsyncTask.Status.RUNNING) {
+                mCompleteLayout.setVisibility(View.GONE);
+                return;
+            }
+        }
+        mFinishDialogTask = new ResultTask();
+        mFinishDialogTask.execute();
+    }
+
+    /**
+     * Ad handling runs before super.onResume. When ad.a_2.j().g() is true it is reset to false and
+     * no c_2 ad is shown on this resume.
+     */
+    @Override
+    protected void onResume() {
+        try {
+            if (pixel.art.paint.color.by.number.draw.ad.a_2.j().g()) {
+                pixel.art.paint.color.by.number.draw.ad.a_2.j().a(false);
+            } else {
+                if (pixel.art.paint.color.by.number.draw.ad.c_2.a().d(this)) {
+                    pixel.art.paint.color.by.number.draw.ad.c_2.a().e(this);
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        super.onResume();
+        goneSystemUi();
+
+        // The result window is told about resume here and about stop in onStop.
+        if (mWindow != null && mWindow.isShowing()) {
+            mWindow.h();
+        }
+
+        // The banner calls h() on pause and i() on resume, only when App.k().f() is false and
+        // ad.a_2.j().f() returns 3.
+        if (!App.k().f()) {
+            if (pixel.art.paint.color.by.number.draw.ad.a_2.j().f() == 3) {
+                pixel.art.paint.color.by.number.draw.ad.a_2.j().i();
+            }
+        }
+        updateTipsCount();
+
+    }
+
+    public void goneSystemUi() {
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onPause() {
+        if (!App.k().f()) {
+            if (pixel.art.paint.color.by.number.draw.ad.a_2.j().f() == 3) {
+                pixel.art.paint.color.by.number.draw.ad.a_2.j().h();
+            }
+
+        }
+        super.onPause();
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        if (mWindow != null && mWindow.isShowing()) {
+            mWindow.i();
+        }
+    }
+
+    /**
+     * super runs first and finishes the screen; the full ad follows.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        showFullAd();
+    }
+
+    /**
+     * Only a marker string is saved; onCreate merely logs it, so a recreated screen reloads
+     * everything from the intent.
+     */
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        outState.putString("painter", "ondestory onSaveInstanceState save data");
+        super.onSaveInstanceState(outState);
+        com.pixplicity.sharp.b_2.b("painter", "ondestory color paint activity onSaveInstanceState==>>");
+    }
+
+    /**
+     * The test buttons are visible only when com.pixplicity.sharp.b_2.a is true.
+     */
+    private void updateDebugViews() {
+        if (com.pixplicity.sharp.b_2.a) {
+            mBtnReset.setVisibility(View.VISIBLE);
+            mBtnTip.setVisibility(View.VISIBLE);
+            mBtnColorAll.setVisibility(View.VISIBLE);
+            mBtnAutoColor.setVisibility(View.VISIBLE);
+            mBtnAutoColor2.setVisibility(View.VISIBLE);
+            mBtnGreenPoint.setVisibility(View.VISIBLE);
+        } else {
+            mBtnReset.setVisibility(View.GONE);
+            mBtnTip.setVisibility(View.GONE);
+            mBtnColorAll.setVisibility(View.GONE);
+            mBtnAutoColor.setVisibility(View.GONE);
+            mBtnAutoColor2.setVisibility(View.GONE);
+            mBtnGreenPoint.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * No button works while ad.e.b().c is true or either tips animation runs.
+     */
+    @Override
+    public void onClick(View v) {
+        if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+            return;
+        }
+
+        if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
+            return;
+        }
+
+        if (mColorPaintView != null && mColorPaintView.isShowTipsAnimRunning()) {
+            return;
+        }
+
+        switch (v.getId()) {
+            case R.id.back_iv:
+                showFullAd();
+                finish();
+                break;
+            case R.id.vip_iv:
+                handleVip();
+                break;
+            case R.id.tips_iv:
+                showTips();
+                break;
+            case R.id.bucket_iv:
+                handleFlyAds();
+                break;
+            case R.id.btn_auto_color:
+                int currentFillPosition = mAdapter.getSelectedPosition();
+                mColorPaintView.autoFill(currentFillPosition);
+                break;
+            //for test
+            case R.id.btn_auto_color2:
+                mColorPaintView.colorAll();
+                mAdapter.updateAllDataStatus(false);
+                updateProgress();
+                hideOptViews();
+                mColorPaintView.showFinishAnim(new Runnable() {
+                    @Override
+                    public void run() {
+                        showFinishAnim();
+                    }
+                });
+                break;
+            // Reset also clears mFirstComplete, so leaving afterwards shows the exit dialog again.
+            case R.id.btn_reset:
+                showOptViews();
+
+                mColorPaintView.reset();
+                mFirstComplete = false;
+                mAdapter.updateAllDataStatus(true);
+                updateProgress();
+                break;
+            case R.id.btn_tip: {
+                int currentPosition = mAdapter.getSelectedPosition();
+                mColorPaintView.showNextFillRegion(currentPosition);
+                RegionInfo info = mColorPaintView.getNextFillRegion(currentPosition);
+                try {
+                    // A null info throws here, and the text is then cleared.
+                    mCurrentText.setText("regionId==" + info.regionId + "  color==" + info.color + "  num==" + info.number + " left==" + (info.rectF == null ? "" : (info.rectF.left / mColorPaintView.mSharp.d)) + " right==" + (info.rectF == null ? "" : info.rectF.right / mColorPaintView.mSharp.d) + "  width==" + (info.rectF == null ? "" : info.rectF.width() / mColorPaintView.mSharp.d));
+                } catch (Exception e) {
+                    mCurrentText.setText("");
+                }
+            }
+            break;
+            case R.id.btn_color_all:
+                new SvgConvertTask().execute();
+                break;
+            case R.id.show_green_point_btn:
+                boolean currentShow = App.k().d;
+                App.k().d = !currentShow;
+                break;
+            case R.id.one2one_iv:
+                if (mColorPaintView != null && mColorPaintView.getPhotoViewAttacher() != null) {
+                    mColorPaintView.getPhotoViewAttacher().l();
+                    mLayoutMenu.setVisibility(View.VISIBLE);
+
+                }
+                break;
+            case R.id.count_down_layout:
+                hideCountDown();
+                addTipsFromTopAnim();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleVip() {
+        try {
+            if (!App.k().f()) {
+                pixel.art.paint.color.by.number.draw.j.a_2.a(App.j(), PayActivity.class);
+            } else {
+                pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.already_vip), 1500);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Reward path for the bucket button. The unlock_failed toast shows when neither ad source is
+     * ready, but the code still goes on to the ad attempt below. mCanColorList is cleared before
+     * the ad so a stale true cannot fill without a fresh reward.
+     */
+    private void handleFlyAds() {
+
+        AnimatorSet set = mTipsAnimSet;
+        if (set != null && set.isRunning()) {
+            return;
+        }
+
+        if (mColorPaintView != null && mColorPaintView.isShowTipsAnimRunning()) {
+            return;
+        }
+
+        boolean showFly = c_2.a(App.j()).a() || pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
+        if (!showFly) {
+            pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+        }
+
+        if (!pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+            // c_2 is tried first (it must be ready, App.k().b() must be true, and c_2.a(this) must
+            // succeed); only then does the code fall back to ad.e. Only the c_2 branch calls
+            // ad.b_2.a("FULL_AD_INTERVAL").
+            if (c_2.a(App.j()).a() && App.k().b() && c_2.a(App.j()).a(this)) {
+                mCanColorList = false;
+                App.k().c = 5;
+                pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_fill_color_list");
+                pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
+            } else {
+                boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
+                if (success) {
+                    mCanColorList = false;
+                    App.k().c = 5;
+                    pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_fill_color_list");
+                } else {
+                    pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * At 100% progress the badge is left alone, so it stays hidden after hideOptViews. At count 0
+     * the badge is empty on the red background; otherwise it shows the count on black. The
+     * ad.e.b().a call's result is ignored.
+     */
+    private void updateTipsCount() {
+        if (mColorPaintView != null && mColorPaintView.getProgress() == 100) {
+            return;
+        }
+
+        if (mColorPaintView != null && mColorPaintView.getProgress() < 100) {
+            mTipsCountView.setVisibility(View.VISIBLE);
+        }
+        int count = a_2.h().e();
+
+        try {
+            pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this);
+        } catch (Exception e) {
+
+        }
+
+        if (count == 0) {
+            mTipsCountView.setText("");
+            mTipsCountView.setBackground(App.j().getResources().getDrawable(R.drawable.tips_bg_red));
+        } else {
+            mTipsCountView.setText("" + count);
+            mTipsCountView.setBackground(App.j().getResources().getDrawable(R.drawable.tips_bg_black));
+        }
+    }
+
+    //更换图片的FailedMessage
+    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.c_2 event) {
+        // Shows the generic failure layout and calls a_2 with this image's name four times.
+        mLoadFailedLayout.setVisibility(View.VISIBLE);
+        mLoadFailedNetWorkLayout.setVisibility(View.GONE);
+        mLoadingProgressBar.setVisibility(View.GONE);
+
+        a_2.h(mImageName);
+        a_2.i(mImageName);
+        a_2.h().c(mImageName);
+        a_2.h().b(mImageName);
+    }
+
+    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.g event) {
+        if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
+            //如果正在下落 下落完成之后再做刷新
+            return;
+        }
+        updateTipsCount();
+    }
+
+    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.a_2 event) {
+        showCountDown();
+    }
+
+    /**
+     * Mode 1 only: the ad is shown through ad.e.b().b(this), the loading dialog closes and the
+     * mode resets to -1. This needs the loading dialog from the k event to be showing.
+     */
+    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(i event) {
+        if (App.k().c == 1) {
+            if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
+                pixel.art.paint.color.by.number.draw.ad.e.b().b(this);
+                mLoadingAdDialog.dismiss();
+                App.k().c = -1;
+            }
+        }
+
+    }
+
+    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.j event) {
+        if (App.k().c == 1) {
+            if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
+                pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+                mLoadingAdDialog.dismiss();
+            }
+        }
+    }
+
+    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.l event) {
+        if (App.k().c != 1) {
+        }
+
+    }
+
+    /**
+     * Routes the reward event by App.k().c. That field must already hold 3 (set by showTips or
+     * addTipsFromTopAnim) or 5 (set by handleFlyAds) before the event arrives. Events whose a does
+     * not equal ad.e.b().b are ignored, so an unrelated ad's callback changes nothing here.
+     */
+    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(m event) {
+        if (App.k().c == 1) {
+            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+                a_2.a(App.k().b_4.name, true);
+            }
+        }
+
+        // Mode 3 only calls a_2.h().a(2) and raises mIsGetTips. The fly-in animation waits for the
+        // later h event, which checks this flag.
+        if (App.k().c == 3) {
+            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+                a_2.h().a(2);
+                mIsGetTips = true;
+            }
+        }
+
+        // Mode 5 only arms mCanColorList. The fill itself runs in the h handler, so both events
+        // must arrive, in this order, before handleFly is called.
+        if (App.k().c == 5) {
+            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+                mCanColorList = true;
+            }
+        }
+    }
+
+    /**
+     * Second half of the reward handshake. In modes 3 and 5 the matching m event must have set
+     * mIsGetTips or mCanColorList first; otherwise nothing is played or filled.
+     */
+    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(h event) {
+        if (App.k().c == 1) {
+            // Mode 1: when a_2.j accepts App.k().b_4's name, this screen relaunches itself on
+            // b_4's image and finishes. It keeps this screen's mIsCustomData rather than b_4's.
+            try {
+                if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+                    if (App.k().b_4 != null && a_2.j(App.k().b_4.name)) {
+                        App.k().a = App.k().b_4.name;
+                        startActivity(App.k().b_4.imageUrl, App.k().b_4.name, App.k().b_4.isFromCache, mIsCustomData);
+                        finish();
+                    }
+                }
+            } catch (Exception e) {
+            }
+            //用完就释放
+            pixel.art.paint.color.by.number.draw.ad.e.b().a();
+        }
+
+        if (App.k().c == 3) {
+            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+                if (mIsGetTips) {
+                    mIsGetTips = false;
+                    mCountDownLayout.setVisibility(View.GONE);
+                    showAddRewardAdAnim();
+
+                    mAddTipsHandler.removeCallbacksAndMessages(null);
+                    mAddTipsHandler.postDelayed(mAddTipsRunnable, CHECK_ADD_TIPS_AD_TIME);
+
+                    // mAdmobLoadCount starts at 2, so each screen instance triggers at most two
+                    // c_2 reloads across modes 3 and 5, and only while App.k().c() is below 8.
+                    if (App.k().c() < 8 && mAdmobLoadCount > 0) {
+                        c_2.a(App.j()).b();
+                        mAdmobLoadCount--;
+                    }
+                }
+
+            }
+        }
+
+
+        if (App.k().c == 5) {
+            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+                if (mCanColorList) {
+                    handleFly();
+                }
+                mCanColorList = false;
+
+                if (App.k().c() < 8 && mAdmobLoadCount > 0) {
+                    c_2.a(App.j()).b();
+                    mAdmobLoadCount--;
+
+                }
+
+
+            }
+        }
+
+        // Called after every h event in every mode, including events whose id did not match.
+        pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
+    }
+
+    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.k event) {
+        // Mode 1: replaces any loading dialog with a new indeterminate one that the user cannot
+        // cancel or dismiss by touch.
+        if (App.k().c == 1) {
+            com.pixplicity.sharp.b_2.b("painter", " RewardAdLoadingEvent 2222==");
+            if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
+                mLoadingAdDialog.dismiss();
+            }
+            MaterialDialog.d builder = new MaterialDialog.d(this);
+            builder.a(true, 0);
+            builder.b(R.string.loading_ad_data);
+            builder.a(false);
+            builder.b(false);
+            mLoadingAdDialog = builder.a();
+            showDialog(mLoadingAdDialog);
+        }
+    }
+
+    /**
+     * Offer accepted. Nothing happens at 4 or more tips, the same cap AddTipsRunnable uses.
+     * Otherwise the mode-3 reward flow starts when ad.e.b().a(this) is true and ad.e.b().c is
+     * false.
+     */
+    private void addTipsFromTopAnim() {
+        boolean tipsAdSuccess = pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
+        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_tips_play");
+        com.pixplicity.sharp.b_2.b("painter", " showTips==" + tipsAdSuccess + " count==" + a_2.h().e());
+        int count = a_2.h().e();
+        if (count >= 4) {
+            return;
+        }
+
+        if (location1 == null) {
+            location1 = new int[2];
+            mTipsView.getLocationInWindow(location1);
+        }
+
+        if (location2 == null) {
+            location2 = new int[2];
+            mTipsAnimView.getLocationInWindow(location2);
+        }
+
+        if (tipsAdSuccess && !pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+
+            boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
+            if (success) {
+                App.k().c = 3;
+                mIsGetTips = false;
+            } else {
+                updateTipsCount();
+            }
+        }
+    }
+
+    /**
+     * Skipped at 100% progress. It fades in over 1 s and then starts a 15-count countdown.
+     */
+    private void showCountDown() {
+        if (mColorPaintView != null && mColorPaintView.getProgress() == 100) {
+            return;
+        }
+
+        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_tips_show");
+        float currentAlpha = 0;
+        float targetAlpha = 1;
+        mCountDownLayout.clearAnimation();
+        PropertyValuesHolder holder5 = PropertyValuesHolder.ofFloat("alpha", currentAlpha, targetAlpha);
+        ObjectAnimator showAnim = ObjectAnimator.ofPropertyValuesHolder(mCountDownLayout, holder5);
+        showAnim.setDuration(1000);
+        showAnim.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                mCountDownLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mCountDownView.setCountdownTime(15);
+                mCountDownView.a();
+                mCountDownView.setAddCountDownListener(new CountDownView.c_2() {
+                    @Override
+                    public void a() {
+                        hideCountDown();
+                    }
+                });
+            }
+
+            // When cancelled, the countdown still starts, but at its end the layout is hidden at
+            // once instead of fading.
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mCountDownView.setCountdownTime(15);
+                mCountDownView.a();
+                mCountDownView.setAddCountDownListener(new CountDownView.c_2() {
+                    @Override
+                    public void a() {
+                        mCountDownLayout.setVisibility(View.GONE);
+                    }
+                });
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+        showAnim.start();
+    }
+
+    /**
+     * The tip icon flies from mTipsAnimView to the tips counter. It is skipped at 100% progress
+     * and while a previous fly-in runs, because mTipsAnimSet also gates clicks elsewhere.
+     */
+    private void showAddRewardAdAnim() {
+
+        if (mColorPaintView != null && mColorPaintView.getProgress() == 100) {
+            return;
+        }
+
+        if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
+            return;
+        }
+
+        mTipsAnimView.setPivotX(0.5f);
+        mTipsAnimView.setPivotY(0.5f);
+
+        mTipsAnimSet = new AnimatorSet();
+
+        float currentScaleX = 1;
+        float currentScaleY = 1;
+        // Shrinks to 50/80 = 0.625 of full size on the way.
+        float targetScaleX = (float) 50 / 80;
+        float targetScaleY = (float) 50 / 80;
+        PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("scaleX", currentScaleX, targetScaleX);
+        PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("scaleY", currentScaleY, targetScaleY);
+
+        // positionAnim holds the scale change and alphaAnim the translation; the names are used as
+        // they stand.
+        ObjectAnimator positionAnim = ObjectAnimator.ofPropertyValuesHolder(mTipsAnimView, holder1, holder2);
+        positionAnim.setInterpolator(new DecelerateInterpolator());
+        positionAnim.setDuration(1000);
+
+        if (location1 == null) {
+            location1 = new int[2];
+            mTipsView.getLocationInWindow(location1);
+        }
+
+        if (location2 == null) {
+            location2 = new int[2];
+            mTipsAnimView.getLocationInWindow(location2);
+        }
+
+        float currentX = 0;
+        float currentY = 0;
+        // Offset from the animated icon to the counter. With the counter at (900, 1700) and the
+        // icon at (500, 800), the icon moves by (400, 900).
+        float targetX = location1[0] - location2[0];
+        float targetY = location1[1] - location2[1];
+
+        PropertyValuesHolder holder3 = PropertyValuesHolder.ofFloat("translationX", currentX, targetX);
+        PropertyValuesHolder holder4 = PropertyValuesHolder.ofFloat("translationY", currentY, targetY);
+
+        ObjectAnimator alphaAnim = ObjectAnimator.ofPropertyValuesHolder(mTipsAnimView, holder3, holder4);
+        alphaAnim.setInterpolator(new DecelerateInterpolator());
+        alphaAnim.setDuration(1000);
+
+        PropertyValuesHolder holder5 = PropertyValuesHolder.ofFloat("alpha", 0, 1);
+        ObjectAnimator showAnim = ObjectAnimator.ofPropertyValuesHolder(mTipsAnimView, holder5);
+        showAnim.setDuration(200);
+
+        // The 200 ms fade-in runs first; then translation and scale run together for 1000 ms.
+        mTipsAnimSet.play(showAnim).before(alphaAnim);
+        mTipsAnimSet.playTogether(alphaAnim, positionAnim);
+        mTipsAnimSet.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+                // Transforms are reset at start and end so the next run always begins from the
+                // icon's own place.
+                mTipsAnimView.setTranslationX(0);
+                mTipsAnimView.setTranslationY(0);
+                mTipsAnimView.setScaleX(1);
+                mTipsAnimView.setScaleY(1);
+                mTipsAnimView.setVisibility(View.VISIBLE);
+                mTipsCountView.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                mTipsAnimView.setVisibility(View.INVISIBLE);
+                mTipsCountView.setVisibility(View.VISIBLE);
+
+                // The counter is refreshed only here; the g event handler skips refreshing while
+                // this set runs, so the new count is never shown mid-flight.
+                updateTipsCount();
+                mTipsAnimView.setTranslationX(0);
+                mTipsAnimView.setTranslationY(0);
+                mTipsAnimView.setScaleX(1);
+                mTipsAnimView.setScaleY(1);
+
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+                mTipsAnimView.setVisibility(View.INVISIBLE);
+                mTipsCountView.setVisibility(View.VISIBLE);
+                updateTipsCount();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+
+            }
+        });
+        mTipsAnimSet.start();
+    }
+
+    /**
+     * Does nothing unless the countdown is visible. It fades out over 200 ms, then hides the
+     * layout and calls mCountDownView.b() whether the fade ends or is cancelled.
+     */
+    private void hideCountDown() {
+        if (mCountDownLayout.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        mCountDownLayout.clearAnimation();
+        float currentAlpha = 1;
+        float targetAlpha = 0;
+        PropertyValuesHolder holder5 = PropertyValuesHolder.ofFloat("alpha", currentAlpha, targetAlpha);
+        ObjectAnimator hideAnim = ObjectAnimator.ofPropertyValuesHolder(mCountDownLayout, holder5);
+        hideAnim.setDuration(200);
+        hideAnim.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mCountDownLayout.setVisibility(View.GONE);
+                mCountDownView.b();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mCountDownLayout.setVisibility(View.GONE);
+                mCountDownView.b();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+        hideAnim.start();
+    }
+
+    public class SvgConvertTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            dismissLoadingDialog();
+            com.pixplicity.sharp.b_2.b("painter", "svg convert end!!!! ");
+
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showLoadingDialog();
+            com.pixplicity.sharp.b_2.b("painter", "svg convert start!!!! ");
+        }
+
+        @SuppressLint("WrongThread")
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                mColorPaintView.createSvgWithIds();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Every 120 s, posts the countdown-offer event only when the tip count is below 4 and
+     * ad.e.b().a(this) is true. The outer test's count >= 4 half never reaches the post. It
+     * reposts itself until onDestroy sets mHandlerAddTipsStop.
+     */
+    private class AddTipsRunnable implements Runnable {
+        @Override
+        public void run() {
+            if (pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this) || a_2.h().e() >= 4) {
+                if (a_2.h().e() < 4) {
+                    org.greenrobot.eventbus.c_2.c().a(new pixel.art.paint.color.by.number.draw.g.a_2());
+                }
+            }
+
+            if (mAddTipsRunnable != null && !mHandlerAddTipsStop) {
+                mAddTipsHandler.postDelayed(this, CHECK_ADD_TIPS_AD_TIME);
+            }
+
+        }
+    }
+
+    /**
+     * Every 15 s, calls ad.e.b().a() when ad.e.b().a(this) is false, then posts the g event, which
+     * refreshes the tips badge. It reposts itself until mHandlerStop is set.
+     */
+    private class CheckTipsRunnable implements Runnable {
+        @Override
+        public void run() {
+            if (!pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this)) {
+                pixel.art.paint.color.by.number.draw.ad.e.b().a();
+            }
+
+            org.greenrobot.eventbus.c_2.c().a(new pixel.art.paint.color.by.number.draw.g.g());
+            if (mCheckTipsHandler != null && !mHandlerStop) {
+                mCheckTipsHandler.postDelayed(this, CHECK_TIPS_AD_TIME);
+            }
+        }
+    }
+
+    /**
+     * Only when App.k().f() is false. The container is looked up once and reused.
+     */
+    public void initBannerAd() {
+        if (!App.k().f()) {
+            if (bannerView == null) {
+                bannerView = (RelativeLayout) findViewById(R.id.banner_container);
+            }
+            if (isShowBannerAd) {
+                bannerView.setVisibility(View.VISIBLE);
+                pixel.art.paint.color.by.number.draw.ad.a_2.j().c(this, bannerView);
+            }
+        }
+    }
+
+    /**
+     * Nulling bannerView makes initBannerAd look the container up again.
+     */
+    public void destroyUnityBannerAd() {
+        try {
+            if (unityBanner != null) {
+                unityBanner.destroy();
+            }
+            if (bannerView != null) {
+                bannerView.removeAllViews();
+                bannerView = null;
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    public void loadFBFullAd() {
+        if (!App.k().f()) {
+            if (App.k().d()) {
+                pixel.art.paint.color.by.number.draw.ad.h.a_2.a(getApplicationContext()).d();
+            }
+        }
+    }
+
+    private class BannerListener implements BannerView.IListener {
+        @Override
+        public void onBannerLoaded(BannerView bannerAdView) {
+            Log.d("SupportTest", "Banner Ad Loaded!");
+
+        }
+
+        @Override
+        public void onBannerClick(BannerView bannerAdView) {
+        }
+
+        @Override
+        public void onBannerFailedToLoad(BannerView bannerAdView, BannerErrorInfo errorInfo) {
+            try {
+                Log.d("SupportTest", "Banner Error" + errorInfo.errorMessage);
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onBannerLeftApplication(BannerView bannerAdView) {
+        }
+    }
+
+    /**
+     * Unity banner with the "BannerAd" placement at 320×50, added to the same container the other
+     * banner uses.
+     */
+    public void initUnityBannerAd() {
+        try {
+            if (isShowBannerAd) {
+                unityBanner = new BannerView(this, "BannerAd", new UnityBannerSize(320, 50));
+                unityBanner.setListener(bannerListener);
+                unityBanner.load();
+                bannerView = (RelativeLayout) findViewById(R.id.banner_container);
+                bannerView.addView(unityBanner);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+}
