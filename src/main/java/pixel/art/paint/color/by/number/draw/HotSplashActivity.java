@@ -53,7 +53,7 @@ public class HotSplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_splash);
 
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
         // start a timer
         createTimer(timeLmt);
 
@@ -64,7 +64,7 @@ public class HotSplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

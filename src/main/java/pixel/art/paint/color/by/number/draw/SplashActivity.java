@@ -33,7 +33,7 @@ import pixel.art.paint.color.by.number.draw.ad.AppOpenManager;
 import pixel.art.paint.color.by.number.draw.ad.AdCoordinator;
 import pixel.art.paint.color.by.number.draw.ad.AdClosedEvent;
 import pixel.art.paint.color.by.number.draw.ad.admob.InterstitialManager;
-import pixel.art.paint.color.by.number.draw.ad.fullad.FullAdManager;
+import pixel.art.paint.color.by.number.draw.ad.FullAdManager;
 import pixel.art.paint.color.by.number.draw.common.ActivityNav;
 import pixel.art.paint.color.by.number.draw.common.Analytics;
 import pixel.art.paint.color.by.number.draw.common.ResourcePreloader;
@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_splash);
 
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         AdCoordinator.getInstance().enabled = false;
         createTimer(timeLmt);
@@ -158,7 +158,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -15,10 +15,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.billing.SubscriptionChangedEvent;
-import pixel.art.paint.color.by.number.draw.util.ActivityNav;
-import pixel.art.paint.color.by.number.draw.util.Analytics;
-import pixel.art.paint.color.by.number.draw.util.AppInfoHelper;
-import pixel.art.paint.color.by.number.draw.util.BadgeImageLoader;
+import pixel.art.paint.color.by.number.draw.common.ActivityNav;
+import pixel.art.paint.color.by.number.draw.common.Analytics;
+import pixel.art.paint.color.by.number.draw.common.AppInfoHelper;
+import pixel.art.paint.color.by.number.draw.common.BadgeImageLoader;
 
 public class AboutActivity extends BaseActivity {
   private TextView mVersionView;

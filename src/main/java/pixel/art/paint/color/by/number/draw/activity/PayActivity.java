@@ -44,9 +44,9 @@ import pixel.art.paint.color.by.number.draw.billing.OrderSubmitter;
 import pixel.art.paint.color.by.number.draw.billing.PurchaseResultEvent;
 import pixel.art.paint.color.by.number.draw.billing.PurchaseSuccessEvent;
 import pixel.art.paint.color.by.number.draw.billing.SubscriptionChangedEvent;
-import pixel.art.paint.color.by.number.draw.util.ActivityNav;
-import pixel.art.paint.color.by.number.draw.util.Analytics;
-import pixel.art.paint.color.by.number.draw.util.ToastUtil;
+import pixel.art.paint.color.by.number.draw.common.ActivityNav;
+import pixel.art.paint.color.by.number.draw.common.Analytics;
+import pixel.art.paint.color.by.number.draw.common.ToastUtil;
 
 public class PayActivity extends BaseActivity implements View.OnClickListener {
   private ImageView mCloseView;
@@ -286,12 +286,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
     if (!App.getInstance().readBoolean("key_show_pay_1_day_succ", false)) {
       if (AdTimer.isTimeUpByMinute(24 * 60, "key_show_pay_1_day")) {
-        ActivityNav.openActivity(App.getAppContext(), PayActivity.class);
+        ActivityNav.start(App.getAppContext(), PayActivity.class);
         App.getInstance().writeBoolean("key_show_pay_1_day_succ", true);
       }
     }
     if (AdTimer.isTimeUpByMinute(24 * 60 * 7, "key_show_pay_7_day")) {
-      ActivityNav.openActivity(App.getAppContext(), PayActivity.class);
+      ActivityNav.start(App.getAppContext(), PayActivity.class);
     }
   }
 
@@ -338,7 +338,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         App.getInstance().setSubscribed(true);
         ToastUtil.getInstance()
             .show(App.getAppContext(), App.getAppContext().getResources().getString(R.string.purchase_success_restore), 1500);
-        ActivityNav.openActivity(this, AboutActivity.class);
+        ActivityNav.start(this, AboutActivity.class);
         finish();
       } else if (event.status == 0) {
         App.getInstance().setSubscribed(false);

@@ -18,9 +18,9 @@ import me.grantland.widget.AutofitTextView;
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
-import pixel.art.paint.color.by.number.draw.submit.OrderSubmitter;
-import pixel.art.paint.color.by.number.draw.utils.Analytics;
-import pixel.art.paint.color.by.number.draw.utils.ToastUtil;
+import pixel.art.paint.color.by.number.draw.billing.OrderSubmitter;
+import pixel.art.paint.color.by.number.draw.common.Analytics;
+import pixel.art.paint.color.by.number.draw.common.ToastUtil;
 import pixel.art.paint.color.by.number.draw.view.SeekBarWithNumber;
 
 /**

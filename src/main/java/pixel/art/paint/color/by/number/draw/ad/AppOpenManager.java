@@ -24,7 +24,7 @@ import java.util.Date;
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.HotSplashActivity;
 import pixel.art.paint.color.by.number.draw.SplashActivity;
-import pixel.art.paint.color.by.number.draw.utils.ActivityNav;
+import pixel.art.paint.color.by.number.draw.common.ActivityNav;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -192,7 +192,7 @@ public class AppOpenManager
                     if (!isApplicationShowAd) {
                         // The ad is not shown here. HotSplashActivity is opened instead, unless
                         // AdTimer reports that another ad is showing.
-                        ActivityNav.open(App.getAppContext(), HotSplashActivity.class);
+                        ActivityNav.start(App.getAppContext(), HotSplashActivity.class);
                         Log.d("admob", "admob::openAd show but not into SplashActivity"
                                 + "==============>>>>>>>");
                     } else {
@@ -228,7 +228,7 @@ public class AppOpenManager
                             appOpenAd = null;
                             isShowingAd = false;
                             fetchAd();
-                            EventBus.c().k(new AdClosedEvent());
+                            EventBus.getDefault().post(new AdClosedEvent());
                         }
 
                         @Override
