@@ -18,7 +18,6 @@ import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.android.billingclient.api.QueryPurchaseHistoryParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,8 +53,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         return instance;
     }
 
-    public static void init() {
-        final BillingManager manager = getInstance();
+    /**
+     * At the app's start: a new client, connecting.
+     */
+    public static synchronized void init() {
+        final BillingManager manager = instance = new BillingManager();
         manager.billingClient.startConnection(new BillingClientStateListener() {
             @Override public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 manager.connected =
@@ -85,8 +87,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void queryPurchaseHistory(String productType, PurchaseHistoryResponseListener listener) {
-        billingClient.queryPurchaseHistoryAsync(
-                QueryPurchaseHistoryParams.newBuilder().setProductType(productType).build(), listener);
+        billingClient.queryPurchaseHistoryAsync(productType, listener);
     }
 
     public void acknowledgePurchase(Purchase purchase, AcknowledgePurchaseResponseListener listener) {

@@ -39,7 +39,7 @@ public class OrderSubmitter {
     public void submitPurchases(List<Purchase> purchases, String type) {
         List<String> items = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            items.add(purchase.getProducts().get(0) + ":" + purchase.getPurchaseToken());
+            items.add(String.join("|", purchase.getProducts()) + ":" + purchase.getPurchaseToken());
         }
         send(type, items);
     }
@@ -47,7 +47,7 @@ public class OrderSubmitter {
     public void submitHistory(List<PurchaseHistoryRecord> records) {
         List<String> items = new ArrayList<>();
         for (PurchaseHistoryRecord record : records) {
-            items.add(record.getProducts().get(0) + ":" + record.getPurchaseToken());
+            items.add(String.join("|", record.getProducts()) + ":" + record.getPurchaseToken());
         }
         send("history", items);
     }

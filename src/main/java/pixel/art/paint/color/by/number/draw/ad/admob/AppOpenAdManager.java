@@ -19,17 +19,12 @@ import pixel.art.paint.color.by.number.draw.App;
 public class AppOpenAdManager {
     private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/4444444444";
     private static AppOpenAdManager instance;
-    private final Context context;
     private AppOpenAd appOpenAd;
     private boolean loading = false;
 
-    private AppOpenAdManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized AppOpenAdManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AppOpenAdManager(context);
+            instance = new AppOpenAdManager();
         }
         return instance;
     }
@@ -41,7 +36,7 @@ public class AppOpenAdManager {
     public void loadAd() {
         if (App.getInstance().isSubscribed() || appOpenAd != null || loading) return;
         loading = true;
-        AppOpenAd.load(context, AD_UNIT_ID, new AdRequest.Builder().build(),
+        AppOpenAd.load(App.getAppContext(), AD_UNIT_ID, new AdRequest.Builder().build(),
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override public void onAdLoaded(@NonNull AppOpenAd ad) {
                         appOpenAd = ad;

@@ -21,17 +21,12 @@ import pixel.art.paint.color.by.number.draw.ad.AdCoordinator;
 public class InterstitialManager {
     private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/5555555555";
     private static InterstitialManager instance;
-    private final Context context;
     private InterstitialAd interstitialAd;
     private boolean loading = false;
 
-    private InterstitialManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized InterstitialManager getInstance(Context context) {
         if (instance == null) {
-            instance = new InterstitialManager(context);
+            instance = new InterstitialManager();
         }
         return instance;
     }
@@ -43,7 +38,7 @@ public class InterstitialManager {
     public void loadAd() {
         if (App.getInstance().isSubscribed() || interstitialAd != null || loading) return;
         loading = true;
-        InterstitialAd.load(context, AD_UNIT_ID, new AdRequest.Builder().build(),
+        InterstitialAd.load(App.getAppContext(), AD_UNIT_ID, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override public void onAdLoaded(@NonNull InterstitialAd ad) {
                         interstitialAd = ad;

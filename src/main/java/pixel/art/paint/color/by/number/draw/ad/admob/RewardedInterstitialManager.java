@@ -23,21 +23,16 @@ import pixel.art.paint.color.by.number.draw.ad.AdCoordinator;
 public class RewardedInterstitialManager {
     private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/6666666666";
     private static RewardedInterstitialManager instance;
-    private final Context context;
     private WeakReference<Activity> activity = new WeakReference<>(null);
     private RewardedInterstitialAd rewardedAd;
     private boolean loading = false;
-
-    private RewardedInterstitialManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     /**
      * An activity passed here is the one showAd() shows on.
      */
     public static synchronized RewardedInterstitialManager getInstance(Context context) {
         if (instance == null) {
-            instance = new RewardedInterstitialManager(context);
+            instance = new RewardedInterstitialManager();
         }
         if (context instanceof Activity) {
             instance.activity = new WeakReference<>((Activity) context);
@@ -53,7 +48,7 @@ public class RewardedInterstitialManager {
         if (App.getInstance().isSubscribed() || rewardedAd != null || loading
                 || !App.getInstance().shouldShowRewardAd()) return;
         loading = true;
-        RewardedInterstitialAd.load(context, AD_UNIT_ID, new AdRequest.Builder().build(),
+        RewardedInterstitialAd.load(App.getAppContext(), AD_UNIT_ID, new AdRequest.Builder().build(),
                 new RewardedInterstitialAdLoadCallback() {
                     @Override public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
                         rewardedAd = ad;

@@ -1,0 +1,174 @@
+package pixel.art.paint.color.by.number.draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static pixel.art.paint.color.by.number.draw.StartAndAdsTest.back;
+import static pixel.art.paint.color.by.number.draw.StartAndAdsTest.idle;
+import static pixel.art.paint.color.by.number.draw.StartAndAdsTest.nextStarted;
+
+import android.app.Dialog;
+import android.graphics.Paint;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.lzy.okgo.OkGo;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Currency;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import pixel.art.paint.color.by.number.draw.activity.AboutActivity;
+import pixel.art.paint.color.by.number.draw.activity.PayActivity;
+import pixel.art.paint.color.by.number.draw.billing.BillingManager;
+import pixel.art.paint.color.by.number.draw.billing.PurchaseResultEvent;
+import pixel.art.paint.color.by.number.draw.billing.PurchaseSuccessEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private final List<String> results = new ArrayList<>();
+
+    @Subscribe public void onResult(PurchaseResultEvent event) { results.add(event.type + ":" + event.status); }
+
+    @After public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        BillingClient.testClearPurchases();
+    }
+
+    static String string(int id) {
+        return App.getAppContext().getString(id);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Points the app's HTTP client at the server for the code's *.example hosts. */
+    static void route(MockWebServer server) {
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder()
+                .addInterceptor(chain -> {
+                    HttpUrl url = chain.request().url();
+                    if (url.host().endsWith(".example")) {
+                        url = url.newBuilder().host(server.getHostName()).port(server.getPort()).build();
+                    }
+                    return chain.proceed(chain.request().newBuilder().url(url).build());
+                }).build());
+    }
+
+    @Test public void payOfferOnceAfterADayThenWeeklyForNonSubscribers() {
+        idle(0);
+        PayActivity.showPay();
+        assertNull(nextStarted());
+        back("key_show_pay_1_day", 24 * 60);
+        PayActivity.showPay();
+        assertEquals(PayActivity.class.getName(), nextStarted());
+        assertNull(nextStarted());
+        back("key_show_pay_1_day", 24 * 60);
+        PayActivity.showPay();
+        assertNull(nextStarted());
+        back("key_show_pay_7_day", 7 * 24 * 60);
+        PayActivity.showPay();
+        assertEquals(PayActivity.class.getName(), nextStarted());
+        back("key_show_pay_7_day", 7 * 24 * 60);
+        App.getInstance().setSubscribed(true);
+        PayActivity.showPay();
+        assertNull(nextStarted());
+    }
+
+    @Test public void payScreen() {
+        EventBus.getDefault().register(this);
+        idle(0);
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        idle(0);
+        assertEquals("$2.99", ((TextView) pay.findViewById(R.id.price1)).getText().toString());
+        assertEquals("$19.99", ((TextView) pay.findViewById(R.id.price2)).getText().toString());
+        TextView yearAtMonthly = pay.findViewById(R.id.price2_discount);
+        assertEquals(Currency.getInstance("USD").getSymbol() + 2.99f * 12, yearAtMonthly.getText().toString());
+        assertTrue((yearAtMonthly.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertTrue(pay.findViewById(R.id.sub2).isSelected());
+        pay.findViewById(R.id.sub1).performClick();
+        assertTrue(pay.findViewById(R.id.sub1).isSelected());
+        assertFalse(pay.findViewById(R.id.sub2).isSelected());
+        // the store ends the flow unpaid
+        pay.findViewById(R.id.pay).performClick();
+        idle(0);
+        assertEquals(List.of(BillingManager.TYPE_PURCHASE + ":0"), results);
+        assertFalse(App.getInstance().isSubscribed());
+        // restore: no history; again within the minute: refused
+        pay.findViewById(R.id.restore).performClick();
+        idle(0);
+        assertEquals(string(R.string.no_history_purchase), ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.restore).performClick();
+        idle(0);
+        assertEquals(string(R.string.not_purchase_1min), ShadowToast.getTextOfLatestToast());
+        EventBus.getDefault().post(new PurchaseSuccessEvent());
+        Dialog success = ShadowDialog.getLatestDialog();
+        assertTrue(success.isShowing());
+        success.findViewById(R.id.got_it).performClick();
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test public void notSupportedDialogWhenBillingIsUnavailable() {
+        BillingManager.init(); // a new client, not connected yet
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class).create().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test public void restoreAppliesTheOrderServersAnswer() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(500));
+            server.enqueue(new MockResponse().setBody("{\"status\":0}"));
+            server.enqueue(new MockResponse().setBody("{\"status\":1}"));
+            server.start();
+            route(server);
+            BillingClient.testAddPurchase(new Purchase(
+                    "{\"productId\":\"tap_coloring_year\",\"purchaseToken\":\"t1\"}", "sig"));
+            idle(0);
+            PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+            // no answer: nothing changes
+            App.getInstance().setSubscribed(true);
+            pay.findViewById(R.id.restore).performClick();
+            waitFor(() -> string(R.string.no_history_purchase).equals(ShadowToast.getTextOfLatestToast()));
+            RecordedRequest request = server.takeRequest();
+            assertEquals("history", request.getRequestUrl().queryParameter("type"));
+            assertEquals("tap_coloring_year:t1", request.getRequestUrl().queryParameter("data"));
+            assertTrue(App.getInstance().isSubscribed());
+            // not valid: unsubscribed
+            back("key_sub_restore_duration", 1);
+            pay.findViewById(R.id.restore).performClick();
+            waitFor(() -> string(R.string.not_purchase).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(App.getInstance().isSubscribed());
+            // valid: subscribed, the about screen shows the badge
+            back("key_sub_restore_duration", 1);
+            pay.findViewById(R.id.restore).performClick();
+            waitFor(() -> string(R.string.purchase_success_restore).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(App.getInstance().isSubscribed());
+            assertEquals(AboutActivity.class.getName(), nextStarted());
+            assertTrue(pay.isFinishing());
+        }
+    }
+}
