@@ -255,24 +255,25 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
   }
 
   private void showNotSupportDlg() {
-    MaterialDialog.Builder builder = new MaterialDialog.Builder(this).g(
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(this).title(
         R.string.subscription)
-        .v(R.string.google_service_not_available)
-        .a(false)
-        .e(false)
+        .content(R.string.google_service_not_available)
+        .positiveText(android.R.string.ok)
+        .cancelable(false)
+        .canceledOnTouchOutside(false)
         .callback(new MaterialDialog.ButtonCallback() {
-                                      @Override public void b(MaterialDialog dialog) {
-                                        super.b(dialog);
+                                      @Override public void onNegative(MaterialDialog dialog) {
+                                        super.onNegative(dialog);
                                       }
 
-                                      @Override public void d(MaterialDialog dialog) {
-                                        super.d(dialog);
+                                      @Override public void onPositive(MaterialDialog dialog) {
+                                        super.onPositive(dialog);
                                         dialog.dismiss();
                                         finish();
                                       }
                                     }
         );
-    builder.c().show();
+    builder.build().show();
   }
 
   public static void showPay() {
@@ -360,9 +361,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
   private void showSuccessDialog() {
     RelativeLayout dialogView = (RelativeLayout) LayoutInflater.from(App.getAppContext()).inflate(R.layout.layout_sub_success, null);
     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-    builder.b(App.getAppContext().getResources().getColor(R.color.transparent));
+    builder.backgroundColor(App.getAppContext().getResources().getColor(R.color.transparent));
     builder.customView(dialogView, false);
-    final MaterialDialog dialog = builder.c();
+    final MaterialDialog dialog = builder.build();
 
     TextView got_it = dialogView.findViewById(R.id.got_it);
     got_it.setOnClickListener(new View.OnClickListener() {
