@@ -1,0 +1,84 @@
+// Stand-in for Google Play Billing's Purchase (com.android.billingclient.api): a purchase read from
+// its JSON (orderId, packageName, productId or productIds, purchaseTime, purchaseState 0 = purchased,
+// purchaseToken, acknowledged, autoRenewing). Only a test's BillingClient.testAddPurchase puts one in the store.
+package com.android.billingclient.api;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Purchase {
+    private final String originalJson;
+    private final String signature;
+    private final JSONObject json;
+
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        this.originalJson = jsonPurchaseInfo;
+        this.signature = signature;
+        this.json = new JSONObject(jsonPurchaseInfo);
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public String getOrderId() {
+        return json.optString("orderId", null);
+    }
+
+    public String getPackageName() {
+        return json.optString("packageName", null);
+    }
+
+    public List<String> getProducts() {
+        return productsOf(json);
+    }
+
+    public long getPurchaseTime() {
+        return json.optLong("purchaseTime");
+    }
+
+    public String getPurchaseToken() {
+        return json.optString("purchaseToken", json.optString("token", null));
+    }
+
+    public int getPurchaseState() {
+        return json.optInt("purchaseState", 0) == 0 ? PurchaseState.PURCHASED : PurchaseState.PENDING;
+    }
+
+    public boolean isAcknowledged() {
+        return json.optBoolean("acknowledged", false);
+    }
+
+    public boolean isAutoRenewing() {
+        return json.optBoolean("autoRenewing", false);
+    }
+
+    public int getQuantity() {
+        return json.optInt("quantity", 1);
+    }
+
+    static List<String> productsOf(JSONObject json) {
+        List<String> products = new ArrayList<>();
+        JSONArray ids = json.optJSONArray("productIds");
+        if (ids != null) {
+            for (int i = 0; i < ids.length(); i++) products.add(ids.optString(i));
+        } else if (json.has("productId")) {
+            products.add(json.optString("productId"));
+        }
+        return products;
+    }
+
+    public static final class PurchaseState {
+        public static final int UNSPECIFIED_STATE = 0;
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+    }
+}
