@@ -1,0 +1,20 @@
+// Stand-in for AdMob's RewardItem (com.google.android.gms.ads.rewarded).
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    RewardItem DEFAULT_REWARD = new RewardItem() {
+        @Override
+        public int getAmount() {
+            return 1;
+        }
+
+        @Override
+        public String getType() {
+            return "reward";
+        }
+    };
+
+    int getAmount();
+
+    String getType();
+}

@@ -1,0 +1,29 @@
+// Stand-in for AdMob's RewardedInterstitialAd (com.google.android.gms.ads.rewardedinterstitial):
+// loads at once; see FullScreenAd.
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public class RewardedInterstitialAd extends FullScreenAd {
+    private RewardedInterstitialAd(String adUnitId) {
+        super(adUnitId);
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback callback) {
+        deliverLoaded(callback, new RewardedInterstitialAd(adUnitId));
+    }
+
+    public RewardItem getRewardItem() {
+        return RewardItem.DEFAULT_REWARD;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        showAd(activity, getRewardItem(), listener);
+    }
+}
