@@ -1,0 +1,5 @@
+package pixel.art.paint.color.by.number.draw.g;
+
+/** Posted when the tips count has changed. */
+public class g {
+}
