@@ -14,9 +14,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.CookieJarImpl;
-import com.lzy.okgo.cookie.b.b_2;
+import com.lzy.okgo.cookie.store.SPCookieStore;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.tencent.mmkv.MMKV;
 import com.tradplus.ads.open.TradPlusSdk;
@@ -31,7 +32,7 @@ import pixel.art.paint.color.by.number.draw.ad.AdTimer;
 import pixel.art.paint.color.by.number.draw.bean.BannerInfo;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
-import pixel.art.paint.color.by.number.draw.startup.BillingManager;
+import pixel.art.paint.color.by.number.draw.billing.BillingManager;
 
 /**
  * Application entry point. onCreate fills instance and appContext, so getInstance and getContext
@@ -49,6 +50,8 @@ public class App extends Application {
     public BannerInfo banner;
     public boolean subscribed = false;
     public boolean adInitialized = false;
+    /** Debug switch that the paint screen's green-point button turns on and off. */
+    public boolean showGreenPoint = false;
     private boolean pendingRate = false;
 
     public static Context getContext() {
@@ -64,6 +67,13 @@ public class App extends Application {
 
     public static App getInstance() {
         return instance;
+    }
+
+    /**
+     * Ads are loaded and shown once the ad SDK has finished starting, and never for a subscriber.
+     */
+    public boolean canShowAd() {
+        return adInitialized && !isSubscribed();
     }
 
     public boolean isTestDevice() {
@@ -235,14 +245,14 @@ public class App extends Application {
         loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);
         loggingInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(loggingInterceptor);
-        builder.cookieJar(new CookieJarImpl(new b_2(this)));
+        builder.cookieJar(new CookieJarImpl(new SPCookieStore(this)));
         // initialize the shared HTTP client
-        d.c.a.a.i()
-                .l(this)
-                .o(builder.build())
-                .m(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .n(-1L)
-                .p(3);
+        OkGo.getInstance()
+                .init(this)
+                .setOkHttpClient(builder.build())
+                .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .setCacheTime(-1L)
+                .setRetryCount(3);
 
         BillingManager.init();
 
@@ -265,16 +275,16 @@ public class App extends Application {
 
     private void setupFirebaseTopics() {
         try {
-            FirebaseMessaging.getInstance().C(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
             // The subscription flag is read once at start. The two branches pass the same topic
             // names in swapped roles. Exceptions are dropped so messaging errors cannot stop
             // startup.
             if (App.getInstance().isSubscribed()) {
-                FirebaseMessaging.getInstance().J("tapcoloring_normal");
-                FirebaseMessaging.getInstance().G("tapcoloring_sub");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("tapcoloring_normal");
+                FirebaseMessaging.getInstance().subscribeToTopic("tapcoloring_sub");
             } else {
-                FirebaseMessaging.getInstance().J("tapcoloring_sub");
-                FirebaseMessaging.getInstance().G("tapcoloring_normal");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("tapcoloring_sub");
+                FirebaseMessaging.getInstance().subscribeToTopic("tapcoloring_normal");
             }
         } catch (Exception e) {
         }
@@ -314,7 +324,7 @@ public class App extends Application {
      * Directories are created only when absent. The result of mkdirs is not checked.
      */
     private void initStorage() {
-        MMKV.o(getFilesDir().getAbsolutePath() + "/TapColoring");
+        MMKV.initialize(getFilesDir().getAbsolutePath() + "/TapColoring");
 
         File dcim = new File(StoragePaths.getDcimPath());
         if (!dcim.exists()) {
@@ -326,7 +336,7 @@ public class App extends Application {
         }
         File nomedia = new File(StoragePaths.getNoMediaPath());
         if (!nomedia.exists()) {
-            cash.mkdirs();
+            nomedia.mkdirs();
         }
     }
 

@@ -1,5 +1,5 @@
 package pixel.art.paint.color.by.number.draw.g;
 
-/** Posted when the tips count has changed. */
+/** Asks the paint screen to refresh its tips count. */
 public class g {
 }
