@@ -2,7 +2,7 @@ package pixel.art.paint.color.by.number.draw.bean;
 
 import android.graphics.Path;
 
-/** A region as the result window draws it: a its outline, b its colour ("#RRGGBB"). */
+/** A shape as the result window draws it (an outline or a region): a its path, b its colour ("#RRGGBB"). */
 public class b_2 {
     public Path a;
     public String b;
