@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.lzy.okgo.OkGo;
 
 import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -37,16 +40,22 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pixel.art.paint.color.by.number.draw.activity.AboutActivity;
+import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
 import pixel.art.paint.color.by.number.draw.billing.BillingManager;
 import pixel.art.paint.color.by.number.draw.billing.PurchaseResultEvent;
 import pixel.art.paint.color.by.number.draw.billing.PurchaseSuccessEvent;
+import pixel.art.paint.color.by.number.draw.billing.SubscriptionChangedEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private final List<String> results = new ArrayList<>();
 
+    private int changed;
+
     @Subscribe public void onResult(PurchaseResultEvent event) { results.add(event.type + ":" + event.status); }
+
+    @Subscribe public void onChanged(SubscriptionChangedEvent event) { changed++; }
 
     @After public void tearDown() {
         EventBus.getDefault().unregister(this);
@@ -169,6 +178,47 @@ public class PayTest {
             assertTrue(App.getInstance().isSubscribed());
             assertEquals(AboutActivity.class.getName(), nextStarted());
             assertTrue(pay.isFinishing());
+        }
+    }
+    @Test public void homeSyncSendsPurchasesAtMostEveryTwoDaysElseChecksTheHistory() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            List<String> orders = new ArrayList<>();
+            server.setDispatcher(new Dispatcher() {
+                @Override public MockResponse dispatch(RecordedRequest request) {
+                    if (!request.getPath().contains("OrderServlet")) return new MockResponse().setResponseCode(404);
+                    orders.add(request.getRequestUrl().queryParameter("type") + " " + request.getRequestUrl().queryParameter("data"));
+                    return new MockResponse().setBody("{\"status\":1}");
+                }
+            });
+            server.start();
+            route(server);
+            EventBus.getDefault().register(this);
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "pixel.art.paint.color.by.number.draw.firebaseinitprovider");
+            BillingClient.testAddPurchase(new Purchase(
+                    "{\"productId\":\"tap_coloring_month\",\"purchaseToken\":\"t2\"}", "sig"));
+            idle(0);
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            waitFor(() -> App.getInstance().isSubscribed());
+            assertEquals(List.of("check tap_coloring_month:t2"), orders);
+            List<Boolean> acknowledged = new ArrayList<>();
+            BillingManager.getInstance().queryPurchases(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+                    (result, list) -> acknowledged.add(list.get(0).isAcknowledged()));
+            idle(0);
+            assertEquals(List.of(true), acknowledged);
+            // within two days: not sent again
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            idle(0);
+            Thread.sleep(200);
+            idle(0);
+            assertEquals(1, orders.size());
+            // no purchase left but flagged subscribed: no history, so unsubscribed
+            BillingClient.testClearPurchases();
+            results.clear();
+            changed = 0;
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            idle(0);
+            assertFalse(App.getInstance().isSubscribed());
+            assertEquals(1, changed);
         }
     }
 }

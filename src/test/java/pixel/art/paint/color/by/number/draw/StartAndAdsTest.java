@@ -14,7 +14,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.widget.RelativeLayout;
+import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 
@@ -37,7 +37,6 @@ import java.util.List;
 import pixel.art.paint.color.by.number.draw.activity.AboutActivity;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
 import pixel.art.paint.color.by.number.draw.ad.AdCoordinator;
-import pixel.art.paint.color.by.number.draw.ad.BannerAdManager;
 import pixel.art.paint.color.by.number.draw.ad.FullAdManager;
 import pixel.art.paint.color.by.number.draw.ad.admob.AppOpenAdManager;
 import pixel.art.paint.color.by.number.draw.ad.admob.RewardedInterstitialManager;
@@ -152,15 +151,17 @@ public class StartAndAdsTest {
         assertFalse(full.canShowFullAd(activity));
     }
 
-    @Test public void bannerOnlyForNonSubscribers() {
-        Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        RelativeLayout container = new RelativeLayout(activity);
-        BannerAdManager.getInstance().initBanner(activity, container);
-        assertTrue(container.getChildAt(0) instanceof AdView);
+    static ColorPaintActivity openPaint() {
+        ColorPaintActivity.startActivity("svglocal/tc_000004981.svg", "tc_000004981", true, false);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(ColorPaintActivity.class, intent).setup().get();
+    }
+
+    @Test public void bannerOnThePaintScreenForNonSubscribersOnly() {
+        ViewGroup banner = openPaint().findViewById(R.id.banner_container);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
         App.getInstance().setSubscribed(true);
-        RelativeLayout other = new RelativeLayout(activity);
-        BannerAdManager.getInstance().initBanner(activity, other);
-        assertEquals(0, other.getChildCount());
+        assertEquals(0, ((ViewGroup) openPaint().findViewById(R.id.banner_container)).getChildCount());
     }
 
     @Test public void splashPublicCalls() throws Exception {
