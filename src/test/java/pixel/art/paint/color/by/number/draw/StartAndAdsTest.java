@@ -40,6 +40,7 @@ import pixel.art.paint.color.by.number.draw.ad.AdCoordinator;
 import pixel.art.paint.color.by.number.draw.ad.FullAdManager;
 import pixel.art.paint.color.by.number.draw.ad.admob.AppOpenAdManager;
 import pixel.art.paint.color.by.number.draw.ad.admob.RewardedInterstitialManager;
+import pixel.art.paint.color.by.number.draw.billing.BillingManager;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
 import pixel.art.paint.color.by.number.draw.g.h;
 import pixel.art.paint.color.by.number.draw.g.m;
@@ -73,6 +74,8 @@ public class StartAndAdsTest {
     @Test public void startOpensHomeByTimerOrWhenTheAppOpenAdCloses() {
         assertTrue(new File(StoragePaths.getDcimPath()).isDirectory());
         assertTrue(new File(StoragePaths.getCachePath()).isDirectory());
+        idle(0);
+        assertTrue(BillingManager.isPayAvailable());
         // a subscriber gets no app-open ad: the 7 s timer opens home
         App.getInstance().setSubscribed(true);
         ActivityController<SplashActivity> timed = Robolectric.buildActivity(SplashActivity.class).setup();
