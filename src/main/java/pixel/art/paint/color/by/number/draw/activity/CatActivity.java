@@ -21,7 +21,7 @@ import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
 import pixel.art.paint.color.by.number.draw.fragment.ColorCatListFragment;
-import pixel.art.paint.color.by.number.draw.util.Analytics;
+import pixel.art.paint.color.by.number.draw.common.Analytics;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -47,8 +47,8 @@ public class CatActivity extends BaseActivity implements EasyPermissions.Permiss
       mViewPager = findViewById(R.id.view_pager);
       String url = App.getInstance().banner.suburl;
       if (TextUtils.isEmpty(url)) url = App.getInstance().banner.url;
-      Glide.with(this).load(url).c()
-          .Q(R.drawable.default_banner)
+      Glide.with(this).load(url).centerCrop()
+          .placeholder(R.drawable.default_banner)
           .into(mImageBanner);
 
       ColorCatListFragment f = new ColorCatListFragment();

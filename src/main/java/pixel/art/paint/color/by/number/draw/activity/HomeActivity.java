@@ -82,9 +82,9 @@ import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.bean.PageListInfo;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
 import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
-import pixel.art.paint.color.by.number.draw.startup.BillingManager;
-import pixel.art.paint.color.by.number.draw.startup.OrderSubmitter;
-import pixel.art.paint.color.by.number.draw.startup.SubscriptionChangedEvent;
+import pixel.art.paint.color.by.number.draw.billing.BillingManager;
+import pixel.art.paint.color.by.number.draw.billing.OrderSubmitter;
+import pixel.art.paint.color.by.number.draw.billing.SubscriptionChangedEvent;
 import pixel.art.paint.color.by.number.draw.event.BannerRefreshEvent;
 import pixel.art.paint.color.by.number.draw.event.PageListChangedEvent;
 import pixel.art.paint.color.by.number.draw.fragment.DailyFragment;
@@ -229,7 +229,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             try {
                 String packageName = App.getAppContext().getPackageName();
                 String gMarketUri = "https://play.google.com/store/apps/details?id=" + packageName;
-                if(!ActivityNav.openInMarket(App.getAppContext(), gMarketUri))
+                if(!ActivityNav.openMarket(App.getAppContext(), gMarketUri))
                     ActivityNav.openUrl(App.getAppContext(), gMarketUri);
             }
             catch (Exception ex) {
@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         mCheckTask = new DataLoadTask();
         mCheckTask.execute();
 
-        FirebaseMessaging.f().i()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
@@ -361,7 +361,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                             b_2.b("AppLog", " syncSubStatus history list size ==>>" + list);
                             App.getInstance().setSubscribed(false);
                             SubscriptionChangedEvent evt = new SubscriptionChangedEvent();
-                            EventBus.c().k(evt);
+                            EventBus.getDefault().post(evt);
                         }
                     }
                 });
@@ -432,7 +432,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     && CatRepository.getInstance().getLocalList().size() > 0) {
                 initTabAndPager();
                 PageListChangedEvent evt = new PageListChangedEvent();
-                EventBus.c().k(evt);
+                EventBus.getDefault().post(evt);
             }
 
             String token = App.getInstance().readString("key_image_list_token", "");
@@ -469,8 +469,8 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                         @Override
                         public void onError(com.lzy.okgo.model.Response<PageListInfo> response) {
-                            b_2.b("AppLog", " request onError==>>" + response.b() + " response.message==" + response.h() + " getException==" + response.d().getMessage());
-                            if (response.g()) {
+                            b_2.b("AppLog", " request onError==>>" + response.code() + " response.message==" + response.message() + " getException==" + response.getException().getMessage());
+                            if (response.isFromCache()) {
                                 App.getInstance().writeString("key_image_list_cache", "");
                             }
                             else{
@@ -498,14 +498,14 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                         @Override
                         public void onCacheSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
-                            b_2.b("AppLog", " request onCacheSuccess==>>" + (response.a() == null?null:response.a().content.size()) + " cost==>>" + (System.currentTimeMillis() - startTime) );
-                            if (response.a() != null) {
-                                PageListInfo listInfo = response.a();
+                            b_2.b("AppLog", " request onCacheSuccess==>>" + (response.body() == null?null:response.body().content.size()) + " cost==>>" + (System.currentTimeMillis() - startTime) );
+                            if (response.body() != null) {
+                                PageListInfo listInfo = response.body();
                                 if(listInfo.content != null) {
                                     CatRepository.getInstance().setOnlineList(listInfo.content);
 
                                     PageListChangedEvent evt = new PageListChangedEvent();
-                                    EventBus.c().k(evt);
+                                    EventBus.getDefault().post(evt);
                                 }
                                 int  upversion = listInfo.isUpdate;
                                 checkUpdate(upversion);
@@ -516,11 +516,11 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
-                            b_2.b("AppLog", " request onSuccess==>>" + (response.a() == null?null:response.a().content.size()) + " cost==" + (System.currentTimeMillis() - startTime) );
+                            b_2.b("AppLog", " request onSuccess==>>" + (response.body() == null?null:response.body().content.size()) + " cost==" + (System.currentTimeMillis() - startTime) );
                             Analytics.logEvent(App.getAppContext(), "get_list_succ");
 
-                            if (response.a() != null) {
-                                PageListInfo listInfo = response.a();
+                            if (response.body() != null) {
+                                PageListInfo listInfo = response.body();
                                 String token = listInfo.token;
                                 if(!TextUtils.isEmpty(token))
                                     App.getInstance().writeString("key_image_list_token", token);
@@ -529,10 +529,10 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                                     CatRepository.getInstance().setOnlineList(listInfo.content);
 
                                     PageListChangedEvent evt = new PageListChangedEvent();
-                                    EventBus.c().k(evt);
+                                    EventBus.getDefault().post(evt);
 
                                     BannerRefreshEvent evtbr = new BannerRefreshEvent();
-                                    EventBus.c().k(evtbr);
+                                    EventBus.getDefault().post(evtbr);
                                 }
 
                                 int  upversion = listInfo.isUpdate;
@@ -552,7 +552,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 ArrayList<LocalPageInfo> localListInfo;
                 List<PageInfo> contentInfoList = new ArrayList<>();
                 Type listType = new TypeToken<ArrayList<LocalPageInfo>>() {
-                }.e();
+                }.getType();
                 Gson gson = new Gson();
                 localListInfo = gson.fromJson(localData, listType);
 
@@ -801,7 +801,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.Builder(this).a().e();
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 

@@ -138,7 +138,7 @@ public class ImageListFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 注册（订阅）事件总线
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ImageListFragment extends BaseFragment {
         super.onDestroy();
 
         // 反注册（取消订阅）事件总线
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Receives this fragment, the same object passed to tag(this) in getData.
         d.c.a.a.i().a(this);
     }
@@ -243,25 +243,25 @@ public class ImageListFragment extends BaseFragment {
                 execute(new d.c.a.c.b_2<BannerListInfo>() {
 
                     @Override
-                    public void a(Progress progress) {
+                    public void uploadProgress(Progress progress) {
 
                     }
 
                     @Override
-                    public void b(com.lzy.okgo.model.Response<BannerListInfo> response) {
-                        b_2.b("devlog", "banner request onError==>>" + response.b() + " response.message==" + response.h() + " getException==" + response.d().getMessage());
+                    public void onError(com.lzy.okgo.model.Response<BannerListInfo> response) {
+                        b_2.b("devlog", "banner request onError==>>" + response.code() + " response.message==" + response.message() + " getException==" + response.getException().getMessage());
                         // When g() holds, the saved token is cleared, so the next request sends an
                         // empty token.
-                        if (response.g()) {
+                        if (response.isFromCache()) {
                             App.getInstance().writeString("key_image_banner_list_token", "");
                         }
                     }
 
                     @Override
-                    public void c(com.lzy.okgo.model.Response<BannerListInfo> response) {
-                        b_2.b("devlog", "banner request onSuccess==>>" + ((response.a() == null || response.a().content == null) ? null : response.a().content.size()) + " cost==" + (System.currentTimeMillis() - startTime));
-                        if (response.a() != null) {
-                            BannerListInfo bannerListInfo = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<BannerListInfo> response) {
+                        b_2.b("devlog", "banner request onSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()) + " cost==" + (System.currentTimeMillis() - startTime));
+                        if (response.body() != null) {
+                            BannerListInfo bannerListInfo = response.body();
                             String token = bannerListInfo.token;
                             if (bannerListInfo.content != null) {
                                 //更新主页Banner
@@ -276,16 +276,16 @@ public class ImageListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(Request<BannerListInfo, ? extends Request> request) {
+                    public void onStart(Request<BannerListInfo, ? extends Request> request) {
                     }
 
                     @Override
-                    public void e(Progress progress) {
+                    public void downloadProgress(Progress progress) {
 
                     }
 
                     @Override
-                    public BannerListInfo f(Response response) throws Throwable {
+                    public BannerListInfo convertResponse(Response response) throws Throwable {
                         try {
                             if (response != null) {
                                 if (response.body() == null) {
@@ -303,10 +303,10 @@ public class ImageListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void g(com.lzy.okgo.model.Response<BannerListInfo> response) {
-                        b_2.b("devlog", "banner request onCacheSuccess==>>" + ((response.a() == null || response.a().content == null) ? null : response.a().content.size()));
-                        if (response.a() != null) {
-                            ArrayList<BannerInfo> arrayList = response.a().content;
+                    public void onCacheSuccess(com.lzy.okgo.model.Response<BannerListInfo> response) {
+                        b_2.b("devlog", "banner request onCacheSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()));
+                        if (response.body() != null) {
+                            ArrayList<BannerInfo> arrayList = response.body().content;
                             if (arrayList != null) {
                                 //更新主页Banner
                                 updateBannerList(arrayList);
@@ -581,7 +581,7 @@ public class ImageListFragment extends BaseFragment {
                                 View rlBg = (RelativeLayout) view.findViewById(R.id.image_daily_bg);
                                 rlBg.setVisibility(View.VISIBLE);
                                 ImageView imageView = (ImageView) view.findViewById(R.id.image);
-                                Glide.with(ImageListFragment.this).load(R.drawable.banner_new).c().into(imageView);
+                                Glide.with(ImageListFragment.this).load(R.drawable.banner_new).centerCrop().into(imageView);
 
                                 final ImageView imageDPIcon = (ImageView) view.findViewById(R.id.image_daily_icon);
                                 final TextView tvTitle = (TextView) view.findViewById(R.id.tv_daily_title);
@@ -597,7 +597,7 @@ public class ImageListFragment extends BaseFragment {
                             View rlBg = (RelativeLayout) view.findViewById(R.id.image_daily_bg);
                             rlBg.setVisibility(View.GONE);
                             ImageView imageView = (ImageView) view.findViewById(R.id.image);
-                            Glide.with(ImageListFragment.this).load(item.url).c().Q(item.imageRes).into(imageView);
+                            Glide.with(ImageListFragment.this).load(item.url).centerCrop().placeholder(item.imageRes).into(imageView);
                         }
                     }
                 });
@@ -830,7 +830,7 @@ public class ImageListFragment extends BaseFragment {
             public void loadBanner(XBanner banner, Object model, View view, int position) {
                 BannerItem item = items.get(position);
                 ImageView imageView = (ImageView) view.findViewById(R.id.image);
-                Glide.with(ImageListFragment.this).load(item.url).c().Q(item.imageRes).into(imageView);
+                Glide.with(ImageListFragment.this).load(item.url).centerCrop().placeholder(item.imageRes).into(imageView);
             }
         });
 

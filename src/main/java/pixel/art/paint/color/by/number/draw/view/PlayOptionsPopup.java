@@ -67,7 +67,7 @@ public class PlayOptionsPopup extends BasePopup {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 PlayOptionsPopup.this.dismiss();
-                ActivityNav.startActivity(App.getAppContext(), PayActivity.class);
+                ActivityNav.start(App.getAppContext(), PayActivity.class);
             }
         });
         // Tapping empty areas of the content closes the popup. Taps on the option views are

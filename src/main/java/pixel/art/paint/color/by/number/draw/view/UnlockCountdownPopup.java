@@ -195,7 +195,7 @@ public class UnlockCountdownPopup extends BasePopup {
                     try {
                         // Subscribers get a toast instead of the purchase screen.
                         if (!App.getInstance().isSubscribed()) {
-                            ActivityNav.startActivity(App.getAppContext(), PayActivity.class);
+                            ActivityNav.start(App.getAppContext(), PayActivity.class);
                             Analytics.logEvent(App.getAppContext(), "reward_unlock_vip");
                         } else {
                             ToastUtil.getInstance().show(App.getAppContext(), App.getAppContext().getResources().getString(2131886479), 1500);
