@@ -52,9 +52,9 @@ import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.request.base.Request;
 import com.pixplicity.sharp.b_2;
 
-import network.http.client.HttpClient;
+import com.lzy.okgo.OkGo;
 import network.http.client.callback.JsonCallback;
-import network.http.client.cache.CacheStore;
+import com.lzy.okgo.db.CacheManager;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
     protected void onDestroy() {
         super.onDestroy();
         //清除对当前activity的请求
-        HttpClient.getInstance().cancelTag(this);
+        OkGo.getInstance().cancelTag(this);
 
         if (mExitDialog != null && mExitDialog.isShowing()) {
             mExitDialog.dismiss();
@@ -380,7 +380,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             FixListInfo listInfo = null;
 
             try{
-                CacheEntity<FixListInfo> cacheEntity = CacheStore.getInstance().get("key_image_fix_list_cache", FixListInfo.class);
+                CacheEntity<FixListInfo> cacheEntity = CacheManager.getInstance().get("key_image_fix_list_cache", FixListInfo.class);
                 listInfo = cacheEntity.getData();
                 b_2.b("AppLog", "fix request listInfo==" + listInfo + " cacheEntity" + cacheEntity);
             }
@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             }
 
             if(listInfo == null)
-                CacheStore.getInstance().remove("key_image_fix_list_cache");
+                CacheManager.getInstance().remove("key_image_fix_list_cache");
 
             if(listInfo != null && listInfo.content != null){
                 CatRepository.getInstance().setFixList(listInfo.content);
@@ -441,7 +441,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
             Analytics.logEvent(App.getAppContext(), "get_list_request");
 
-            HttpClient.<PageListInfo>get("https://cdn.example/color/com/demo/web/servlet/JsonServlet")
+            OkGo.<PageListInfo>get("https://cdn.example/color/com/demo/web/servlet/JsonServlet")
                     .cacheKey("key_image_list_cache")
                     .params("token", token, null)
                     .params("debug", b_2.a? "1":"0", new boolean[0])

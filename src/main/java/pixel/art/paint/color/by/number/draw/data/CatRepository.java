@@ -51,7 +51,8 @@ public class CatRepository {
 
     /** Deletes the downloaded picture file, so it is fetched again. */
     public static void clearSvgFile(String name) {
-        new File(StoragePaths.getImageDir(), name + ".svg").delete();
+        new File(StoragePaths.getDownloadDir(), name + ".svg").delete();
+        new File(StoragePaths.getDownloadDir(), name + ".zip").delete();
     }
 
     public static void clearThumbFile(String name) {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
+import pixel.art.paint.color.by.number.draw.ad.AdCoordinator;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.common.ActivityNav;
 import pixel.art.paint.color.by.number.draw.common.BadgeImageLoader;
@@ -85,14 +86,15 @@ public class ColorCatListFragment extends BaseFragment {
         }
     }
 
-    private boolean isUnlockFor(PageInfo page) {
-        return App.getInstance().sessionCount == 0 && page != null && page.name.equals(App.getInstance().appTag);
+    private boolean isUnlockFor(PageInfo page, int adId) {
+        return App.getInstance().sessionCount == 0 && AdCoordinator.getInstance().adId == adId
+                && page != null && page.name.equals(App.getInstance().appTag);
     }
 
     /** The rewarded ad paid out: the page is unlocked. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.m event) {
-        if (isUnlockFor(mCurrentPageInfo)) {
+        if (isUnlockFor(mCurrentPageInfo, event.a)) {
             CatRepository.setUnlocked(mCurrentPageInfo.name, true);
         }
     }
@@ -101,7 +103,7 @@ public class ColorCatListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.h event) {
         PageInfo page = mCurrentPageInfo;
-        if (isUnlockFor(page) && CatRepository.isUnlocked(page.name)) {
+        if (isUnlockFor(page, event.a) && CatRepository.isUnlocked(page.name)) {
             mCurrentPageInfo = null;
             ColorPaintActivity.startActivity(page.imageUrl, page.name, page.isFromCache, false);
         }

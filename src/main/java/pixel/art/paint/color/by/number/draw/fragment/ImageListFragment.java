@@ -24,6 +24,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.base.Request;
 import com.pixplicity.sharp.b_2;
@@ -148,7 +150,7 @@ public class ImageListFragment extends BaseFragment {
         // 反注册（取消订阅）事件总线
         EventBus.getDefault().unregister(this);
         // Receives this fragment, the same object passed to tag(this) in getData.
-        d.c.a.a.i().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     /**
@@ -239,8 +241,8 @@ public class ImageListFragment extends BaseFragment {
         String token = App.getInstance().readString("key_image_banner_list_token", "");
         b_2.b("devlog", "banner request token==>>" + token);
         final long startTime = System.currentTimeMillis();
-        d.c.a.a.<BannerListInfo>b("https://api.example/app/web/servlet/BannerJsonServlet").cacheKey("key_image_banner_list_cache").params("token", token, null).params("debug", b_2.a ? "1" : "0").params("version", AppInfoHelper.getVersion(App.getAppContext()), null).tag(this).
-                execute(new d.c.a.c.b_2<BannerListInfo>() {
+        OkGo.<BannerListInfo>get("https://api.example/app/web/servlet/BannerJsonServlet").cacheKey("key_image_banner_list_cache").params("token", token, null).params("debug", b_2.a ? "1" : "0").params("version", AppInfoHelper.getVersion(App.getAppContext()), null).tag(this).
+                execute(new AbsCallback<BannerListInfo>() {
 
                     @Override
                     public void uploadProgress(Progress progress) {
