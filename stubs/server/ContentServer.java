@@ -1,5 +1,6 @@
 package server;
 
+import com.lzy.okgo.OkGo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -74,6 +75,12 @@ public class ContentServer {
 
     public int getPort() {
         return mHttp.getAddress().getPort();
+    }
+
+    /** Sends the app's HTTP client (the OkGo stand-in's) to this server. */
+    public ContentServer routeApp() {
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(interceptor()).build());
+        return this;
     }
 
     /** Rewrites requests for "*.example" hosts to this server (plain http), the path kept. */
