@@ -109,6 +109,7 @@ public class StartAndAdsTest {
 
     @Test public void rewardedShowsPostRewardThenCloseAndStopAtTheDailyLimit() {
         EventBus.getDefault().register(this);
+        assertTrue(App.getInstance().shouldShowRewardAd()); // the day's window starts
         Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         RewardedInterstitialManager rewarded = RewardedInterstitialManager.getInstance(activity);
         rewarded.loadAd();
