@@ -10,6 +10,7 @@ import android.app.Dialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lzy.okgo.db.CacheManager;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,8 +95,8 @@ public class HomeListsTest extends HomeTestBase {
         assertEquals("list-1", App.getInstance().readString("key_image_list_token", ""));
 
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor("second list request", () -> server.requests.stream().filter(r -> r.contains("JsonServlet")).count() == 2);
-        assertTrue(server.requests.stream().anyMatch(r -> r.contains("JsonServlet") && r.contains("token=list-1")));
+        waitFor("second list request", () -> server.requests.stream().filter(r -> r.contains("/JsonServlet")).count() == 2);
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("/JsonServlet") && r.contains("token=list-1")));
     }
 
     static PageInfo page(String name, int cat, int sequence, int saleType, boolean local) {
@@ -109,7 +111,7 @@ public class HomeListsTest extends HomeTestBase {
     }
 
     @Test
-    public void listsMergeByNameAndCategoriesFollowSequence() {
+    public void listsMergeByNameCategoriesFollowSequenceAndUnlocksOutliveRestart() {
         CatRepository repo = CatRepository.getInstance();
         repo.setLocalList(Arrays.asList(page("a", 2, 2, 0, true), page("b", 4, 1, 2, true)));
         repo.setOnlineList(Arrays.asList(page("a", 3, 1, 0, false), page("c", 3, 1, 1, false)));
@@ -118,5 +120,12 @@ public class HomeListsTest extends HomeTestBase {
         assertArrayEquals(new int[]{4, 3, 2}, repo.catOrder);
         assertEquals("c", names(repo.getCatPages(3)));
         assertEquals("b", names(repo.subscriberPages));
+
+        CatRepository.setUnlocked("c", true);
+        String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/TapColoring";
+        MMKV.initialize(dir + "-before");
+        MMKV.initialize(dir); // as after a restart: the store is read again from its folder
+        assertTrue(CatRepository.isUnlocked("c"));
+        assertFalse(CatRepository.isUnlocked("a"));
     }
 }

@@ -9,7 +9,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -20,6 +24,12 @@ import server.ContentServer;
 /** What the home tests share: the content server stand-in, waiting on the main looper, started screens. */
 abstract class HomeTestBase {
     ContentServer server;
+
+    /** The providers the phone starts from the manifest. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "pixel.art.paint.color.by.number.draw.firebaseinitprovider");
+    }
 
     void serve(File... dirs) throws Exception {
         server = ContentServer.start(dirs).routeApp();

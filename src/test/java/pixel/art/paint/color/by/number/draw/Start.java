@@ -11,6 +11,8 @@ import android.view.View;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ public class Start {
     public void run() throws Exception {
         ContentServer server = ContentServer.start().routeApp();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "pixel.art.paint.color.by.number.draw.lifecycle-process");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "pixel.art.paint.color.by.number.draw.firebaseinitprovider");
         Intent next = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
         for (int screen = 1; next != null && screen <= 5; screen++) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -152,25 +152,25 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
         mViewpager = findViewById(R.id.viewpager);
 
         mExitDialog = new MaterialDialog.Builder(this)
-                .g(R.string.don_exit_app)
-                .v(R.string.notes_exit_app)
-                .t(R.string.notes_exit_cancel)
-                .a(false)
-                .e(true)
+                .positiveText(R.string.don_exit_app)
+                .content(R.string.notes_exit_app)
+                .negativeText(R.string.notes_exit_cancel)
+                .cancelable(false)
+                .canceledOnTouchOutside(true)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         mExitDialog.dismiss();
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         finish();
                     }
                 })
-                .c();
+                .build();
     }
 
     @Override
@@ -217,15 +217,15 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
     private MaterialDialog.ButtonCallback mSkipDialogBtnListener = new MaterialDialog.ButtonCallback() {
         @Override
-        public void b(MaterialDialog dialog) {
-            super.b(dialog);
+        public void onNegative(MaterialDialog dialog) {
+            super.onNegative(dialog);
 
             mUpdateDialog.dismiss();
         }
 
         @Override
-        public void d(MaterialDialog dialog) {
-            super.d(dialog);
+        public void onPositive(MaterialDialog dialog) {
+            super.onPositive(dialog);
             try {
                 String packageName = App.getAppContext().getPackageName();
                 String gMarketUri = "https://play.google.com/store/apps/details?id=" + packageName;
@@ -257,13 +257,13 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 if(mShowUpdate)
                     return;
                 mUpdateDialog = new MaterialDialog.Builder(this)
-                        .g(R.string.don_update_app)
-                        .v(R.string.notes_update_app)
-                        .t(R.string.notes_exit_cancel)
-                        .a(false)
-                        .e(false)
+                        .positiveText(R.string.don_update_app)
+                        .content(R.string.notes_update_app)
+                        .negativeText(R.string.notes_exit_cancel)
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
                         .callback(mSkipDialogBtnListener)
-                        .c();
+                        .build();
 
                 showDialog(mUpdateDialog);
                 mShowUpdate = true;
@@ -297,9 +297,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
     private void syncSubStatus() {
         if(BillingManager.getInstance() != null) {
             QueryPurchasesParams queryPurchasesParams =
-                    QueryPurchasesParams.a()
+                    QueryPurchasesParams.newBuilder()
                             .setProductType(BillingClient.SkuType.SUBS)
-                            .a();
+                            .build();
             PurchasesResponseListener purchasesResponseListener = new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(
@@ -313,7 +313,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                     if(list != null && list.size() > 0) {
                         for (Purchase purchase : list) {
-                            if (!purchase.f()) {
+                            if (!purchase.isAcknowledged()) {
                                 BillingManager.getInstance().acknowledgePurchase(purchase, new AcknowledgePurchaseResponseListener() {
                                     @Override
                                     public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
@@ -351,13 +351,13 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     @Override
                     public void onPurchaseHistoryResponse(@NonNull BillingResult billingResult, @Nullable List<PurchaseHistoryRecord> list) {
 
-                        if(billingResult.b() == BillingClient.BillingResponseCode.OK
+                        if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                 && list != null && !list.isEmpty()) {
                             b_2.b("AppLog", " syncSubStatus history list size==>>" + list.size());
                             OrderSubmitter oderSubmitter = new OrderSubmitter(App.getAppContext(), "http://orders.example:8080/color/com/demo/web/servlet/OrderServlet");
                             oderSubmitter.submitHistory(list);
                         }
-                        else if(billingResult.b() == BillingClient.BillingResponseCode.OK){
+                        else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                             b_2.b("AppLog", " syncSubStatus history list size ==>>" + list);
                             App.getInstance().setSubscribed(false);
                             SubscriptionChangedEvent evt = new SubscriptionChangedEvent();

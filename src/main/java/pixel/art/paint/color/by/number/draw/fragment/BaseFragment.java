@@ -45,11 +45,11 @@ public abstract class BaseFragment extends Fragment {
     /** Shows items in the grid of a view from inflateGrid, or the empty note when there are none. */
     protected <T> void showGrid(View root, int columns, List<T> list, final GridBinder<T> binder) {
         final List<T> items = list == null ? new ArrayList<T>() : new ArrayList<>(list);
-        RecyclerView list = root.findViewById(R.id.home_grid);
+        RecyclerView grid = root.findViewById(R.id.home_grid);
         TextView empty = root.findViewById(R.id.home_grid_empty);
         empty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
-        list.setLayoutManager(new GridLayoutManager(getContext(), columns));
-        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        grid.setLayoutManager(new GridLayoutManager(getContext(), columns));
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @NonNull
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

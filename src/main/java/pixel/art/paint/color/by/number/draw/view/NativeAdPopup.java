@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.view.ViewCompat;
 
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import pixel.art.paint.color.by.number.draw.R;
 
@@ -17,7 +17,7 @@ import pixel.art.paint.color.by.number.draw.R;
 public class NativeAdPopup extends BasePopup {
     private RelativeLayout backdrop;
     private RelativeLayout contentLayout;
-    private UnifiedNativeAd nativeAd;
+    private NativeAd nativeAd;
 
     @Override // pixel.art.paint.color.by.number.draw.view.BasePopup
     protected void onInitComplete() {
