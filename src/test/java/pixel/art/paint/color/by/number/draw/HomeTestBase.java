@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.stx.xhb.xbanner.XBanner;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -19,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
+import pixel.art.paint.color.by.number.draw.fragment.ImageListFragment;
 import server.ContentServer;
 
 /** What the home tests share: the content server stand-in, waiting on the main looper, started screens. */
@@ -50,14 +56,33 @@ abstract class HomeTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next screen started (they start from the application context), or null. */
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** What opened next (screens start from the application context): "Screen" or "Screen:picture", or a link's address; null for nothing. */
+    static String opened() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (i == null) return null;
+        if (i.getComponent() == null) return i.getDataString();
+        String screen = i.getComponent().getClassName().replaceAll(".*\\.", "");
+        return i.getStringExtra("name") == null ? screen : screen + ":" + i.getStringExtra("name");
     }
 
-    static String nextScreen() {
-        Intent i = next();
-        return i == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        return null;
+    }
+
+    static XBanner banner(HomeActivity home) {
+        ImageListFragment f = fragment(home, ImageListFragment.class);
+        return f == null || f.getView() == null ? null : (XBanner) f.getView().findViewById(R.id.banner);
+    }
+
+    /** The home screen, online, once the server's banners are on the carousel (5 items). */
+    HomeActivity homeWithBanners() throws Exception {
+        serve();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("server banners", () -> banner(home) != null && banner(home).getRealCount() == 5);
+        return home;
     }
 
     /** Clicks item i of the picture grid of a home fragment's view. */
