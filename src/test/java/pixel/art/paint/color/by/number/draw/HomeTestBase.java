@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.stx.xhb.xbanner.XBanner;
 
@@ -58,7 +59,7 @@ abstract class HomeTestBase {
 
     /** What opened next (screens start from the application context): "Screen" or "Screen:picture", or a link's address; null for nothing. */
     static String opened() {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = nextIntent();
         if (i == null) return null;
         if (i.getComponent() == null) return i.getDataString();
         String screen = i.getComponent().getClassName().replaceAll(".*\\.", "");
@@ -77,12 +78,29 @@ abstract class HomeTestBase {
         return f == null || f.getView() == null ? null : (XBanner) f.getView().findViewById(R.id.banner);
     }
 
-    /** The home screen, online, once the server's banners are on the carousel (5 items). */
-    HomeActivity homeWithBanners() throws Exception {
+    /** The home screen once the server's page list has arrived. */
+    HomeActivity homeOnline() throws Exception {
         serve();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("page list", () -> App.getInstance().readString("key_image_list_token", "").equals("list-1"));
+        return home;
+    }
+
+    /** The home screen, online, once the server's banners are on the carousel (5 items). */
+    HomeActivity homeWithBanners() throws Exception {
+        HomeActivity home = homeOnline();
         waitFor("server banners", () -> banner(home) != null && banner(home).getRealCount() == 5);
         return home;
+    }
+
+    static <F extends Fragment> F showTab(HomeActivity home, int i, Class<F> cls) {
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(i, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment(home, cls);
+    }
+
+    static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Clicks item i of the picture grid of a home fragment's view. */
