@@ -1,0 +1,115 @@
+package pixel.art.paint.color.by.number.draw.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import pixel.art.paint.color.by.number.draw.R;
+import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
+
+/**
+ * The result window over a finished picture: the picture replays region by region (as it was
+ * painted), with a share button and a close button. {@link #e()} shows it; {@link #h()} and
+ * {@link #i()} resume and stop the replay with the screen; {@link #d()} skips the replay.
+ */
+public class b_2 extends Dialog {
+
+    private static final long FRAME_MS = 40;
+    private static final int FRAMES = 50;
+
+    /** When true, closing the window also closes the paint screen. */
+    public boolean G;
+
+    private final Activity mActivity;
+    private final ColorPaintView mPaintView;
+    private final ImageResultInfo mInfo;
+    private final ImageView mImageView;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mFrame = this::nextFrame;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int mShown;
+
+    public b_2(Activity activity, ColorPaintView paintView, ImageResultInfo info, boolean isCustomData) {
+        super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        mActivity = activity;
+        mPaintView = paintView;
+        mInfo = info;
+        setContentView(R.layout.paint_result_window);
+        mImageView = findViewById(R.id.paint_result_image);
+        findViewById(R.id.paint_result_close).setOnClickListener(v -> {
+            dismiss();
+            if (G) {
+                mActivity.finish();
+            }
+        });
+        findViewById(R.id.paint_result_share).setOnClickListener(v -> share());
+        setOnDismissListener(dialog -> i());
+    }
+
+    /** Skips the replay: the picture shows whole. */
+    public void d() {
+        mShown = mInfo.mRegionList.size();
+        draw();
+    }
+
+    /** Shows the window and starts (or goes on with) the replay. */
+    public void e() {
+        draw();
+        show();
+        h();
+    }
+
+    /** Goes on with the replay. */
+    public void h() {
+        mHandler.removeCallbacks(mFrame);
+        if (mShown < mInfo.mRegionList.size()) {
+            mHandler.postDelayed(mFrame, FRAME_MS);
+        }
+    }
+
+    /** Stops the replay where it is. */
+    public void i() {
+        mHandler.removeCallbacks(mFrame);
+    }
+
+    private void nextFrame() {
+        mShown = Math.min(mInfo.mRegionList.size(), mShown + Math.max(1, mInfo.mRegionList.size() / FRAMES));
+        draw();
+        h();
+    }
+
+    /** The first {@code mShown} regions in their colours, the rest white, outlines on top. */
+    private void draw() {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(mPaintView.mSharp.width * mInfo.mScale)),
+                Math.max(1, Math.round(mPaintView.mSharp.height * mInfo.mScale)), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (int k = 0; k < mShown; k++) {
+            mPaint.setColor(Color.parseColor(mInfo.mRegionList.get(k).b));
+            canvas.drawPath(mInfo.mRegionList.get(k).a, mPaint);
+        }
+        for (pixel.art.paint.color.by.number.draw.bean.b_2 line : mInfo.mLineList) {
+            mPaint.setColor(Color.parseColor(line.b));
+            canvas.drawPath(line.a, mPaint);
+        }
+        mImageView.setImageBitmap(bitmap);
+    }
+
+    private void share() {
+        Uri uri = mPaintView.doShare();
+        if (uri != null) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/png");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            mActivity.startActivity(Intent.createChooser(intent, mActivity.getString(R.string.paint_share_to)));
+        }
+    }
+}
