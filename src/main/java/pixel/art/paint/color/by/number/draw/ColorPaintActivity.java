@@ -196,7 +196,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
         // Registered on the event bus before any view exists, and unregistered at the end of
         // onDestroy.
-        org.greenrobot.eventbus.c_2.c().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         setContentView(R.layout.activity_color_paint_acitvity_new);
 
         initView();
@@ -383,9 +383,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             // call destroyBannerAd.
             if (nextFillPosition == -1) {
                 //全部完成
-                mColorPaintView.showFinishAnim(new d(this));
+                mColorPaintView.showFinishAnim(() -> showFinishAnim());
                 pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "image_finish__" + mImageName);
-                App.a(new e(this));
+                App.a(() -> saveThumbnail());
                 hideOptViews();
                 isShowBannerAd = false;
             } else {
@@ -462,7 +462,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
     }
 
-    private class ZipDownloadCallback extends pixel.art.paint.color.by.number.draw.j.d {
+    private class ZipDownloadCallback extends com.lzy.okgo.callback.FileCallback {
 
         long startTime = System.currentTimeMillis();
 
@@ -471,11 +471,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
 
         @Override
-        public void a(com.lzy.okgo.model.a_2<File> response) {
-            super.a(response);
-            // A non-null response whose f() is false shows the network-failure layout; every other
+        public void onError(com.lzy.okgo.model.Response<File> response) {
+            super.onError(response);
+            // A non-null response whose isFromCache() is false shows the network-failure layout; every other
             // case shows the generic failure layout.
-            if (response != null && !response.f()) {
+            if (response != null && !response.isFromCache()) {
                 mLoadFailedLayout.setVisibility(View.GONE);
                 mLoadFailedNetWorkLayout.setVisibility(View.VISIBLE);
                 mLoadingProgressBar.setVisibility(View.GONE);
@@ -484,20 +484,21 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mLoadFailedNetWorkLayout.setVisibility(View.GONE);
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
-            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.g() + " response.code()==" + response.b() + " response.isFromCache==" + response.f());
+            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
 
         }
 
         @Override
-        public void b(com.lzy.okgo.model.a_2<File> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<File> response) {
 
             // On success the path is always set to <name>.svg under j.e(), even after a zip
             // download, so that file must exist once the download finishes.
             mImagePath = j.e() + "/" + mImageName + ".svg";
             try {
-                com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.a().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
+                com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
             } catch (Throwable t) {
             }
+            unzip(response.body(), j.e());
             // Errors from loading are only printed; the spinner stays until the load listener
             // reports.
             try {
@@ -513,15 +514,34 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
     }
 
-    private class SvgDownloadCallback extends b.b.a.c.c_2 {
+    /** Unpacks the downloaded zip's files into dir (a tct picture comes as <name>.svg in a zip). */
+    private static void unzip(File zip, String dir) {
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip))) {
+            byte[] buffer = new byte[8192];
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (entry.isDirectory()) {
+                    continue;
+                }
+                try (java.io.OutputStream out = new java.io.FileOutputStream(new File(dir, new File(entry.getName()).getName()))) {
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class SvgDownloadCallback extends com.lzy.okgo.callback.FileCallback {
         public SvgDownloadCallback(String destFileDir, String destFileName) {
             super(destFileDir, destFileName);
         }
 
         @Override
-        public void a(com.lzy.okgo.model.a_2<File> response) {
-            super.a(response);
-            if (response != null && !response.f()) {
+        public void onError(com.lzy.okgo.model.Response<File> response) {
+            super.onError(response);
+            if (response != null && !response.isFromCache()) {
                 mLoadFailedLayout.setVisibility(View.GONE);
                 mLoadFailedNetWorkLayout.setVisibility(View.VISIBLE);
                 mLoadingProgressBar.setVisibility(View.GONE);
@@ -530,14 +550,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mLoadFailedNetWorkLayout.setVisibility(View.GONE);
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
-            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.g() + " response.code()==" + response.b() + " response.isFromCache==" + response.f());
+            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
 
         }
 
         @Override
-        public void b(com.lzy.okgo.model.a_2<File> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<File> response) {
             mImagePath = j.e() + "/" + mImageName + ".svg";
-            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.a().getAbsolutePath());
+            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath());
             loadSvgFile();
 
         }
@@ -592,7 +612,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                             //全部完成
                             mFirstComplete = true;
                             showFinishDialog();
-                            App.a(new f(this));
+                            App.a(() -> saveThumbnail());
                             hideOptViews();
                         } else {
                             showOptViews();
@@ -909,7 +929,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         pixel.art.paint.color.by.number.draw.ad.e.b().c = false;
         mCheckTipsHandler.removeCallbacksAndMessages(null);
         mAddTipsHandler.removeCallbacksAndMessages(null);
-        org.greenrobot.eventbus.c_2.c().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
     }
 
@@ -1198,17 +1218,17 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     public void saveThumbnail() {
-
+        mColorPaintView.saveThumbnail();
     }
 
     //开启存储权限请求
-    @pub.devrel.easypermissions.a_2(REQUEST_CODE_FILE_PERMISSIONS)
+    @pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_CODE_FILE_PERMISSIONS)
     public void requestCodeFilePermissions() {
         // Asks for read and write storage together, and only when EasyPermissions.a reports they
         // are not held.
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!EasyPermissions.a(this, perms)) {
-            EasyPermissions.a(this, "permission",
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this, "permission",
                     REQUEST_CODE_FILE_PERMISSIONS, perms);
         }
     }
@@ -1217,7 +1237,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     public static boolean hasFilePermission() {
 
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!EasyPermissions.a(App.j(), perms)) {
+        if (!EasyPermissions.hasPermissions(App.j(), perms)) {
             return false;
         }
         return true;
@@ -1230,8 +1250,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (EasyPermissions.a(this, perms)) {
-            new AppSettingsDialog.b_2(this).a().b();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -1240,7 +1260,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private void hideNewWorkLoading() {
@@ -1496,8 +1516,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         switch (v.getId()) {
             case R.id.back_iv:
-                showFullAd();
-                finish();
+                showExitDialog();
                 break;
             case R.id.vip_iv:
                 handleVip();
@@ -1657,7 +1676,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     //更换图片的FailedMessage
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.c_2 event) {
         // Shows the generic failure layout and calls a_2 with this image's name four times.
         mLoadFailedLayout.setVisibility(View.VISIBLE);
@@ -1670,7 +1689,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         a_2.h().b(mImageName);
     }
 
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.g event) {
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
             //如果正在下落 下落完成之后再做刷新
@@ -1679,7 +1698,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         updateTipsCount();
     }
 
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.a_2 event) {
         showCountDown();
     }
@@ -1688,7 +1707,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * Mode 1 only: the ad is shown through ad.e.b().b(this), the loading dialog closes and the
      * mode resets to -1. This needs the loading dialog from the k event to be showing.
      */
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(i event) {
         if (App.k().c == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
@@ -1700,7 +1719,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     }
 
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.j event) {
         if (App.k().c == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
@@ -1710,7 +1729,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
     }
 
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.l event) {
         if (App.k().c != 1) {
         }
@@ -1722,7 +1741,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * addTipsFromTopAnim) or 5 (set by handleFlyAds) before the event arrives. Events whose a does
      * not equal ad.e.b().b are ignored, so an unrelated ad's callback changes nothing here.
      */
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(m event) {
         if (App.k().c == 1) {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
@@ -1752,7 +1771,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * Second half of the reward handshake. In modes 3 and 5 the matching m event must have set
      * mIsGetTips or mCanColorList first; otherwise nothing is played or filled.
      */
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(h event) {
         if (App.k().c == 1) {
             // Mode 1: when a_2.j accepts App.k().b_4's name, this screen relaunches itself on
@@ -1814,7 +1833,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
     }
 
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.k event) {
         // Mode 1: replaces any loading dialog with a new indeterminate one that the user cannot
         // cancel or dismiss by touch.
@@ -2109,7 +2128,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         public void run() {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this) || a_2.h().e() >= 4) {
                 if (a_2.h().e() < 4) {
-                    org.greenrobot.eventbus.c_2.c().a(new pixel.art.paint.color.by.number.draw.g.a_2());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new pixel.art.paint.color.by.number.draw.g.a_2());
                 }
             }
 
@@ -2131,7 +2150,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 pixel.art.paint.color.by.number.draw.ad.e.b().a();
             }
 
-            org.greenrobot.eventbus.c_2.c().a(new pixel.art.paint.color.by.number.draw.g.g());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new pixel.art.paint.color.by.number.draw.g.g());
             if (mCheckTipsHandler != null && !mHandlerStop) {
                 mCheckTipsHandler.postDelayed(this, CHECK_TIPS_AD_TIME);
             }
