@@ -1040,35 +1040,35 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             // If App.k().a(mImageName) is true, a plain confirm dialog is shown; otherwise a vote
             // list is added. Neither dialog closes on an outside touch.
             if (App.k().a(mImageName)) {
-                MaterialDialog.d builder = new MaterialDialog.d(this);
-                builder.f(R.string.save_draw);
-                builder.e(R.string.ok);
-                builder.d(R.string.cancel);
-                builder.a(false);
-                builder.b(true);
-                builder.a(new MaterialDialog.e() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(R.string.save_draw);
+                builder.positiveText(R.string.ok);
+                builder.negativeText(R.string.cancel);
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(true);
+                builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         mExitDialog.dismiss();
                     }
 
                     // This button shows the full ad and then finishes; the other only dismisses.
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         showFullAd();
                         finish();
                     }
                 });
-                mExitDialog = builder.a();
+                mExitDialog = builder.build();
             } else {
-                MaterialDialog.d builder = new MaterialDialog.d(this);
-                builder.f(R.string.save_draw);
-                builder.c(R.array.vote);
-                builder.a(-1, new MaterialDialog.i() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(R.string.save_draw);
+                builder.items(R.array.vote);
+                builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // which 0 gives love_it, 1 gives dislike, anything else gives
                         // zoom_tighten. For image "cat" with which 0, the event is "rate_cat_"
                         // plus the love_it string. App.k().b(mImageName) is called on every vote.
@@ -1091,25 +1091,25 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                         return false;
                     }
                 });
-                builder.e(R.string.ok);
-                builder.d(R.string.cancel);
-                builder.a(false);
-                builder.b(true);
-                builder.a(new MaterialDialog.e() {
+                builder.positiveText(R.string.ok);
+                builder.negativeText(R.string.cancel);
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(true);
+                builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         mExitDialog.dismiss();
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         showFullAd();
                         finish();
                     }
                 });
-                mExitDialog = builder.a();
+                mExitDialog = builder.build();
             }
             showDialog(mExitDialog);
         } catch (Exception e) {
@@ -1170,11 +1170,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                     }
                 });
 
-                MaterialDialog.d builder = new MaterialDialog.d(this);
-                builder.a(customView, false);
-                builder.a(true);
-                builder.b(true);
-                mReviewDialog = builder.a();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.customView(customView, false);
+                builder.cancelable(true);
+                builder.canceledOnTouchOutside(true);
+                mReviewDialog = builder.build();
                 mReviewDialog.show();
             }
         } catch (Exception e) {
@@ -1842,12 +1842,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 mLoadingAdDialog.dismiss();
             }
-            MaterialDialog.d builder = new MaterialDialog.d(this);
-            builder.a(true, 0);
-            builder.b(R.string.loading_ad_data);
-            builder.a(false);
-            builder.b(false);
-            mLoadingAdDialog = builder.a();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.progress(true, 0);
+            builder.content(R.string.loading_ad_data);
+            builder.cancelable(false);
+            builder.canceledOnTouchOutside(false);
+            mLoadingAdDialog = builder.build();
             showDialog(mLoadingAdDialog);
         }
     }
