@@ -66,8 +66,8 @@ import pixel.art.paint.color.by.number.draw.g.i;
 import pixel.art.paint.color.by.number.draw.g.m;
 import pixel.art.paint.color.by.number.draw.h.a_2;
 import pixel.art.paint.color.by.number.draw.h.b_2;
-import pixel.art.paint.color.by.number.draw.j.j;
-import pixel.art.paint.color.by.number.draw.j.k;
+import pixel.art.paint.color.by.number.draw.common.StoragePaths;
+import pixel.art.paint.color.by.number.draw.common.BadgeImageLoader;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 import pixel.art.paint.color.by.number.draw.view.CountDownView;
 import pixel.art.paint.color.by.number.draw.view.FlyView;
@@ -161,7 +161,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private int mAdmobLoadCount = 2;
 
     public void destroyBannerAd() {
-        if (!App.k().f()) {
+        if (!App.getInstance().isSubscribed()) {
             pixel.art.paint.color.by.number.draw.ad.a_2.j().b();
         }
     }
@@ -181,7 +181,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         data.putString("name", imageName);
         data.putBoolean("isfromcache", isFromCache);
         data.putBoolean("iscustomdata", isCustomData);
-        pixel.art.paint.color.by.number.draw.j.a_2.a(App.j(), ColorPaintActivity.class, data);
+        pixel.art.paint.color.by.number.draw.common.ActivityNav.start(App.getContext(), ColorPaintActivity.class, data);
 
     }
 
@@ -203,15 +203,15 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         initData();
         initBannerAd();
         loadFBFullAd();
-        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "image_play_" + mImageName);
-        if (!pixel.art.paint.color.by.number.draw.ad.h.b_2.a(App.j()).a() && pixel.art.paint.color.by.number.draw.ad.b_2.a(1, "key_load_facebook_time")) {
-            pixel.art.paint.color.by.number.draw.ad.h.b_2.a(App.j()).b();
+        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "image_play_" + mImageName);
+        if (!pixel.art.paint.color.by.number.draw.ad.h.b_2.a(App.getContext()).a() && pixel.art.paint.color.by.number.draw.ad.b_2.a(1, "key_load_facebook_time")) {
+            pixel.art.paint.color.by.number.draw.ad.h.b_2.a(App.getContext()).b();
         }
-        if (!c_2.a(App.j()).a() && App.k().b()) {
-            c_2.a(App.j()).b();
+        if (!c_2.a(App.getContext()).a() && App.getInstance().shouldShowRewardAd()) {
+            c_2.a(App.getContext()).b();
         }
 
-        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "play", "ColorPaintActivity");
+        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "play", "ColorPaintActivity");
     }
 
     private void initView() {
@@ -247,7 +247,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         updateTipsCount();
         mCompleteLayout = (RelativeLayout) findViewById(R.id.complete_layout);
 
-        mVipView.setVisibility(App.k().f() ? View.INVISIBLE : View.VISIBLE);
+        mVipView.setVisibility(App.getInstance().isSubscribed() ? View.INVISIBLE : View.VISIBLE);
         mBucketView.setVisibility(View.INVISIBLE);
         mTipsView.setVisibility(View.INVISIBLE);
         mTipsCountView.setVisibility(View.INVISIBLE);
@@ -384,8 +384,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             if (nextFillPosition == -1) {
                 //全部完成
                 mColorPaintView.showFinishAnim(() -> showFinishAnim());
-                pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "image_finish__" + mImageName);
-                App.a(() -> saveThumbnail());
+                pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "image_finish__" + mImageName);
+                App.postToWorkThread(() -> saveThumbnail());
                 hideOptViews();
                 isShowBannerAd = false;
             } else {
@@ -407,7 +407,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Load order: when not from cache, a local <name>.svg under j.e() wins. Otherwise a path
+     * Load order: when not from cache, a local <name>.svg under StoragePaths.getDownloadDir() wins. Otherwise a path
      * containing "http" is downloaded. Anything else shows the generic failure layout. Cached
      * loads go straight to loadSvgFile, and an exception there shows the same layout.
      */
@@ -419,7 +419,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             File file = null;
             boolean localFileExist = false;
             if (!TextUtils.isEmpty(mImageName)) {
-                file = new File(j.e() + "/" + mImageName + ".svg");
+                file = new File(StoragePaths.getDownloadDir() + "/" + mImageName + ".svg");
                 localFileExist = file.exists();
             }
 
@@ -427,17 +427,17 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
                 // Names starting with "tct" are fetched as <name>.zip, all others as <name>.svg.
                 // Both requests bypass the HTTP cache and are tagged with this activity; onDestroy
-                // passes the same activity to b.b.a.a_2.i().a.
+                // passes the same activity to OkGo's cancelTag.
                 if (mImageName.startsWith("tct")) {
-                    ((GetRequest) ((GetRequest) b.b.a.a_2.a(mImagePath)
+                    ((GetRequest) ((GetRequest) com.lzy.okgo.OkGo.<File>get(mImagePath)
                             .tag(this))
                             .cacheMode(CacheMode.NO_CACHE))
-                            .execute(new ZipDownloadCallback(j.e(), mImageName + ".zip"));
+                            .execute(new ZipDownloadCallback(StoragePaths.getDownloadDir(), mImageName + ".zip"));
                 } else {
-                    ((GetRequest) ((GetRequest) b.b.a.a_2.a(mImagePath)
+                    ((GetRequest) ((GetRequest) com.lzy.okgo.OkGo.<File>get(mImagePath)
                             .tag(this))
                             .cacheMode(CacheMode.NO_CACHE))
-                            .execute(new SvgDownloadCallback(j.e(), mImageName + ".svg"));
+                            .execute(new SvgDownloadCallback(StoragePaths.getDownloadDir(), mImageName + ".svg"));
                 }
 
             } else {
@@ -491,14 +491,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         @Override
         public void onSuccess(com.lzy.okgo.model.Response<File> response) {
 
-            // On success the path is always set to <name>.svg under j.e(), even after a zip
+            // On success the path is always set to <name>.svg under StoragePaths.getDownloadDir(), even after a zip
             // download, so that file must exist once the download finishes.
-            mImagePath = j.e() + "/" + mImageName + ".svg";
+            mImagePath = StoragePaths.getDownloadDir() + "/" + mImageName + ".svg";
             try {
                 com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
             } catch (Throwable t) {
             }
-            unzip(response.body(), j.e());
+            unzip(response.body(), StoragePaths.getDownloadDir());
             // Errors from loading are only printed; the spinner stays until the load listener
             // reports.
             try {
@@ -556,7 +556,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         @Override
         public void onSuccess(com.lzy.okgo.model.Response<File> response) {
-            mImagePath = j.e() + "/" + mImageName + ".svg";
+            mImagePath = StoragePaths.getDownloadDir() + "/" + mImageName + ".svg";
             com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath());
             loadSvgFile();
 
@@ -612,7 +612,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                             //全部完成
                             mFirstComplete = true;
                             showFinishDialog();
-                            App.a(() -> saveThumbnail());
+                            App.postToWorkThread(() -> saveThumbnail());
                             hideOptViews();
                         } else {
                             showOptViews();
@@ -813,8 +813,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 public void run() {
                     mFlyView.setVisibility(View.VISIBLE);
 
-                    // The fly starts at the bucket's window position shifted by k.a(App.j(), 22)
-                    // across and k.a(App.j(), 19) down.
+                    // The fly starts at the bucket's window position shifted by BadgeImageLoader.dpToPx(App.getContext(), 22)
+                    // across and BadgeImageLoader.dpToPx(App.getContext(), 19) down.
                     mColorPaintView.showFlyToRegionAnim(mFlyView, new Runnable() {
                         @Override
                         public void run() {
@@ -822,8 +822,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                         }
                     },
                             mCurrentColor,
-                            bucketLocationAll[0] + k.a(App.j(), 22),
-                            bucketLocationAll[1] + k.a(App.j(), 19));
+                            bucketLocationAll[0] + BadgeImageLoader.dpToPx(App.getContext(), 22),
+                            bucketLocationAll[1] + BadgeImageLoader.dpToPx(App.getContext(), 19));
                 }
             });
 
@@ -837,7 +837,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * showAvailable is computed before the guards because both zero-count branches depend on it.
      */
     private void showTips() {
-        boolean showTips = c_2.a(App.j()).a() || pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
+        boolean showTips = c_2.a(App.getContext()).a() || pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
             return;
         }
@@ -867,23 +867,23 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         // Three outcomes: no tips and no ad gives a toast; no tips but an ad is ready starts the
         // reward flow in mode 3; otherwise one tip is spent (a_2.h().c(1)) on the selected color.
         if (a_2.h().e() == 0 && !showTips) {
-            pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+            pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
         } else if (a_2.h().e() == 0 && showTips) {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
                 return;
             }
-            if (c_2.a(App.j()).a() && App.k().b() && c_2.a(App.j()).a(this)) {
-                App.k().c = 3;
+            if (c_2.a(App.getContext()).a() && App.getInstance().shouldShowRewardAd() && c_2.a(App.getContext()).a(this)) {
+                App.getInstance().sessionCount = 3;
                 mIsGetTips = false;
                 pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
             } else {
                 boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
                 if (success) {
-                    App.k().c = 3;
+                    App.getInstance().sessionCount = 3;
                     mIsGetTips = false;
                 } else {
                     updateTipsCount();
-                    pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+                    pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
                 }
             }
         } else {
@@ -894,7 +894,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             updateTipsCount();
 
             //show tips
-            pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "use_tips");
+            pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "use_tips");
             // Using a tip restarts the 120 s countdown-offer timer, so the offer appears only
             // after 120 s without tip use.
             mAddTipsHandler.removeCallbacksAndMessages(null);
@@ -919,7 +919,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             mLoadingAdDialog.dismiss();
         }
 
-        b.b.a.a_2.i().a(this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         mColorPaintView.cleanup();
         // The stop flags keep a running runnable from reposting, and removeCallbacksAndMessages
         // drops pending ones; both are needed for the timers to end. ad.e.b().c is cleared because
@@ -991,7 +991,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 }
                 mWindow.G = false;
                 mWindow.e();
-                pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "result", "resultPage");
+                pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "result", "resultPage");
             } catch (Exception e) {
 
             }
@@ -1037,9 +1037,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mExitDialog.dismiss();
             }
 
-            // If App.k().a(mImageName) is true, a plain confirm dialog is shown; otherwise a vote
+            // If App.getInstance().isRateImageDone(mImageName) is true, a plain confirm dialog is shown; otherwise a vote
             // list is added. Neither dialog closes on an outside touch.
-            if (App.k().a(mImageName)) {
+            if (App.getInstance().isRateImageDone(mImageName)) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                 builder.title(R.string.save_draw);
                 builder.positiveText(R.string.ok);
@@ -1071,10 +1071,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // which 0 gives love_it, 1 gives dislike, anything else gives
                         // zoom_tighten. For image "cat" with which 0, the event is "rate_cat_"
-                        // plus the love_it string. App.k().b(mImageName) is called on every vote.
+                        // plus the love_it string. App.getInstance().markRateImageDone(mImageName) is called on every vote.
                         if (which != -1) {
                             //投票
-                            Resources resource = App.j().getResources();
+                            Resources resource = App.getContext().getResources();
                             String zoomTighten = resource.getString(R.string.zoom_tighten);
                             if (which == 0) {
                                 zoomTighten = resource.getString(R.string.love_it);
@@ -1082,8 +1082,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                                 zoomTighten = resource.getString(R.string.dislike);
                             }
                             String tmp = "rate_" + mImageName + "_" + zoomTighten;
-                            App.k().b(mImageName);
-                            pixel.art.paint.color.by.number.draw.j.e.a(App.j(), tmp);
+                            App.getInstance().markRateImageDone(mImageName);
+                            pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), tmp);
                             com.pixplicity.sharp.b_2.b("painter", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + tmp);
                         }
 
@@ -1126,12 +1126,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mReviewDialog.dismiss();
             }
             if (mShowFullAd) return;
-            boolean shouldShow = App.k().a("key_show_review_dialog", true);
+            boolean shouldShow = App.getInstance().readBoolean("key_show_review_dialog", true);
             // Shown only while key_show_review_dialog is still true and ad.b_2.a accepts 4320 for
             // key_show_review_dialog_time.
             boolean overTime = pixel.art.paint.color.by.number.draw.ad.b_2.a(4320, "key_show_review_dialog_time");
             if (shouldShow && overTime) {
-                View customView = LayoutInflater.from(App.j()).inflate(R.layout.dialog_review, null);
+                View customView = LayoutInflater.from(App.getContext()).inflate(R.layout.dialog_review, null);
                 TextView cancelBtn = (TextView) customView.findViewById(R.id.review_cancel_btn);
                 TextView okBtn = (TextView) customView.findViewById(R.id.review_ok_btn);
 
@@ -1153,11 +1153,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                         }
 
                         try {
-                            String url = "https://play.google.com/store/apps/details?id=" + App.j().getPackageName();
+                            String url = "https://play.google.com/store/apps/details?id=" + App.getContext().getPackageName();
                             // Opens the store listing for this package. If j.a_2.b returns false,
                             // it falls back to j.a_2.a.
-                            if (!pixel.art.paint.color.by.number.draw.j.a_2.b(App.j(), url)) {
-                                pixel.art.paint.color.by.number.draw.j.a_2.a(App.j(), url);
+                            if (!pixel.art.paint.color.by.number.draw.common.ActivityNav.openMarket(App.getContext(), url)) {
+                                pixel.art.paint.color.by.number.draw.common.ActivityNav.openUrl(App.getContext(), url);
                             }
                         } catch (Exception e) {
 
@@ -1165,7 +1165,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
                         // Only the OK button clears the flag; cancel leaves it, so the dialog can
                         // appear again.
-                        App.k().b("key_show_review_dialog", false);
+                        App.getInstance().writeBoolean("key_show_review_dialog", false);
 
                     }
                 });
@@ -1194,7 +1194,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         dialog.show();
 
-        k.a(window);
+        BadgeImageLoader.adjustWindow(window);
     }
 
     private void dismissLoadingDialog() {
@@ -1237,7 +1237,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     public static boolean hasFilePermission() {
 
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!EasyPermissions.hasPermissions(App.j(), perms)) {
+        if (!EasyPermissions.hasPermissions(App.getContext(), perms)) {
             return false;
         }
         return true;
@@ -1302,7 +1302,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     public void showFullAd() {
         try {
-            if (App.k().f()) {
+            if (App.getInstance().isSubscribed()) {
                 return;
             }
 
@@ -1415,9 +1415,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             mWindow.h();
         }
 
-        // The banner calls h() on pause and i() on resume, only when App.k().f() is false and
+        // The banner calls h() on pause and i() on resume, only when App.getInstance().isSubscribed() is false and
         // ad.a_2.j().f() returns 3.
-        if (!App.k().f()) {
+        if (!App.getInstance().isSubscribed()) {
             if (pixel.art.paint.color.by.number.draw.ad.a_2.j().f() == 3) {
                 pixel.art.paint.color.by.number.draw.ad.a_2.j().i();
             }
@@ -1437,7 +1437,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     @Override
     protected void onPause() {
-        if (!App.k().f()) {
+        if (!App.getInstance().isSubscribed()) {
             if (pixel.art.paint.color.by.number.draw.ad.a_2.j().f() == 3) {
                 pixel.art.paint.color.by.number.draw.ad.a_2.j().h();
             }
@@ -1569,8 +1569,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 new SvgConvertTask().execute();
                 break;
             case R.id.show_green_point_btn:
-                boolean currentShow = App.k().d;
-                App.k().d = !currentShow;
+                boolean currentShow = App.getInstance().showGreenPoint;
+                App.getInstance().showGreenPoint = !currentShow;
                 break;
             case R.id.one2one_iv:
                 if (mColorPaintView != null && mColorPaintView.getPhotoViewAttacher() != null) {
@@ -1590,10 +1590,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     private void handleVip() {
         try {
-            if (!App.k().f()) {
-                pixel.art.paint.color.by.number.draw.j.a_2.a(App.j(), PayActivity.class);
+            if (!App.getInstance().isSubscribed()) {
+                pixel.art.paint.color.by.number.draw.common.ActivityNav.start(App.getContext(), PayActivity.class);
             } else {
-                pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.already_vip), 1500);
+                pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.already_vip), 1500);
             }
         } catch (Exception e) {
 
@@ -1616,28 +1616,28 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             return;
         }
 
-        boolean showFly = c_2.a(App.j()).a() || pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
+        boolean showFly = c_2.a(App.getContext()).a() || pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
         if (!showFly) {
-            pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+            pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
         }
 
         if (!pixel.art.paint.color.by.number.draw.ad.e.b().c) {
-            // c_2 is tried first (it must be ready, App.k().b() must be true, and c_2.a(this) must
+            // c_2 is tried first (it must be ready, App.getInstance().shouldShowRewardAd() must be true, and c_2.a(this) must
             // succeed); only then does the code fall back to ad.e. Only the c_2 branch calls
             // ad.b_2.a("FULL_AD_INTERVAL").
-            if (c_2.a(App.j()).a() && App.k().b() && c_2.a(App.j()).a(this)) {
+            if (c_2.a(App.getContext()).a() && App.getInstance().shouldShowRewardAd() && c_2.a(App.getContext()).a(this)) {
                 mCanColorList = false;
-                App.k().c = 5;
-                pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_fill_color_list");
+                App.getInstance().sessionCount = 5;
+                pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_fill_color_list");
                 pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
             } else {
                 boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
                 if (success) {
                     mCanColorList = false;
-                    App.k().c = 5;
-                    pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_fill_color_list");
+                    App.getInstance().sessionCount = 5;
+                    pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_fill_color_list");
                 } else {
-                    pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+                    pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
                 }
             }
         }
@@ -1668,10 +1668,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         if (count == 0) {
             mTipsCountView.setText("");
-            mTipsCountView.setBackground(App.j().getResources().getDrawable(R.drawable.tips_bg_red));
+            mTipsCountView.setBackground(App.getContext().getResources().getDrawable(R.drawable.tips_bg_red));
         } else {
             mTipsCountView.setText("" + count);
-            mTipsCountView.setBackground(App.j().getResources().getDrawable(R.drawable.tips_bg_black));
+            mTipsCountView.setBackground(App.getContext().getResources().getDrawable(R.drawable.tips_bg_black));
         }
     }
 
@@ -1709,11 +1709,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(i event) {
-        if (App.k().c == 1) {
+        if (App.getInstance().sessionCount == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 pixel.art.paint.color.by.number.draw.ad.e.b().b(this);
                 mLoadingAdDialog.dismiss();
-                App.k().c = -1;
+                App.getInstance().sessionCount = -1;
             }
         }
 
@@ -1721,9 +1721,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.j event) {
-        if (App.k().c == 1) {
+        if (App.getInstance().sessionCount == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
-                pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+                pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
                 mLoadingAdDialog.dismiss();
             }
         }
@@ -1731,27 +1731,27 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.l event) {
-        if (App.k().c != 1) {
+        if (App.getInstance().sessionCount != 1) {
         }
 
     }
 
     /**
-     * Routes the reward event by App.k().c. That field must already hold 3 (set by showTips or
+     * Routes the reward event by App.getInstance().sessionCount. That field must already hold 3 (set by showTips or
      * addTipsFromTopAnim) or 5 (set by handleFlyAds) before the event arrives. Events whose a does
      * not equal ad.e.b().b are ignored, so an unrelated ad's callback changes nothing here.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(m event) {
-        if (App.k().c == 1) {
+        if (App.getInstance().sessionCount == 1) {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
-                a_2.a(App.k().b_4.name, true);
+                a_2.a(App.getInstance().currentPage.name, true);
             }
         }
 
         // Mode 3 only calls a_2.h().a(2) and raises mIsGetTips. The fly-in animation waits for the
         // later h event, which checks this flag.
-        if (App.k().c == 3) {
+        if (App.getInstance().sessionCount == 3) {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
                 a_2.h().a(2);
                 mIsGetTips = true;
@@ -1760,7 +1760,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         // Mode 5 only arms mCanColorList. The fill itself runs in the h handler, so both events
         // must arrive, in this order, before handleFly is called.
-        if (App.k().c == 5) {
+        if (App.getInstance().sessionCount == 5) {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
                 mCanColorList = true;
             }
@@ -1773,14 +1773,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(h event) {
-        if (App.k().c == 1) {
-            // Mode 1: when a_2.j accepts App.k().b_4's name, this screen relaunches itself on
+        if (App.getInstance().sessionCount == 1) {
+            // Mode 1: when a_2.j accepts App.getInstance().currentPage's name, this screen relaunches itself on
             // b_4's image and finishes. It keeps this screen's mIsCustomData rather than b_4's.
             try {
                 if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
-                    if (App.k().b_4 != null && a_2.j(App.k().b_4.name)) {
-                        App.k().a = App.k().b_4.name;
-                        startActivity(App.k().b_4.imageUrl, App.k().b_4.name, App.k().b_4.isFromCache, mIsCustomData);
+                    if (App.getInstance().currentPage != null && a_2.j(App.getInstance().currentPage.name)) {
+                        App.getInstance().appTag = App.getInstance().currentPage.name;
+                        startActivity(App.getInstance().currentPage.imageUrl, App.getInstance().currentPage.name, App.getInstance().currentPage.isFromCache, mIsCustomData);
                         finish();
                     }
                 }
@@ -1790,7 +1790,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             pixel.art.paint.color.by.number.draw.ad.e.b().a();
         }
 
-        if (App.k().c == 3) {
+        if (App.getInstance().sessionCount == 3) {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
                 if (mIsGetTips) {
                     mIsGetTips = false;
@@ -1801,9 +1801,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                     mAddTipsHandler.postDelayed(mAddTipsRunnable, CHECK_ADD_TIPS_AD_TIME);
 
                     // mAdmobLoadCount starts at 2, so each screen instance triggers at most two
-                    // c_2 reloads across modes 3 and 5, and only while App.k().c() is below 8.
-                    if (App.k().c() < 8 && mAdmobLoadCount > 0) {
-                        c_2.a(App.j()).b();
+                    // c_2 reloads across modes 3 and 5, and only while App.getInstance().getRewardShowCount() is below 8.
+                    if (App.getInstance().getRewardShowCount() < 8 && mAdmobLoadCount > 0) {
+                        c_2.a(App.getContext()).b();
                         mAdmobLoadCount--;
                     }
                 }
@@ -1812,15 +1812,15 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
 
 
-        if (App.k().c == 5) {
+        if (App.getInstance().sessionCount == 5) {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
                 if (mCanColorList) {
                     handleFly();
                 }
                 mCanColorList = false;
 
-                if (App.k().c() < 8 && mAdmobLoadCount > 0) {
-                    c_2.a(App.j()).b();
+                if (App.getInstance().getRewardShowCount() < 8 && mAdmobLoadCount > 0) {
+                    c_2.a(App.getContext()).b();
                     mAdmobLoadCount--;
 
                 }
@@ -1837,7 +1837,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.k event) {
         // Mode 1: replaces any loading dialog with a new indeterminate one that the user cannot
         // cancel or dismiss by touch.
-        if (App.k().c == 1) {
+        if (App.getInstance().sessionCount == 1) {
             com.pixplicity.sharp.b_2.b("painter", " RewardAdLoadingEvent 2222==");
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 mLoadingAdDialog.dismiss();
@@ -1859,7 +1859,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     private void addTipsFromTopAnim() {
         boolean tipsAdSuccess = pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
-        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_tips_play");
+        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_tips_play");
         com.pixplicity.sharp.b_2.b("painter", " showTips==" + tipsAdSuccess + " count==" + a_2.h().e());
         int count = a_2.h().e();
         if (count >= 4) {
@@ -1880,7 +1880,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
             boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
             if (success) {
-                App.k().c = 3;
+                App.getInstance().sessionCount = 3;
                 mIsGetTips = false;
             } else {
                 updateTipsCount();
@@ -1896,7 +1896,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             return;
         }
 
-        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_tips_show");
+        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_tips_show");
         float currentAlpha = 0;
         float targetAlpha = 1;
         mCountDownLayout.clearAnimation();
@@ -2158,10 +2158,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Only when App.k().f() is false. The container is looked up once and reused.
+     * Only when App.getInstance().isSubscribed() is false. The container is looked up once and reused.
      */
     public void initBannerAd() {
-        if (!App.k().f()) {
+        if (!App.getInstance().isSubscribed()) {
             if (bannerView == null) {
                 bannerView = (RelativeLayout) findViewById(R.id.banner_container);
             }
@@ -2190,8 +2190,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     public void loadFBFullAd() {
-        if (!App.k().f()) {
-            if (App.k().d()) {
+        if (!App.getInstance().isSubscribed()) {
+            if (App.getInstance().canShowAd()) {
                 pixel.art.paint.color.by.number.draw.ad.h.a_2.a(getApplicationContext()).d();
             }
         }

@@ -416,7 +416,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
         if (!mSharp.f) {
             return null;
         }
-        File dir = new File(StoragePaths.getCachePath(), "share");
+        File dir = new File(StoragePaths.getDcimPath());
         dir.mkdirs();
         File file = new File(dir, mName + ".png");
         try (OutputStream out = new FileOutputStream(file)) {
