@@ -64,8 +64,8 @@ import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
 import pixel.art.paint.color.by.number.draw.g.h;
 import pixel.art.paint.color.by.number.draw.g.i;
 import pixel.art.paint.color.by.number.draw.g.m;
-import pixel.art.paint.color.by.number.draw.h.a_2;
-import pixel.art.paint.color.by.number.draw.h.b_2;
+import pixel.art.paint.color.by.number.draw.data.CatRepository;
+import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
 import pixel.art.paint.color.by.number.draw.common.BadgeImageLoader;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
@@ -84,7 +84,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         EasyPermissions.PermissionCallbacks {
 
 
-    private b_2 mRegionManager;
+    private ImageFixHelper mRegionManager;
 
     /**
      * Interval of the countdown-offer timer (120 s); the tips check below runs every 15 s.
@@ -294,7 +294,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     private void initData() {
         mShowTipsClickDuration = System.currentTimeMillis();
-        mRegionManager = new b_2();
+        mRegionManager = new ImageFixHelper();
         mCheckRunnable = new CheckTipsRunnable();
         mAddTipsRunnable = new AddTipsRunnable();
         mCheckTipsHandler = new Handler();
@@ -863,12 +863,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             mTipsAnimView.getLocationInWindow(location2);
         }
 
-        com.pixplicity.sharp.b_2.b("painter", " showTips==" + showTips + " count==" + a_2.h().e());
+        com.pixplicity.sharp.b_2.b("painter", " showTips==" + showTips + " count==" + CatRepository.getInstance().getTipsCount());
         // Three outcomes: no tips and no ad gives a toast; no tips but an ad is ready starts the
-        // reward flow in mode 3; otherwise one tip is spent (a_2.h().c(1)) on the selected color.
-        if (a_2.h().e() == 0 && !showTips) {
+        // reward flow in mode 3; otherwise one tip is spent (CatRepository.getInstance().useTips(1)) on the selected color.
+        if (CatRepository.getInstance().getTipsCount() == 0 && !showTips) {
             pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
-        } else if (a_2.h().e() == 0 && showTips) {
+        } else if (CatRepository.getInstance().getTipsCount() == 0 && showTips) {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
                 return;
             }
@@ -890,7 +890,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             int currentFillPosition = mAdapter.getSelectedPosition();
 
             mColorPaintView.showNextFillRegion(currentFillPosition);
-            a_2.h().c(1);
+            CatRepository.getInstance().useTips(1);
             updateTipsCount();
 
             //show tips
@@ -1154,8 +1154,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
                         try {
                             String url = "https://play.google.com/store/apps/details?id=" + App.getContext().getPackageName();
-                            // Opens the store listing for this package. If j.a_2.b returns false,
-                            // it falls back to j.a_2.a.
+                            // Opens the store listing for this package. If openMarket returns false,
+                            // it falls back to openUrl.
                             if (!pixel.art.paint.color.by.number.draw.common.ActivityNav.openMarket(App.getContext(), url)) {
                                 pixel.art.paint.color.by.number.draw.common.ActivityNav.openUrl(App.getContext(), url);
                             }
@@ -1658,7 +1658,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         if (mColorPaintView != null && mColorPaintView.getProgress() < 100) {
             mTipsCountView.setVisibility(View.VISIBLE);
         }
-        int count = a_2.h().e();
+        int count = CatRepository.getInstance().getTipsCount();
 
         try {
             pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this);
@@ -1678,15 +1678,15 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     //更换图片的FailedMessage
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.c_2 event) {
-        // Shows the generic failure layout and calls a_2 with this image's name four times.
+        // Shows the generic failure layout and calls CatRepository with this image's name four times.
         mLoadFailedLayout.setVisibility(View.VISIBLE);
         mLoadFailedNetWorkLayout.setVisibility(View.GONE);
         mLoadingProgressBar.setVisibility(View.GONE);
 
-        a_2.h(mImageName);
-        a_2.i(mImageName);
-        a_2.h().c(mImageName);
-        a_2.h().b(mImageName);
+        CatRepository.clearSvgFile(mImageName);
+        CatRepository.clearThumbFile(mImageName);
+        CatRepository.getInstance().clearSavedWork(mImageName);
+        CatRepository.getInstance().clearSavedThumb(mImageName);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -1745,15 +1745,15 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     public void onMessageEvent(m event) {
         if (App.getInstance().sessionCount == 1) {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
-                a_2.a(App.getInstance().currentPage.name, true);
+                CatRepository.setUnlocked(App.getInstance().currentPage.name, true);
             }
         }
 
-        // Mode 3 only calls a_2.h().a(2) and raises mIsGetTips. The fly-in animation waits for the
+        // Mode 3 only calls CatRepository.getInstance().addReward(2) and raises mIsGetTips. The fly-in animation waits for the
         // later h event, which checks this flag.
         if (App.getInstance().sessionCount == 3) {
             if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
-                a_2.h().a(2);
+                CatRepository.getInstance().addReward(2);
                 mIsGetTips = true;
             }
         }
@@ -1774,11 +1774,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(h event) {
         if (App.getInstance().sessionCount == 1) {
-            // Mode 1: when a_2.j accepts App.getInstance().currentPage's name, this screen relaunches itself on
+            // Mode 1: when CatRepository.isUnlocked accepts App.getInstance().currentPage's name, this screen relaunches itself on
             // b_4's image and finishes. It keeps this screen's mIsCustomData rather than b_4's.
             try {
                 if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
-                    if (App.getInstance().currentPage != null && a_2.j(App.getInstance().currentPage.name)) {
+                    if (App.getInstance().currentPage != null && CatRepository.isUnlocked(App.getInstance().currentPage.name)) {
                         App.getInstance().appTag = App.getInstance().currentPage.name;
                         startActivity(App.getInstance().currentPage.imageUrl, App.getInstance().currentPage.name, App.getInstance().currentPage.isFromCache, mIsCustomData);
                         finish();
@@ -1860,8 +1860,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private void addTipsFromTopAnim() {
         boolean tipsAdSuccess = pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
         pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_tips_play");
-        com.pixplicity.sharp.b_2.b("painter", " showTips==" + tipsAdSuccess + " count==" + a_2.h().e());
-        int count = a_2.h().e();
+        com.pixplicity.sharp.b_2.b("painter", " showTips==" + tipsAdSuccess + " count==" + CatRepository.getInstance().getTipsCount());
+        int count = CatRepository.getInstance().getTipsCount();
         if (count >= 4) {
             return;
         }
@@ -2126,8 +2126,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private class AddTipsRunnable implements Runnable {
         @Override
         public void run() {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this) || a_2.h().e() >= 4) {
-                if (a_2.h().e() < 4) {
+            if (pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this) || CatRepository.getInstance().getTipsCount() >= 4) {
+                if (CatRepository.getInstance().getTipsCount() < 4) {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new pixel.art.paint.color.by.number.draw.g.a_2());
                 }
             }
