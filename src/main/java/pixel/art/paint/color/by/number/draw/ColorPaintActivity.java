@@ -56,7 +56,7 @@ import me.grantland.widget.AutofitTextView;
 import org.greenrobot.eventbus.ThreadMode;
 
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
-import pixel.art.paint.color.by.number.draw.ad.f.c_2;
+import pixel.art.paint.color.by.number.draw.ad.admob.RewardedInterstitialManager;
 import pixel.art.paint.color.by.number.draw.adapter.ColorListAdapter;
 import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
 import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
@@ -156,13 +156,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private boolean mFirstComplete = false;
     private boolean mShowFullAd = false;
     /**
-     * Remaining c_2 reloads this screen may trigger after rewards.
+     * Remaining RewardedInterstitialManager reloads this screen may trigger after rewards.
      */
     private int mAdmobLoadCount = 2;
 
     public void destroyBannerAd() {
         if (!App.getInstance().isSubscribed()) {
-            pixel.art.paint.color.by.number.draw.ad.a_2.j().b();
+            pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().destroy();
         }
     }
 
@@ -204,11 +204,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         initBannerAd();
         loadFBFullAd();
         pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "image_play_" + mImageName);
-        if (!pixel.art.paint.color.by.number.draw.ad.h.b_2.a(App.getContext()).a() && pixel.art.paint.color.by.number.draw.ad.b_2.a(1, "key_load_facebook_time")) {
-            pixel.art.paint.color.by.number.draw.ad.h.b_2.a(App.getContext()).b();
+        if (!pixel.art.paint.color.by.number.draw.ad.admob.InterstitialManager.getInstance(App.getContext()).isReady() && pixel.art.paint.color.by.number.draw.ad.AdTimer.isTimeUpByMinute(1, "key_load_facebook_time")) {
+            pixel.art.paint.color.by.number.draw.ad.admob.InterstitialManager.getInstance(App.getContext()).loadAd();
         }
-        if (!c_2.a(App.getContext()).a() && App.getInstance().shouldShowRewardAd()) {
-            c_2.a(App.getContext()).b();
+        if (!RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd()) {
+            RewardedInterstitialManager.getInstance(App.getContext()).loadAd();
         }
 
         pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "play", "ColorPaintActivity");
@@ -326,12 +326,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
         mRecyclerView.getItemAnimator().setChangeDuration(0);
 
-        // The strip accepts taps only when ad.e.b().c is false and neither tips animation is
+        // The strip accepts taps only when AdCoordinator.isReady is false and neither tips animation is
         // running; onClick and showExitDialog use the same three checks.
         mAdapter.setOnClickEnableListener(new ColorListAdapter.b_2() {
             @Override
             public boolean a() {
-                if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
                     return false;
                 }
 
@@ -357,7 +357,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 }
 
                 //看广告不能点击颜色
-                if (pixel.art.paint.color.by.number.draw.ad.e.b().c && isSelectedColor) {
+                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady && isSelectedColor) {
                     return;
                 }
 
@@ -837,7 +837,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * showAvailable is computed before the guards because both zero-count branches depend on it.
      */
     private void showTips() {
-        boolean showTips = c_2.a(App.getContext()).a() || pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
+        boolean showTips = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
             return;
         }
@@ -869,15 +869,15 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         if (CatRepository.getInstance().getTipsCount() == 0 && !showTips) {
             pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
         } else if (CatRepository.getInstance().getTipsCount() == 0 && showTips) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
                 return;
             }
-            if (c_2.a(App.getContext()).a() && App.getInstance().shouldShowRewardAd() && c_2.a(App.getContext()).a(this)) {
+            if (RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd() && RewardedInterstitialManager.getInstance(App.getContext()).showAd(this)) {
                 App.getInstance().sessionCount = 3;
                 mIsGetTips = false;
-                pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
+                pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
             } else {
-                boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
+                boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
                 if (success) {
                     App.getInstance().sessionCount = 3;
                     mIsGetTips = false;
@@ -922,11 +922,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         mColorPaintView.cleanup();
         // The stop flags keep a running runnable from reposting, and removeCallbacksAndMessages
-        // drops pending ones; both are needed for the timers to end. ad.e.b().c is cleared because
+        // drops pending ones; both are needed for the timers to end. AdCoordinator.isReady is cleared because
         // it is shared state that would otherwise keep blocking the next screen's clicks.
         mHandlerStop = true;
         mHandlerAddTipsStop = true;
-        pixel.art.paint.color.by.number.draw.ad.e.b().c = false;
+        pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady = false;
         mCheckTipsHandler.removeCallbacksAndMessages(null);
         mAddTipsHandler.removeCallbacksAndMessages(null);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
@@ -1022,7 +1022,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 return;
             }
 
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
                 return;
             }
             if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
@@ -1127,9 +1127,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             }
             if (mShowFullAd) return;
             boolean shouldShow = App.getInstance().readBoolean("key_show_review_dialog", true);
-            // Shown only while key_show_review_dialog is still true and ad.b_2.a accepts 4320 for
+            // Shown only while key_show_review_dialog is still true and AdTimer.isTimeUpByMinute accepts 4320 for
             // key_show_review_dialog_time.
-            boolean overTime = pixel.art.paint.color.by.number.draw.ad.b_2.a(4320, "key_show_review_dialog_time");
+            boolean overTime = pixel.art.paint.color.by.number.draw.ad.AdTimer.isTimeUpByMinute(4320, "key_show_review_dialog_time");
             if (shouldShow && overTime) {
                 View customView = LayoutInflater.from(App.getContext()).inflate(R.layout.dialog_review, null);
                 TextView cancelBtn = (TextView) customView.findViewById(R.id.review_cancel_btn);
@@ -1306,9 +1306,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 return;
             }
 
-            boolean success = pixel.art.paint.color.by.number.draw.ad.c_2.a().a(this);
+            boolean success = pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().canShowFullAd(this);
             if (success) {
-                pixel.art.paint.color.by.number.draw.ad.c_2.a().e(this);
+                pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().showFullAdByType(this);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1321,9 +1321,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     public void showFinishFullAd() {
         try {
-            mShowFullAd = pixel.art.paint.color.by.number.draw.ad.c_2.a().b(this);
+            mShowFullAd = pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().canShowFullAd(this);
             if (mShowFullAd) {
-                pixel.art.paint.color.by.number.draw.ad.c_2.a().e(this);
+                pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().showFullAdByType(this);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1370,12 +1370,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Skipped while ad.e.b().c is true. A task that is still RUNNING is not started a second time.
+     * Skipped while AdCoordinator.isReady is true. A task that is still RUNNING is not started a second time.
      * Both early exits hide the completion overlay.
      */
     private void showFinishDialog() {
 
-        if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+        if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
             mCompleteLayout.setVisibility(View.GONE);
             return;
         }
@@ -1391,17 +1391,17 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Ad handling runs before super.onResume. When ad.a_2.j().g() is true it is reset to false and
-     * no c_2 ad is shown on this resume.
+     * Ad handling runs before super.onResume. When BannerAdManager.isEnabled() is true it is reset to false and
+     * no full ad is shown on this resume.
      */
     @Override
     protected void onResume() {
         try {
-            if (pixel.art.paint.color.by.number.draw.ad.a_2.j().g()) {
-                pixel.art.paint.color.by.number.draw.ad.a_2.j().a(false);
+            if (pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().isEnabled()) {
+                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().setEnabled(false);
             } else {
-                if (pixel.art.paint.color.by.number.draw.ad.c_2.a().d(this)) {
-                    pixel.art.paint.color.by.number.draw.ad.c_2.a().e(this);
+                if (pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().tryShowFullAdOnResume(this)) {
+                    pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().showFullAdByType(this);
                 }
             }
         } catch (Throwable e) {
@@ -1416,10 +1416,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
 
         // The banner calls h() on pause and i() on resume, only when App.getInstance().isSubscribed() is false and
-        // ad.a_2.j().f() returns 3.
+        // BannerAdManager.getStatus() returns 3.
         if (!App.getInstance().isSubscribed()) {
-            if (pixel.art.paint.color.by.number.draw.ad.a_2.j().f() == 3) {
-                pixel.art.paint.color.by.number.draw.ad.a_2.j().i();
+            if (pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().getStatus() == 3) {
+                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().resumeBanner();
             }
         }
         updateTipsCount();
@@ -1438,8 +1438,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     @Override
     protected void onPause() {
         if (!App.getInstance().isSubscribed()) {
-            if (pixel.art.paint.color.by.number.draw.ad.a_2.j().f() == 3) {
-                pixel.art.paint.color.by.number.draw.ad.a_2.j().h();
+            if (pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().getStatus() == 3) {
+                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().pauseBanner();
             }
 
         }
@@ -1498,11 +1498,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * No button works while ad.e.b().c is true or either tips animation runs.
+     * No button works while AdCoordinator.isReady is true or either tips animation runs.
      */
     @Override
     public void onClick(View v) {
-        if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+        if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
             return;
         }
 
@@ -1616,22 +1616,22 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             return;
         }
 
-        boolean showFly = c_2.a(App.getContext()).a() || pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
+        boolean showFly = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
         if (!showFly) {
             pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
         }
 
-        if (!pixel.art.paint.color.by.number.draw.ad.e.b().c) {
-            // c_2 is tried first (it must be ready, App.getInstance().shouldShowRewardAd() must be true, and c_2.a(this) must
-            // succeed); only then does the code fall back to ad.e. Only the c_2 branch calls
-            // ad.b_2.a("FULL_AD_INTERVAL").
-            if (c_2.a(App.getContext()).a() && App.getInstance().shouldShowRewardAd() && c_2.a(App.getContext()).a(this)) {
+        if (!pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
+            // RewardedInterstitialManager is tried first (it must be ready, App.getInstance().shouldShowRewardAd() must be true, and its showAd(this) must
+            // succeed); only then does the code fall back to AdCoordinator. Only that branch calls
+            // AdTimer.markNow("FULL_AD_INTERVAL").
+            if (RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd() && RewardedInterstitialManager.getInstance(App.getContext()).showAd(this)) {
                 mCanColorList = false;
                 App.getInstance().sessionCount = 5;
                 pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_fill_color_list");
-                pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
+                pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
             } else {
-                boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
+                boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
                 if (success) {
                     mCanColorList = false;
                     App.getInstance().sessionCount = 5;
@@ -1648,7 +1648,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     /**
      * At 100% progress the badge is left alone, so it stays hidden after hideOptViews. At count 0
      * the badge is empty on the red background; otherwise it shows the count on black. The
-     * ad.e.b().a call's result is ignored.
+     * AdCoordinator.isRewardReady call's result is ignored.
      */
     private void updateTipsCount() {
         if (mColorPaintView != null && mColorPaintView.getProgress() == 100) {
@@ -1661,7 +1661,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         int count = CatRepository.getInstance().getTipsCount();
 
         try {
-            pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this);
+            pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
         } catch (Exception e) {
 
         }
@@ -1704,14 +1704,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Mode 1 only: the ad is shown through ad.e.b().b(this), the loading dialog closes and the
+     * Mode 1 only: the ad is shown through AdCoordinator.showRewardAd(this), the loading dialog closes and the
      * mode resets to -1. This needs the loading dialog from the k event to be showing.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(i event) {
         if (App.getInstance().sessionCount == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
-                pixel.art.paint.color.by.number.draw.ad.e.b().b(this);
+                pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this);
                 mLoadingAdDialog.dismiss();
                 App.getInstance().sessionCount = -1;
             }
@@ -1739,12 +1739,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     /**
      * Routes the reward event by App.getInstance().sessionCount. That field must already hold 3 (set by showTips or
      * addTipsFromTopAnim) or 5 (set by handleFlyAds) before the event arrives. Events whose a does
-     * not equal ad.e.b().b are ignored, so an unrelated ad's callback changes nothing here.
+     * not equal AdCoordinator.adId are ignored, so an unrelated ad's callback changes nothing here.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(m event) {
         if (App.getInstance().sessionCount == 1) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
                 CatRepository.setUnlocked(App.getInstance().currentPage.name, true);
             }
         }
@@ -1752,7 +1752,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         // Mode 3 only calls CatRepository.getInstance().addReward(2) and raises mIsGetTips. The fly-in animation waits for the
         // later h event, which checks this flag.
         if (App.getInstance().sessionCount == 3) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
                 CatRepository.getInstance().addReward(2);
                 mIsGetTips = true;
             }
@@ -1761,7 +1761,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         // Mode 5 only arms mCanColorList. The fill itself runs in the h handler, so both events
         // must arrive, in this order, before handleFly is called.
         if (App.getInstance().sessionCount == 5) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
                 mCanColorList = true;
             }
         }
@@ -1777,7 +1777,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             // Mode 1: when CatRepository.isUnlocked accepts App.getInstance().currentPage's name, this screen relaunches itself on
             // b_4's image and finishes. It keeps this screen's mIsCustomData rather than b_4's.
             try {
-                if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
                     if (App.getInstance().currentPage != null && CatRepository.isUnlocked(App.getInstance().currentPage.name)) {
                         App.getInstance().appTag = App.getInstance().currentPage.name;
                         startActivity(App.getInstance().currentPage.imageUrl, App.getInstance().currentPage.name, App.getInstance().currentPage.isFromCache, mIsCustomData);
@@ -1787,11 +1787,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             } catch (Exception e) {
             }
             //用完就释放
-            pixel.art.paint.color.by.number.draw.ad.e.b().a();
+            pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().loadRewardAd();
         }
 
         if (App.getInstance().sessionCount == 3) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
                 if (mIsGetTips) {
                     mIsGetTips = false;
                     mCountDownLayout.setVisibility(View.GONE);
@@ -1801,9 +1801,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                     mAddTipsHandler.postDelayed(mAddTipsRunnable, CHECK_ADD_TIPS_AD_TIME);
 
                     // mAdmobLoadCount starts at 2, so each screen instance triggers at most two
-                    // c_2 reloads across modes 3 and 5, and only while App.getInstance().getRewardShowCount() is below 8.
+                    // RewardedInterstitialManager reloads across modes 3 and 5, and only while App.getInstance().getRewardShowCount() is below 8.
                     if (App.getInstance().getRewardShowCount() < 8 && mAdmobLoadCount > 0) {
-                        c_2.a(App.getContext()).b();
+                        RewardedInterstitialManager.getInstance(App.getContext()).loadAd();
                         mAdmobLoadCount--;
                     }
                 }
@@ -1813,14 +1813,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
 
         if (App.getInstance().sessionCount == 5) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
                 if (mCanColorList) {
                     handleFly();
                 }
                 mCanColorList = false;
 
                 if (App.getInstance().getRewardShowCount() < 8 && mAdmobLoadCount > 0) {
-                    c_2.a(App.getContext()).b();
+                    RewardedInterstitialManager.getInstance(App.getContext()).loadAd();
                     mAdmobLoadCount--;
 
                 }
@@ -1830,7 +1830,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
 
         // Called after every h event in every mode, including events whose id did not match.
-        pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
+        pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -1854,11 +1854,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     /**
      * Offer accepted. Nothing happens at 4 or more tips, the same cap AddTipsRunnable uses.
-     * Otherwise the mode-3 reward flow starts when ad.e.b().a(this) is true and ad.e.b().c is
+     * Otherwise the mode-3 reward flow starts when AdCoordinator.isRewardReady() is true and AdCoordinator.isReady is
      * false.
      */
     private void addTipsFromTopAnim() {
-        boolean tipsAdSuccess = pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
+        boolean tipsAdSuccess = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
         pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_tips_play");
         com.pixplicity.sharp.b_2.b("painter", " showTips==" + tipsAdSuccess + " count==" + CatRepository.getInstance().getTipsCount());
         int count = CatRepository.getInstance().getTipsCount();
@@ -1876,9 +1876,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             mTipsAnimView.getLocationInWindow(location2);
         }
 
-        if (tipsAdSuccess && !pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+        if (tipsAdSuccess && !pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
 
-            boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
+            boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
             if (success) {
                 App.getInstance().sessionCount = 3;
                 mIsGetTips = false;
@@ -2120,13 +2120,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     /**
      * Every 120 s, posts the countdown-offer event only when the tip count is below 4 and
-     * ad.e.b().a(this) is true. The outer test's count >= 4 half never reaches the post. It
+     * AdCoordinator.isRewardReady() is true. The outer test's count >= 4 half never reaches the post. It
      * reposts itself until onDestroy sets mHandlerAddTipsStop.
      */
     private class AddTipsRunnable implements Runnable {
         @Override
         public void run() {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this) || CatRepository.getInstance().getTipsCount() >= 4) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() || CatRepository.getInstance().getTipsCount() >= 4) {
                 if (CatRepository.getInstance().getTipsCount() < 4) {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new pixel.art.paint.color.by.number.draw.g.a_2());
                 }
@@ -2140,14 +2140,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Every 15 s, calls ad.e.b().a() when ad.e.b().a(this) is false, then posts the g event, which
+     * Every 15 s, calls AdCoordinator.loadRewardAd() when AdCoordinator.isRewardReady() is false, then posts the g event, which
      * refreshes the tips badge. It reposts itself until mHandlerStop is set.
      */
     private class CheckTipsRunnable implements Runnable {
         @Override
         public void run() {
-            if (!pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this)) {
-                pixel.art.paint.color.by.number.draw.ad.e.b().a();
+            if (!pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady()) {
+                pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().loadRewardAd();
             }
 
             org.greenrobot.eventbus.EventBus.getDefault().post(new pixel.art.paint.color.by.number.draw.g.g());
@@ -2167,7 +2167,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             }
             if (isShowBannerAd) {
                 bannerView.setVisibility(View.VISIBLE);
-                pixel.art.paint.color.by.number.draw.ad.a_2.j().c(this, bannerView);
+                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().initBanner(this, bannerView);
             }
         }
     }
@@ -2192,7 +2192,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     public void loadFBFullAd() {
         if (!App.getInstance().isSubscribed()) {
             if (App.getInstance().canShowAd()) {
-                pixel.art.paint.color.by.number.draw.ad.h.a_2.a(getApplicationContext()).d();
+                pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance(getApplicationContext()).load();
             }
         }
     }
