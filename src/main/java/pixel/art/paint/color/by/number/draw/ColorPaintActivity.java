@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.github.chrisbanes.photoview.g;
+import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.GetRequest;
 import com.unity3d.services.banners.BannerErrorInfo;
@@ -636,7 +636,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             }
         });
 
-        mColorPaintView.setOnScaleChangeListener(new g() {
+        mColorPaintView.setOnScaleChangeListener(new OnScaleChangedListener() {
 
             @Override
             public void onScaleChange(float scaleFactor, float focusX, float focusY) {
@@ -1574,7 +1574,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 break;
             case R.id.one2one_iv:
                 if (mColorPaintView != null && mColorPaintView.getPhotoViewAttacher() != null) {
-                    mColorPaintView.getPhotoViewAttacher().l();
+                    mColorPaintView.getPhotoViewAttacher().update();
                     mLayoutMenu.setVisibility(View.VISIBLE);
 
                 }

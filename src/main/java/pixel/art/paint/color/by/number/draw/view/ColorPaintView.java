@@ -362,7 +362,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
     public void showFinishAnim(final Runnable end) {
         mPreFill.clear();
         if (mAttacher != null) {
-            mAttacher.l();
+            mAttacher.update();
         }
         invalidate();
         ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(this,

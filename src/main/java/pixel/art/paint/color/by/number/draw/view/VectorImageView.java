@@ -2,12 +2,13 @@ package pixel.art.paint.color.by.number.draw.view;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
-import com.github.chrisbanes.photoview.g;
+import com.github.chrisbanes.photoview.OnScaleChangedListener;
 
 /**
  * An ImageView showing a vector picture that the PhotoView attacher zooms and pans. A tap is handed
@@ -48,8 +49,17 @@ public class VectorImageView extends AppCompatImageView {
         mCallbackListener = listener;
     }
 
-    public void setOnScaleChangeListener(g listener) {
+    public void setOnScaleChangeListener(OnScaleChangedListener listener) {
         mAttacher.setOnScaleChangeListener(listener);
+    }
+
+    /** A new picture is fitted to the view, at 1:1. */
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (mAttacher != null) {
+            mAttacher.update();
+        }
     }
 
     public PhotoViewAttacher getPhotoViewAttacher() {
