@@ -34,9 +34,9 @@ public class PaintToolsTest extends PaintTestBase {
         ColorPaintActivity a = openSquares();
         int start = tips();
         Thread.sleep(600);
-        click(a, R.id.tips_iv);
-        assertEquals(start - 1, tips());
+        a.findViewById(R.id.tips_iv).performClick();
         assertTrue(board(a).isShowTipsAnimRunning());
+        assertEquals(start - 1, tips());
         assertEquals(String.valueOf(start - 1), ((TextView) a.findViewById(R.id.tips_count_tv)).getText().toString());
         idle(3000);
 
