@@ -34,6 +34,7 @@ public class PaintColourTest extends PaintTestBase {
     public void fillsThePictureColourByColourKeepingProgressAcrossAReopen() throws Exception {
         ColorPaintActivity a = openSquares();
         assertEquals(3, board(a).getColorInfoList().size());
+        assertEquals(2, board(a).mRegionList.get(3).number);   // green again after blue
         assertEquals("#FF0000", a.getCurrentColor());
 
         // the last colour done first: the next one is found by wrapping round to the first

@@ -46,6 +46,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
 import pixel.art.paint.color.by.number.draw.bean.b_2;
@@ -195,7 +196,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                     colors.put(info.color, color);
                     mColorValues.put(info.color, Color.parseColor(info.color));
                 }
-                info.number = colors.size();
+                info.number = color.regions.isEmpty() ? colors.size() : color.regions.get(0).number;
                 color.regions.add(info);
                 color.totalCount++;
             }
@@ -474,7 +475,8 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
         }
     }
 
-    private void drawPicture(Canvas canvas, boolean marks) {
+    /** Synchronized: the thumbnail is drawn on the work thread while the screen draws. */
+    private synchronized void drawPicture(Canvas canvas, boolean marks) {
         mFillPaint.setColor(Color.WHITE);
         canvas.drawRect(0, 0, mSharp.width * mSharp.d, mSharp.height * mSharp.d, mFillPaint);
         for (RegionInfo info : mRegionList) {
@@ -508,6 +510,10 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 mTextPaint.setTextSize(Math.max(8f, Math.min(60f, Math.min(info.rectF.width(), info.rectF.height()) * 0.4f)));
                 float baseline = label.y - (mTextPaint.ascent() + mTextPaint.descent()) / 2;
                 canvas.drawText(String.valueOf(info.number), label.x, baseline, mTextPaint);
+            }
+            if (App.getInstance().showGreenPoint) {
+                mFillPaint.setColor(Color.GREEN);
+                canvas.drawCircle(mLabels.get(info.regionId).x, mLabels.get(info.regionId).y, 3, mFillPaint);
             }
         }
     }
