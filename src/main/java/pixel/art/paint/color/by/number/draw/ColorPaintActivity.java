@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.github.chrisbanes.photoview.g;
+import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.GetRequest;
 import com.unity3d.services.banners.BannerErrorInfo;
@@ -56,7 +56,7 @@ import me.grantland.widget.AutofitTextView;
 import org.greenrobot.eventbus.ThreadMode;
 
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
-import pixel.art.paint.color.by.number.draw.ad.f.c_2;
+import pixel.art.paint.color.by.number.draw.ad.admob.RewardedInterstitialManager;
 import pixel.art.paint.color.by.number.draw.adapter.ColorListAdapter;
 import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
 import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
@@ -64,10 +64,10 @@ import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
 import pixel.art.paint.color.by.number.draw.g.h;
 import pixel.art.paint.color.by.number.draw.g.i;
 import pixel.art.paint.color.by.number.draw.g.m;
-import pixel.art.paint.color.by.number.draw.h.a_2;
-import pixel.art.paint.color.by.number.draw.h.b_2;
-import pixel.art.paint.color.by.number.draw.j.j;
-import pixel.art.paint.color.by.number.draw.j.k;
+import pixel.art.paint.color.by.number.draw.data.CatRepository;
+import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
+import pixel.art.paint.color.by.number.draw.common.StoragePaths;
+import pixel.art.paint.color.by.number.draw.common.BadgeImageLoader;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 import pixel.art.paint.color.by.number.draw.view.CountDownView;
 import pixel.art.paint.color.by.number.draw.view.FlyView;
@@ -84,7 +84,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         EasyPermissions.PermissionCallbacks {
 
 
-    private b_2 mRegionManager;
+    private ImageFixHelper mRegionManager;
 
     /**
      * Interval of the countdown-offer timer (120 s); the tips check below runs every 15 s.
@@ -161,8 +161,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private int mAdmobLoadCount = 2;
 
     public void destroyBannerAd() {
-        if (!App.k().f()) {
-            pixel.art.paint.color.by.number.draw.ad.a_2.j().b();
+        if (!App.getInstance().isSubscribed()) {
+            pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().destroy();
         }
     }
 
@@ -181,7 +181,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         data.putString("name", imageName);
         data.putBoolean("isfromcache", isFromCache);
         data.putBoolean("iscustomdata", isCustomData);
-        pixel.art.paint.color.by.number.draw.j.a_2.a(App.j(), ColorPaintActivity.class, data);
+        pixel.art.paint.color.by.number.draw.common.ActivityNav.start(App.getContext(), ColorPaintActivity.class, data);
 
     }
 
@@ -196,22 +196,22 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
         // Registered on the event bus before any view exists, and unregistered at the end of
         // onDestroy.
-        org.greenrobot.eventbus.c_2.c().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         setContentView(R.layout.activity_color_paint_acitvity_new);
 
         initView();
         initData();
         initBannerAd();
         loadFBFullAd();
-        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "image_play_" + mImageName);
-        if (!pixel.art.paint.color.by.number.draw.ad.h.b_2.a(App.j()).a() && pixel.art.paint.color.by.number.draw.ad.b_2.a(1, "key_load_facebook_time")) {
-            pixel.art.paint.color.by.number.draw.ad.h.b_2.a(App.j()).b();
+        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "image_play_" + mImageName);
+        if (!pixel.art.paint.color.by.number.draw.ad.admob.InterstitialManager.getInstance(App.getContext()).isReady() && pixel.art.paint.color.by.number.draw.ad.AdTimer.isTimeUpByMinute(1, "key_load_facebook_time")) {
+            pixel.art.paint.color.by.number.draw.ad.admob.InterstitialManager.getInstance(App.getContext()).loadAd();
         }
-        if (!c_2.a(App.j()).a() && App.k().b()) {
-            c_2.a(App.j()).b();
+        if (!RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd()) {
+            RewardedInterstitialManager.getInstance(App.getContext()).loadAd();
         }
 
-        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "play", "ColorPaintActivity");
+        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "play", "ColorPaintActivity");
     }
 
     private void initView() {
@@ -247,7 +247,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         updateTipsCount();
         mCompleteLayout = (RelativeLayout) findViewById(R.id.complete_layout);
 
-        mVipView.setVisibility(App.k().f() ? View.INVISIBLE : View.VISIBLE);
+        mVipView.setVisibility(App.getInstance().isSubscribed() ? View.INVISIBLE : View.VISIBLE);
         mBucketView.setVisibility(View.INVISIBLE);
         mTipsView.setVisibility(View.INVISIBLE);
         mTipsCountView.setVisibility(View.INVISIBLE);
@@ -294,7 +294,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     private void initData() {
         mShowTipsClickDuration = System.currentTimeMillis();
-        mRegionManager = new b_2();
+        mRegionManager = new ImageFixHelper();
         mCheckRunnable = new CheckTipsRunnable();
         mAddTipsRunnable = new AddTipsRunnable();
         mCheckTipsHandler = new Handler();
@@ -331,7 +331,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         mAdapter.setOnClickEnableListener(new ColorListAdapter.b_2() {
             @Override
             public boolean a() {
-                if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
                     return false;
                 }
 
@@ -357,7 +357,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 }
 
                 //看广告不能点击颜色
-                if (pixel.art.paint.color.by.number.draw.ad.e.b().c && isSelectedColor) {
+                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady && isSelectedColor) {
                     return;
                 }
 
@@ -383,9 +383,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             // call destroyBannerAd.
             if (nextFillPosition == -1) {
                 //全部完成
-                mColorPaintView.showFinishAnim(new d(this));
-                pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "image_finish__" + mImageName);
-                App.a(new e(this));
+                mColorPaintView.showFinishAnim(() -> showFinishAnim());
+                pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "image_finish__" + mImageName);
+                App.postToWorkThread(() -> saveThumbnail());
                 hideOptViews();
                 isShowBannerAd = false;
             } else {
@@ -419,7 +419,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             File file = null;
             boolean localFileExist = false;
             if (!TextUtils.isEmpty(mImageName)) {
-                file = new File(j.e() + "/" + mImageName + ".svg");
+                file = new File(StoragePaths.getDownloadDir() + "/" + mImageName + ".svg");
                 localFileExist = file.exists();
             }
 
@@ -429,15 +429,15 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 // Both requests bypass the HTTP cache and are tagged with this activity; onDestroy
                 // passes the same activity to b.b.a.a_2.i().a.
                 if (mImageName.startsWith("tct")) {
-                    ((GetRequest) ((GetRequest) b.b.a.a_2.a(mImagePath)
+                    ((GetRequest) ((GetRequest) com.lzy.okgo.OkGo.<File>get(mImagePath)
                             .tag(this))
                             .cacheMode(CacheMode.NO_CACHE))
-                            .execute(new ZipDownloadCallback(j.e(), mImageName + ".zip"));
+                            .execute(new ZipDownloadCallback(StoragePaths.getDownloadDir(), mImageName + ".zip"));
                 } else {
-                    ((GetRequest) ((GetRequest) b.b.a.a_2.a(mImagePath)
+                    ((GetRequest) ((GetRequest) com.lzy.okgo.OkGo.<File>get(mImagePath)
                             .tag(this))
                             .cacheMode(CacheMode.NO_CACHE))
-                            .execute(new SvgDownloadCallback(j.e(), mImageName + ".svg"));
+                            .execute(new SvgDownloadCallback(StoragePaths.getDownloadDir(), mImageName + ".svg"));
                 }
 
             } else {
@@ -462,7 +462,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
     }
 
-    private class ZipDownloadCallback extends pixel.art.paint.color.by.number.draw.j.d {
+    private class ZipDownloadCallback extends com.lzy.okgo.callback.FileCallback {
 
         long startTime = System.currentTimeMillis();
 
@@ -471,11 +471,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
 
         @Override
-        public void a(com.lzy.okgo.model.a_2<File> response) {
-            super.a(response);
+        public void onError(com.lzy.okgo.model.Response<File> response) {
+            super.onError(response);
             // A non-null response whose f() is false shows the network-failure layout; every other
             // case shows the generic failure layout.
-            if (response != null && !response.f()) {
+            if (response != null && !response.isFromCache()) {
                 mLoadFailedLayout.setVisibility(View.GONE);
                 mLoadFailedNetWorkLayout.setVisibility(View.VISIBLE);
                 mLoadingProgressBar.setVisibility(View.GONE);
@@ -484,20 +484,21 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mLoadFailedNetWorkLayout.setVisibility(View.GONE);
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
-            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.g() + " response.code()==" + response.b() + " response.isFromCache==" + response.f());
+            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
 
         }
 
         @Override
-        public void b(com.lzy.okgo.model.a_2<File> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<File> response) {
 
             // On success the path is always set to <name>.svg under j.e(), even after a zip
             // download, so that file must exist once the download finishes.
-            mImagePath = j.e() + "/" + mImageName + ".svg";
+            mImagePath = StoragePaths.getDownloadDir() + "/" + mImageName + ".svg";
             try {
-                com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.a().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
+                com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
             } catch (Throwable t) {
             }
+            unzip(response.body(), StoragePaths.getDownloadDir());
             // Errors from loading are only printed; the spinner stays until the load listener
             // reports.
             try {
@@ -513,15 +514,34 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
     }
 
-    private class SvgDownloadCallback extends b.b.a.c.c_2 {
+    /** Unpacks the downloaded zip's files into dir (a tct picture comes as <name>.svg in a zip). */
+    private static void unzip(File zip, String dir) {
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip))) {
+            byte[] buffer = new byte[8192];
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (entry.isDirectory()) {
+                    continue;
+                }
+                try (java.io.OutputStream out = new java.io.FileOutputStream(new File(dir, new File(entry.getName()).getName()))) {
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class SvgDownloadCallback extends com.lzy.okgo.callback.FileCallback {
         public SvgDownloadCallback(String destFileDir, String destFileName) {
             super(destFileDir, destFileName);
         }
 
         @Override
-        public void a(com.lzy.okgo.model.a_2<File> response) {
-            super.a(response);
-            if (response != null && !response.f()) {
+        public void onError(com.lzy.okgo.model.Response<File> response) {
+            super.onError(response);
+            if (response != null && !response.isFromCache()) {
                 mLoadFailedLayout.setVisibility(View.GONE);
                 mLoadFailedNetWorkLayout.setVisibility(View.VISIBLE);
                 mLoadingProgressBar.setVisibility(View.GONE);
@@ -530,14 +550,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mLoadFailedNetWorkLayout.setVisibility(View.GONE);
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
-            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.g() + " response.code()==" + response.b() + " response.isFromCache==" + response.f());
+            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
 
         }
 
         @Override
-        public void b(com.lzy.okgo.model.a_2<File> response) {
-            mImagePath = j.e() + "/" + mImageName + ".svg";
-            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.a().getAbsolutePath());
+        public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+            mImagePath = StoragePaths.getDownloadDir() + "/" + mImageName + ".svg";
+            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath());
             loadSvgFile();
 
         }
@@ -592,7 +612,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                             //全部完成
                             mFirstComplete = true;
                             showFinishDialog();
-                            App.a(new f(this));
+                            App.postToWorkThread(() -> saveThumbnail());
                             hideOptViews();
                         } else {
                             showOptViews();
@@ -616,7 +636,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             }
         });
 
-        mColorPaintView.setOnScaleChangeListener(new g() {
+        mColorPaintView.setOnScaleChangeListener(new OnScaleChangedListener() {
 
             @Override
             public void onScaleChange(float scaleFactor, float focusX, float focusY) {
@@ -802,8 +822,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                         }
                     },
                             mCurrentColor,
-                            bucketLocationAll[0] + k.a(App.j(), 22),
-                            bucketLocationAll[1] + k.a(App.j(), 19));
+                            bucketLocationAll[0] + BadgeImageLoader.dpToPx(App.getContext(), 22),
+                            bucketLocationAll[1] + BadgeImageLoader.dpToPx(App.getContext(), 19));
                 }
             });
 
@@ -817,7 +837,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * showAvailable is computed before the guards because both zero-count branches depend on it.
      */
     private void showTips() {
-        boolean showTips = c_2.a(App.j()).a() || pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
+        boolean showTips = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
             return;
         }
@@ -843,38 +863,38 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             mTipsAnimView.getLocationInWindow(location2);
         }
 
-        com.pixplicity.sharp.b_2.b("painter", " showTips==" + showTips + " count==" + a_2.h().e());
+        com.pixplicity.sharp.b_2.b("painter", " showTips==" + showTips + " count==" + CatRepository.getInstance().getTipsCount());
         // Three outcomes: no tips and no ad gives a toast; no tips but an ad is ready starts the
         // reward flow in mode 3; otherwise one tip is spent (a_2.h().c(1)) on the selected color.
-        if (a_2.h().e() == 0 && !showTips) {
-            pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
-        } else if (a_2.h().e() == 0 && showTips) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+        if (CatRepository.getInstance().getTipsCount() == 0 && !showTips) {
+            pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
+        } else if (CatRepository.getInstance().getTipsCount() == 0 && showTips) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
                 return;
             }
-            if (c_2.a(App.j()).a() && App.k().b() && c_2.a(App.j()).a(this)) {
-                App.k().c = 3;
+            if (RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd() && RewardedInterstitialManager.getInstance(App.getContext()).showAd(this)) {
+                App.getInstance().sessionCount = 3;
                 mIsGetTips = false;
-                pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
+                pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
             } else {
-                boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
+                boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
                 if (success) {
-                    App.k().c = 3;
+                    App.getInstance().sessionCount = 3;
                     mIsGetTips = false;
                 } else {
                     updateTipsCount();
-                    pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+                    pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
                 }
             }
         } else {
             int currentFillPosition = mAdapter.getSelectedPosition();
 
             mColorPaintView.showNextFillRegion(currentFillPosition);
-            a_2.h().c(1);
+            CatRepository.getInstance().useTips(1);
             updateTipsCount();
 
             //show tips
-            pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "use_tips");
+            pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "use_tips");
             // Using a tip restarts the 120 s countdown-offer timer, so the offer appears only
             // after 120 s without tip use.
             mAddTipsHandler.removeCallbacksAndMessages(null);
@@ -899,17 +919,17 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             mLoadingAdDialog.dismiss();
         }
 
-        b.b.a.a_2.i().a(this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         mColorPaintView.cleanup();
         // The stop flags keep a running runnable from reposting, and removeCallbacksAndMessages
         // drops pending ones; both are needed for the timers to end. ad.e.b().c is cleared because
         // it is shared state that would otherwise keep blocking the next screen's clicks.
         mHandlerStop = true;
         mHandlerAddTipsStop = true;
-        pixel.art.paint.color.by.number.draw.ad.e.b().c = false;
+        pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady = false;
         mCheckTipsHandler.removeCallbacksAndMessages(null);
         mAddTipsHandler.removeCallbacksAndMessages(null);
-        org.greenrobot.eventbus.c_2.c().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
     }
 
@@ -971,7 +991,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 }
                 mWindow.G = false;
                 mWindow.e();
-                pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "result", "resultPage");
+                pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "result", "resultPage");
             } catch (Exception e) {
 
             }
@@ -1002,7 +1022,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 return;
             }
 
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
                 return;
             }
             if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
@@ -1019,42 +1039,42 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
             // If App.k().a(mImageName) is true, a plain confirm dialog is shown; otherwise a vote
             // list is added. Neither dialog closes on an outside touch.
-            if (App.k().a(mImageName)) {
-                MaterialDialog.d builder = new MaterialDialog.d(this);
-                builder.f(R.string.save_draw);
-                builder.e(R.string.ok);
-                builder.d(R.string.cancel);
-                builder.a(false);
-                builder.b(true);
-                builder.a(new MaterialDialog.e() {
+            if (App.getInstance().isRateImageDone(mImageName)) {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(R.string.save_draw);
+                builder.positiveText(R.string.ok);
+                builder.negativeText(R.string.cancel);
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(true);
+                builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         mExitDialog.dismiss();
                     }
 
                     // This button shows the full ad and then finishes; the other only dismisses.
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         showFullAd();
                         finish();
                     }
                 });
-                mExitDialog = builder.a();
+                mExitDialog = builder.build();
             } else {
-                MaterialDialog.d builder = new MaterialDialog.d(this);
-                builder.f(R.string.save_draw);
-                builder.c(R.array.vote);
-                builder.a(-1, new MaterialDialog.i() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(R.string.save_draw);
+                builder.items(R.array.vote);
+                builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // which 0 gives love_it, 1 gives dislike, anything else gives
                         // zoom_tighten. For image "cat" with which 0, the event is "rate_cat_"
                         // plus the love_it string. App.k().b(mImageName) is called on every vote.
                         if (which != -1) {
                             //投票
-                            Resources resource = App.j().getResources();
+                            Resources resource = App.getContext().getResources();
                             String zoomTighten = resource.getString(R.string.zoom_tighten);
                             if (which == 0) {
                                 zoomTighten = resource.getString(R.string.love_it);
@@ -1062,8 +1082,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                                 zoomTighten = resource.getString(R.string.dislike);
                             }
                             String tmp = "rate_" + mImageName + "_" + zoomTighten;
-                            App.k().b(mImageName);
-                            pixel.art.paint.color.by.number.draw.j.e.a(App.j(), tmp);
+                            App.getInstance().markRateImageDone(mImageName);
+                            pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), tmp);
                             com.pixplicity.sharp.b_2.b("painter", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + tmp);
                         }
 
@@ -1071,25 +1091,25 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                         return false;
                     }
                 });
-                builder.e(R.string.ok);
-                builder.d(R.string.cancel);
-                builder.a(false);
-                builder.b(true);
-                builder.a(new MaterialDialog.e() {
+                builder.positiveText(R.string.ok);
+                builder.negativeText(R.string.cancel);
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(true);
+                builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         mExitDialog.dismiss();
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         showFullAd();
                         finish();
                     }
                 });
-                mExitDialog = builder.a();
+                mExitDialog = builder.build();
             }
             showDialog(mExitDialog);
         } catch (Exception e) {
@@ -1106,12 +1126,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mReviewDialog.dismiss();
             }
             if (mShowFullAd) return;
-            boolean shouldShow = App.k().a("key_show_review_dialog", true);
+            boolean shouldShow = App.getInstance().readBoolean("key_show_review_dialog", true);
             // Shown only while key_show_review_dialog is still true and ad.b_2.a accepts 4320 for
             // key_show_review_dialog_time.
-            boolean overTime = pixel.art.paint.color.by.number.draw.ad.b_2.a(4320, "key_show_review_dialog_time");
+            boolean overTime = pixel.art.paint.color.by.number.draw.ad.AdTimer.isTimeUpByMinute(4320, "key_show_review_dialog_time");
             if (shouldShow && overTime) {
-                View customView = LayoutInflater.from(App.j()).inflate(R.layout.dialog_review, null);
+                View customView = LayoutInflater.from(App.getContext()).inflate(R.layout.dialog_review, null);
                 TextView cancelBtn = (TextView) customView.findViewById(R.id.review_cancel_btn);
                 TextView okBtn = (TextView) customView.findViewById(R.id.review_ok_btn);
 
@@ -1133,11 +1153,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                         }
 
                         try {
-                            String url = "https://play.google.com/store/apps/details?id=" + App.j().getPackageName();
+                            String url = "https://play.google.com/store/apps/details?id=" + App.getContext().getPackageName();
                             // Opens the store listing for this package. If j.a_2.b returns false,
                             // it falls back to j.a_2.a.
-                            if (!pixel.art.paint.color.by.number.draw.j.a_2.b(App.j(), url)) {
-                                pixel.art.paint.color.by.number.draw.j.a_2.a(App.j(), url);
+                            if (!pixel.art.paint.color.by.number.draw.common.ActivityNav.openMarket(App.getContext(), url)) {
+                                pixel.art.paint.color.by.number.draw.common.ActivityNav.openUrl(App.getContext(), url);
                             }
                         } catch (Exception e) {
 
@@ -1145,16 +1165,16 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
                         // Only the OK button clears the flag; cancel leaves it, so the dialog can
                         // appear again.
-                        App.k().b("key_show_review_dialog", false);
+                        App.getInstance().writeBoolean("key_show_review_dialog", false);
 
                     }
                 });
 
-                MaterialDialog.d builder = new MaterialDialog.d(this);
-                builder.a(customView, false);
-                builder.a(true);
-                builder.b(true);
-                mReviewDialog = builder.a();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.customView(customView, false);
+                builder.cancelable(true);
+                builder.canceledOnTouchOutside(true);
+                mReviewDialog = builder.build();
                 mReviewDialog.show();
             }
         } catch (Exception e) {
@@ -1174,7 +1194,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         dialog.show();
 
-        k.a(window);
+        BadgeImageLoader.adjustWindow(window);
     }
 
     private void dismissLoadingDialog() {
@@ -1198,17 +1218,17 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     public void saveThumbnail() {
-
+        mColorPaintView.saveThumbnail();
     }
 
     //开启存储权限请求
-    @pub.devrel.easypermissions.a_2(REQUEST_CODE_FILE_PERMISSIONS)
+    @pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_CODE_FILE_PERMISSIONS)
     public void requestCodeFilePermissions() {
         // Asks for read and write storage together, and only when EasyPermissions.a reports they
         // are not held.
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!EasyPermissions.a(this, perms)) {
-            EasyPermissions.a(this, "permission",
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this, "permission",
                     REQUEST_CODE_FILE_PERMISSIONS, perms);
         }
     }
@@ -1217,7 +1237,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     public static boolean hasFilePermission() {
 
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!EasyPermissions.a(App.j(), perms)) {
+        if (!EasyPermissions.hasPermissions(App.getContext(), perms)) {
             return false;
         }
         return true;
@@ -1230,8 +1250,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (EasyPermissions.a(this, perms)) {
-            new AppSettingsDialog.b_2(this).a().b();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -1240,7 +1260,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private void hideNewWorkLoading() {
@@ -1282,13 +1302,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     public void showFullAd() {
         try {
-            if (App.k().f()) {
+            if (App.getInstance().isSubscribed()) {
                 return;
             }
 
-            boolean success = pixel.art.paint.color.by.number.draw.ad.c_2.a().a(this);
+            boolean success = pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().canShowFullAd(this);
             if (success) {
-                pixel.art.paint.color.by.number.draw.ad.c_2.a().e(this);
+                pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().showFullAdByType(this);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1301,9 +1321,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     public void showFinishFullAd() {
         try {
-            mShowFullAd = pixel.art.paint.color.by.number.draw.ad.c_2.a().b(this);
+            mShowFullAd = pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().canShowFullAd(this);
             if (mShowFullAd) {
-                pixel.art.paint.color.by.number.draw.ad.c_2.a().e(this);
+                pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().showFullAdByType(this);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1355,7 +1375,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     private void showFinishDialog() {
 
-        if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+        if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
             mCompleteLayout.setVisibility(View.GONE);
             return;
         }
@@ -1377,11 +1397,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     @Override
     protected void onResume() {
         try {
-            if (pixel.art.paint.color.by.number.draw.ad.a_2.j().g()) {
-                pixel.art.paint.color.by.number.draw.ad.a_2.j().a(false);
+            if (pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().isEnabled()) {
+                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().setEnabled(false);
             } else {
-                if (pixel.art.paint.color.by.number.draw.ad.c_2.a().d(this)) {
-                    pixel.art.paint.color.by.number.draw.ad.c_2.a().e(this);
+                if (pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().tryShowFullAdOnResume(this)) {
+                    pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().showFullAdByType(this);
                 }
             }
         } catch (Throwable e) {
@@ -1397,9 +1417,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         // The banner calls h() on pause and i() on resume, only when App.k().f() is false and
         // ad.a_2.j().f() returns 3.
-        if (!App.k().f()) {
-            if (pixel.art.paint.color.by.number.draw.ad.a_2.j().f() == 3) {
-                pixel.art.paint.color.by.number.draw.ad.a_2.j().i();
+        if (!App.getInstance().isSubscribed()) {
+            if (pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().getStatus() == 3) {
+                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().resumeBanner();
             }
         }
         updateTipsCount();
@@ -1417,9 +1437,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     @Override
     protected void onPause() {
-        if (!App.k().f()) {
-            if (pixel.art.paint.color.by.number.draw.ad.a_2.j().f() == 3) {
-                pixel.art.paint.color.by.number.draw.ad.a_2.j().h();
+        if (!App.getInstance().isSubscribed()) {
+            if (pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().getStatus() == 3) {
+                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().pauseBanner();
             }
 
         }
@@ -1482,7 +1502,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      */
     @Override
     public void onClick(View v) {
-        if (pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+        if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
             return;
         }
 
@@ -1496,8 +1516,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         switch (v.getId()) {
             case R.id.back_iv:
-                showFullAd();
-                finish();
+                showExitDialog();
                 break;
             case R.id.vip_iv:
                 handleVip();
@@ -1550,12 +1569,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 new SvgConvertTask().execute();
                 break;
             case R.id.show_green_point_btn:
-                boolean currentShow = App.k().d;
-                App.k().d = !currentShow;
+                boolean currentShow = App.getInstance().showGreenPoint;
+                App.getInstance().showGreenPoint = !currentShow;
                 break;
             case R.id.one2one_iv:
                 if (mColorPaintView != null && mColorPaintView.getPhotoViewAttacher() != null) {
-                    mColorPaintView.getPhotoViewAttacher().l();
+                    mColorPaintView.getPhotoViewAttacher().update();
                     mLayoutMenu.setVisibility(View.VISIBLE);
 
                 }
@@ -1571,10 +1590,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     private void handleVip() {
         try {
-            if (!App.k().f()) {
-                pixel.art.paint.color.by.number.draw.j.a_2.a(App.j(), PayActivity.class);
+            if (!App.getInstance().isSubscribed()) {
+                pixel.art.paint.color.by.number.draw.common.ActivityNav.start(App.getContext(), PayActivity.class);
             } else {
-                pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.already_vip), 1500);
+                pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.already_vip), 1500);
             }
         } catch (Exception e) {
 
@@ -1597,28 +1616,28 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             return;
         }
 
-        boolean showFly = c_2.a(App.j()).a() || pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
+        boolean showFly = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
         if (!showFly) {
-            pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+            pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
         }
 
-        if (!pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+        if (!pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
             // c_2 is tried first (it must be ready, App.k().b() must be true, and c_2.a(this) must
             // succeed); only then does the code fall back to ad.e. Only the c_2 branch calls
             // ad.b_2.a("FULL_AD_INTERVAL").
-            if (c_2.a(App.j()).a() && App.k().b() && c_2.a(App.j()).a(this)) {
+            if (RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd() && RewardedInterstitialManager.getInstance(App.getContext()).showAd(this)) {
                 mCanColorList = false;
-                App.k().c = 5;
-                pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_fill_color_list");
-                pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
+                App.getInstance().sessionCount = 5;
+                pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_fill_color_list");
+                pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
             } else {
-                boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
+                boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
                 if (success) {
                     mCanColorList = false;
-                    App.k().c = 5;
-                    pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_fill_color_list");
+                    App.getInstance().sessionCount = 5;
+                    pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_fill_color_list");
                 } else {
-                    pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+                    pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
                 }
             }
         }
@@ -1639,38 +1658,38 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         if (mColorPaintView != null && mColorPaintView.getProgress() < 100) {
             mTipsCountView.setVisibility(View.VISIBLE);
         }
-        int count = a_2.h().e();
+        int count = CatRepository.getInstance().getTipsCount();
 
         try {
-            pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this);
+            pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
         } catch (Exception e) {
 
         }
 
         if (count == 0) {
             mTipsCountView.setText("");
-            mTipsCountView.setBackground(App.j().getResources().getDrawable(R.drawable.tips_bg_red));
+            mTipsCountView.setBackground(App.getContext().getResources().getDrawable(R.drawable.tips_bg_red));
         } else {
             mTipsCountView.setText("" + count);
-            mTipsCountView.setBackground(App.j().getResources().getDrawable(R.drawable.tips_bg_black));
+            mTipsCountView.setBackground(App.getContext().getResources().getDrawable(R.drawable.tips_bg_black));
         }
     }
 
     //更换图片的FailedMessage
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.c_2 event) {
         // Shows the generic failure layout and calls a_2 with this image's name four times.
         mLoadFailedLayout.setVisibility(View.VISIBLE);
         mLoadFailedNetWorkLayout.setVisibility(View.GONE);
         mLoadingProgressBar.setVisibility(View.GONE);
 
-        a_2.h(mImageName);
-        a_2.i(mImageName);
-        a_2.h().c(mImageName);
-        a_2.h().b(mImageName);
+        CatRepository.clearSvgFile(mImageName);
+        CatRepository.clearThumbFile(mImageName);
+        CatRepository.getInstance().clearSavedWork(mImageName);
+        CatRepository.getInstance().clearSavedThumb(mImageName);
     }
 
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.g event) {
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
             //如果正在下落 下落完成之后再做刷新
@@ -1679,7 +1698,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         updateTipsCount();
     }
 
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.a_2 event) {
         showCountDown();
     }
@@ -1688,31 +1707,31 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * Mode 1 only: the ad is shown through ad.e.b().b(this), the loading dialog closes and the
      * mode resets to -1. This needs the loading dialog from the k event to be showing.
      */
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(i event) {
-        if (App.k().c == 1) {
+        if (App.getInstance().sessionCount == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
-                pixel.art.paint.color.by.number.draw.ad.e.b().b(this);
+                pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this);
                 mLoadingAdDialog.dismiss();
-                App.k().c = -1;
+                App.getInstance().sessionCount = -1;
             }
         }
 
     }
 
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.j event) {
-        if (App.k().c == 1) {
+        if (App.getInstance().sessionCount == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
-                pixel.art.paint.color.by.number.draw.j.b_2.a().a(App.j(), App.j().getResources().getString(R.string.unlock_failed), 700);
+                pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
                 mLoadingAdDialog.dismiss();
             }
         }
     }
 
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.l event) {
-        if (App.k().c != 1) {
+        if (App.getInstance().sessionCount != 1) {
         }
 
     }
@@ -1722,27 +1741,27 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * addTipsFromTopAnim) or 5 (set by handleFlyAds) before the event arrives. Events whose a does
      * not equal ad.e.b().b are ignored, so an unrelated ad's callback changes nothing here.
      */
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(m event) {
-        if (App.k().c == 1) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
-                a_2.a(App.k().b_4.name, true);
+        if (App.getInstance().sessionCount == 1) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
+                CatRepository.setUnlocked(App.getInstance().currentPage.name, true);
             }
         }
 
         // Mode 3 only calls a_2.h().a(2) and raises mIsGetTips. The fly-in animation waits for the
         // later h event, which checks this flag.
-        if (App.k().c == 3) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
-                a_2.h().a(2);
+        if (App.getInstance().sessionCount == 3) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
+                CatRepository.getInstance().addReward(2);
                 mIsGetTips = true;
             }
         }
 
         // Mode 5 only arms mCanColorList. The fill itself runs in the h handler, so both events
         // must arrive, in this order, before handleFly is called.
-        if (App.k().c == 5) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+        if (App.getInstance().sessionCount == 5) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
                 mCanColorList = true;
             }
         }
@@ -1752,27 +1771,27 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * Second half of the reward handshake. In modes 3 and 5 the matching m event must have set
      * mIsGetTips or mCanColorList first; otherwise nothing is played or filled.
      */
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(h event) {
-        if (App.k().c == 1) {
+        if (App.getInstance().sessionCount == 1) {
             // Mode 1: when a_2.j accepts App.k().b_4's name, this screen relaunches itself on
             // b_4's image and finishes. It keeps this screen's mIsCustomData rather than b_4's.
             try {
-                if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
-                    if (App.k().b_4 != null && a_2.j(App.k().b_4.name)) {
-                        App.k().a = App.k().b_4.name;
-                        startActivity(App.k().b_4.imageUrl, App.k().b_4.name, App.k().b_4.isFromCache, mIsCustomData);
+                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
+                    if (App.getInstance().currentPage != null && CatRepository.isUnlocked(App.getInstance().currentPage.name)) {
+                        App.getInstance().appTag = App.getInstance().currentPage.name;
+                        startActivity(App.getInstance().currentPage.imageUrl, App.getInstance().currentPage.name, App.getInstance().currentPage.isFromCache, mIsCustomData);
                         finish();
                     }
                 }
             } catch (Exception e) {
             }
             //用完就释放
-            pixel.art.paint.color.by.number.draw.ad.e.b().a();
+            pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().loadRewardAd();
         }
 
-        if (App.k().c == 3) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+        if (App.getInstance().sessionCount == 3) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
                 if (mIsGetTips) {
                     mIsGetTips = false;
                     mCountDownLayout.setVisibility(View.GONE);
@@ -1783,8 +1802,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
                     // mAdmobLoadCount starts at 2, so each screen instance triggers at most two
                     // c_2 reloads across modes 3 and 5, and only while App.k().c() is below 8.
-                    if (App.k().c() < 8 && mAdmobLoadCount > 0) {
-                        c_2.a(App.j()).b();
+                    if (App.getInstance().getRewardShowCount() < 8 && mAdmobLoadCount > 0) {
+                        RewardedInterstitialManager.getInstance(App.getContext()).loadAd();
                         mAdmobLoadCount--;
                     }
                 }
@@ -1793,15 +1812,15 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
 
 
-        if (App.k().c == 5) {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().b == event.a) {
+        if (App.getInstance().sessionCount == 5) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
                 if (mCanColorList) {
                     handleFly();
                 }
                 mCanColorList = false;
 
-                if (App.k().c() < 8 && mAdmobLoadCount > 0) {
-                    c_2.a(App.j()).b();
+                if (App.getInstance().getRewardShowCount() < 8 && mAdmobLoadCount > 0) {
+                    RewardedInterstitialManager.getInstance(App.getContext()).loadAd();
                     mAdmobLoadCount--;
 
                 }
@@ -1811,24 +1830,24 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
 
         // Called after every h event in every mode, including events whose id did not match.
-        pixel.art.paint.color.by.number.draw.ad.b_2.a("FULL_AD_INTERVAL");
+        pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
     }
 
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.k event) {
         // Mode 1: replaces any loading dialog with a new indeterminate one that the user cannot
         // cancel or dismiss by touch.
-        if (App.k().c == 1) {
+        if (App.getInstance().sessionCount == 1) {
             com.pixplicity.sharp.b_2.b("painter", " RewardAdLoadingEvent 2222==");
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 mLoadingAdDialog.dismiss();
             }
-            MaterialDialog.d builder = new MaterialDialog.d(this);
-            builder.a(true, 0);
-            builder.b(R.string.loading_ad_data);
-            builder.a(false);
-            builder.b(false);
-            mLoadingAdDialog = builder.a();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.progress(true, 0);
+            builder.content(R.string.loading_ad_data);
+            builder.cancelable(false);
+            builder.canceledOnTouchOutside(false);
+            mLoadingAdDialog = builder.build();
             showDialog(mLoadingAdDialog);
         }
     }
@@ -1839,10 +1858,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * false.
      */
     private void addTipsFromTopAnim() {
-        boolean tipsAdSuccess = pixel.art.paint.color.by.number.draw.ad.e.b().a(this);
-        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_tips_play");
-        com.pixplicity.sharp.b_2.b("painter", " showTips==" + tipsAdSuccess + " count==" + a_2.h().e());
-        int count = a_2.h().e();
+        boolean tipsAdSuccess = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
+        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_tips_play");
+        com.pixplicity.sharp.b_2.b("painter", " showTips==" + tipsAdSuccess + " count==" + CatRepository.getInstance().getTipsCount());
+        int count = CatRepository.getInstance().getTipsCount();
         if (count >= 4) {
             return;
         }
@@ -1857,11 +1876,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             mTipsAnimView.getLocationInWindow(location2);
         }
 
-        if (tipsAdSuccess && !pixel.art.paint.color.by.number.draw.ad.e.b().c) {
+        if (tipsAdSuccess && !pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
 
-            boolean success = pixel.art.paint.color.by.number.draw.ad.e.b().a(this) ? pixel.art.paint.color.by.number.draw.ad.e.b().b(this) : false;
+            boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
             if (success) {
-                App.k().c = 3;
+                App.getInstance().sessionCount = 3;
                 mIsGetTips = false;
             } else {
                 updateTipsCount();
@@ -1877,7 +1896,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             return;
         }
 
-        pixel.art.paint.color.by.number.draw.j.e.a(App.j(), "reward_tips_show");
+        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_tips_show");
         float currentAlpha = 0;
         float targetAlpha = 1;
         mCountDownLayout.clearAnimation();
@@ -2107,9 +2126,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private class AddTipsRunnable implements Runnable {
         @Override
         public void run() {
-            if (pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this) || a_2.h().e() >= 4) {
-                if (a_2.h().e() < 4) {
-                    org.greenrobot.eventbus.c_2.c().a(new pixel.art.paint.color.by.number.draw.g.a_2());
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() || CatRepository.getInstance().getTipsCount() >= 4) {
+                if (CatRepository.getInstance().getTipsCount() < 4) {
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new pixel.art.paint.color.by.number.draw.g.a_2());
                 }
             }
 
@@ -2127,11 +2146,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private class CheckTipsRunnable implements Runnable {
         @Override
         public void run() {
-            if (!pixel.art.paint.color.by.number.draw.ad.e.b().a(ColorPaintActivity.this)) {
-                pixel.art.paint.color.by.number.draw.ad.e.b().a();
+            if (!pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady()) {
+                pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().loadRewardAd();
             }
 
-            org.greenrobot.eventbus.c_2.c().a(new pixel.art.paint.color.by.number.draw.g.g());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new pixel.art.paint.color.by.number.draw.g.g());
             if (mCheckTipsHandler != null && !mHandlerStop) {
                 mCheckTipsHandler.postDelayed(this, CHECK_TIPS_AD_TIME);
             }
@@ -2142,13 +2161,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * Only when App.k().f() is false. The container is looked up once and reused.
      */
     public void initBannerAd() {
-        if (!App.k().f()) {
+        if (!App.getInstance().isSubscribed()) {
             if (bannerView == null) {
                 bannerView = (RelativeLayout) findViewById(R.id.banner_container);
             }
             if (isShowBannerAd) {
                 bannerView.setVisibility(View.VISIBLE);
-                pixel.art.paint.color.by.number.draw.ad.a_2.j().c(this, bannerView);
+                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().initBanner(this, bannerView);
             }
         }
     }
@@ -2171,9 +2190,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     public void loadFBFullAd() {
-        if (!App.k().f()) {
-            if (App.k().d()) {
-                pixel.art.paint.color.by.number.draw.ad.h.a_2.a(getApplicationContext()).d();
+        if (!App.getInstance().isSubscribed()) {
+            if (App.getInstance().canShowAd()) {
+                pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance(getApplicationContext()).load();
             }
         }
     }
