@@ -586,8 +586,11 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 if (event != XmlPullParser.START_TAG) {
                     continue;
                 }
-                Map<String, String> attrs = new HashMap<>(styles.peek());
-                attrs.remove("id");
+                // only fill and stroke are inherited from the enclosing groups
+                Map<String, String> attrs = new HashMap<>();
+                for (String key : new String[]{"fill", "stroke", "stroke-width"}) {
+                    attrs.put(key, styles.peek().get(key));
+                }
                 for (int i = 0; i < parser.getAttributeCount(); i++) {
                     attrs.put(parser.getAttributeName(i), parser.getAttributeValue(i).trim());
                 }
