@@ -100,6 +100,8 @@ public class PayTest {
         back("key_show_pay_7_day", 7 * 24 * 60);
         PayActivity.showPay();
         assertEquals(PayActivity.class.getName(), nextStarted());
+        PayActivity.showPay();
+        assertNull(nextStarted());
         back("key_show_pay_7_day", 7 * 24 * 60);
         App.getInstance().setSubscribed(true);
         PayActivity.showPay();
