@@ -10,6 +10,7 @@ import static pixel.art.paint.color.by.number.draw.StartAndAdsTest.nextStarted;
 
 import android.app.Dialog;
 import android.graphics.Paint;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -146,7 +147,10 @@ public class PayTest {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).create().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertFalse(pay.isFinishing());
+        ArrayList<View> ok = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(ok, pay.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        assertTrue(pay.isFinishing());
     }
 
     @Test public void restoreAppliesTheOrderServersAnswer() throws Exception {
