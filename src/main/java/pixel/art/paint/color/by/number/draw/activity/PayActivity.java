@@ -44,9 +44,9 @@ import pixel.art.paint.color.by.number.draw.billing.OrderSubmitter;
 import pixel.art.paint.color.by.number.draw.billing.PurchaseResultEvent;
 import pixel.art.paint.color.by.number.draw.billing.PurchaseSuccessEvent;
 import pixel.art.paint.color.by.number.draw.billing.SubscriptionChangedEvent;
-import pixel.art.paint.color.by.number.draw.util.ActivityNav;
-import pixel.art.paint.color.by.number.draw.util.Analytics;
-import pixel.art.paint.color.by.number.draw.util.ToastUtil;
+import pixel.art.paint.color.by.number.draw.common.ActivityNav;
+import pixel.art.paint.color.by.number.draw.common.Analytics;
+import pixel.art.paint.color.by.number.draw.common.ToastUtil;
 
 public class PayActivity extends BaseActivity implements View.OnClickListener {
   private ImageView mCloseView;
@@ -255,24 +255,25 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
   }
 
   private void showNotSupportDlg() {
-    MaterialDialog.Builder builder = new MaterialDialog.Builder(this).g(
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(this).title(
         R.string.subscription)
-        .v(R.string.google_service_not_available)
-        .a(false)
-        .e(false)
+        .content(R.string.google_service_not_available)
+        .positiveText(android.R.string.ok)
+        .cancelable(false)
+        .canceledOnTouchOutside(false)
         .callback(new MaterialDialog.ButtonCallback() {
-                                      @Override public void b(MaterialDialog dialog) {
-                                        super.b(dialog);
+                                      @Override public void onNegative(MaterialDialog dialog) {
+                                        super.onNegative(dialog);
                                       }
 
-                                      @Override public void d(MaterialDialog dialog) {
-                                        super.d(dialog);
+                                      @Override public void onPositive(MaterialDialog dialog) {
+                                        super.onPositive(dialog);
                                         dialog.dismiss();
                                         finish();
                                       }
                                     }
         );
-    builder.c().show();
+    builder.build().show();
   }
 
   public static void showPay() {
@@ -286,12 +287,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
     if (!App.getInstance().readBoolean("key_show_pay_1_day_succ", false)) {
       if (AdTimer.isTimeUpByMinute(24 * 60, "key_show_pay_1_day")) {
-        ActivityNav.openActivity(App.getAppContext(), PayActivity.class);
+        ActivityNav.start(App.getAppContext(), PayActivity.class);
         App.getInstance().writeBoolean("key_show_pay_1_day_succ", true);
       }
     }
     if (AdTimer.isTimeUpByMinute(24 * 60 * 7, "key_show_pay_7_day")) {
-      ActivityNav.openActivity(App.getAppContext(), PayActivity.class);
+      ActivityNav.start(App.getAppContext(), PayActivity.class);
     }
   }
 
@@ -338,7 +339,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         App.getInstance().setSubscribed(true);
         ToastUtil.getInstance()
             .show(App.getAppContext(), App.getAppContext().getResources().getString(R.string.purchase_success_restore), 1500);
-        ActivityNav.openActivity(this, AboutActivity.class);
+        ActivityNav.start(this, AboutActivity.class);
         finish();
       } else if (event.status == 0) {
         App.getInstance().setSubscribed(false);
@@ -360,9 +361,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
   private void showSuccessDialog() {
     RelativeLayout dialogView = (RelativeLayout) LayoutInflater.from(App.getAppContext()).inflate(R.layout.layout_sub_success, null);
     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-    builder.b(App.getAppContext().getResources().getColor(R.color.transparent));
+    builder.backgroundColor(App.getAppContext().getResources().getColor(R.color.transparent));
     builder.customView(dialogView, false);
-    final MaterialDialog dialog = builder.c();
+    final MaterialDialog dialog = builder.build();
 
     TextView got_it = dialogView.findViewById(R.id.got_it);
     got_it.setOnClickListener(new View.OnClickListener() {
