@@ -74,11 +74,12 @@ public class PicturesTabTest extends HomeTestBase {
         assertEquals("", list.getMonthString("05"));
         String url = "https://banner-cdn.example/app/banner/any/cat_12.png";
         assertEquals(url, list.getBannerUrl(url));
+        Locale before = Locale.getDefault();
         Locale.setDefault(Locale.JAPANESE);
         try {
             assertEquals("https://banner-cdn.example/app/banner/ja/cat_12.png", list.getBannerUrl(url));
         } finally {
-            Locale.setDefault(Locale.US);
+            Locale.setDefault(before);
         }
     }
 }

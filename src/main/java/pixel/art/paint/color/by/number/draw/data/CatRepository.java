@@ -87,10 +87,6 @@ public class CatRepository {
         mFixList = list;
     }
 
-    public List<FixInfo> getFixList() {
-        return mFixList;
-    }
-
     public void setLocalList(List<PageInfo> list) {
         mLocalList = list;
     }
