@@ -73,10 +73,11 @@ public class PicturesTabTest extends HomeTestBase {
         assertEquals("May", list.getMonthString("5"));
         assertEquals("", list.getMonthString("05"));
         String url = "https://banner-cdn.example/app/banner/any/cat_12.png";
-        assertEquals(url, list.getBannerUrl(url));
         Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.JAPANESE);
         try {
+            Locale.setDefault(Locale.US);
+            assertEquals(url, list.getBannerUrl(url));
+            Locale.setDefault(Locale.JAPANESE);
             assertEquals("https://banner-cdn.example/app/banner/ja/cat_12.png", list.getBannerUrl(url));
         } finally {
             Locale.setDefault(before);
