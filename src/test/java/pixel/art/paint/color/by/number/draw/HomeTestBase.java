@@ -86,10 +86,10 @@ abstract class HomeTestBase {
         return home;
     }
 
-    /** The home screen, online, once the server's banners are on the carousel (5 items). */
+    /** The home screen, online, once the server's banners are on the carousel (6 items). */
     HomeActivity homeWithBanners() throws Exception {
         HomeActivity home = homeOnline();
-        waitFor("server banners", () -> banner(home) != null && banner(home).getRealCount() == 5);
+        waitFor("server banners", () -> banner(home) != null && banner(home).getRealCount() == 6);
         return home;
     }
 

@@ -48,10 +48,12 @@ public class PicturesTabTest extends HomeTestBase {
         assertEquals("CatActivity", opened());
         assertEquals("3", App.getInstance().banner.type);
         click(banner, 2);
-        assertEquals("PayActivity", opened());
+        assertTrue(opened().endsWith("details?id=" + home.getPackageName()));
         click(banner, 3);
-        assertEquals("ColorPaintActivity:tc_000007001", opened());
+        assertEquals("PayActivity", opened());
         click(banner, 4);
+        assertEquals("ColorPaintActivity:tc_000007001", opened());
+        click(banner, 5);
         assertEquals("QuestionActivity", opened());
         // the type 12 category stays off the carousel, kept for the discovery tab
         assertEquals(1, CatRepository.getInstance().bannerCats.size());

@@ -478,6 +478,7 @@ public class ImageListFragment extends BaseFragment {
 
                     }
                 };
+                items.add(item);
 
                 // The language code forms the folder of the vip image URL, for example
                 // "ja/banner_vip.png". An empty code leaves an empty URL, and only imageRes
