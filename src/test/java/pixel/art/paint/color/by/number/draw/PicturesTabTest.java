@@ -48,10 +48,12 @@ public class PicturesTabTest extends HomeTestBase {
         assertEquals("CatActivity", opened());
         assertEquals("3", App.getInstance().banner.type);
         click(banner, 2);
-        assertEquals("PayActivity", opened());
+        assertTrue(opened().endsWith("details?id=" + home.getPackageName()));
         click(banner, 3);
-        assertEquals("ColorPaintActivity:tc_000007001", opened());
+        assertEquals("PayActivity", opened());
         click(banner, 4);
+        assertEquals("ColorPaintActivity:tc_000007001", opened());
+        click(banner, 5);
         assertEquals("QuestionActivity", opened());
         // the type 12 category stays off the carousel, kept for the discovery tab
         assertEquals(1, CatRepository.getInstance().bannerCats.size());
@@ -73,12 +75,14 @@ public class PicturesTabTest extends HomeTestBase {
         assertEquals("May", list.getMonthString("5"));
         assertEquals("", list.getMonthString("05"));
         String url = "https://banner-cdn.example/app/banner/any/cat_12.png";
-        assertEquals(url, list.getBannerUrl(url));
-        Locale.setDefault(Locale.JAPANESE);
+        Locale before = Locale.getDefault();
         try {
+            Locale.setDefault(Locale.US);
+            assertEquals(url, list.getBannerUrl(url));
+            Locale.setDefault(Locale.JAPANESE);
             assertEquals("https://banner-cdn.example/app/banner/ja/cat_12.png", list.getBannerUrl(url));
         } finally {
-            Locale.setDefault(Locale.US);
+            Locale.setDefault(before);
         }
     }
 }
