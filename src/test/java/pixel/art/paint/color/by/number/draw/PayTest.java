@@ -10,6 +10,7 @@ import static pixel.art.paint.color.by.number.draw.StartAndAdsTest.nextStarted;
 
 import android.app.Dialog;
 import android.graphics.Paint;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -100,6 +101,8 @@ public class PayTest {
         back("key_show_pay_7_day", 7 * 24 * 60);
         PayActivity.showPay();
         assertEquals(PayActivity.class.getName(), nextStarted());
+        PayActivity.showPay();
+        assertNull(nextStarted());
         back("key_show_pay_7_day", 7 * 24 * 60);
         App.getInstance().setSubscribed(true);
         PayActivity.showPay();
@@ -144,7 +147,10 @@ public class PayTest {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).create().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertFalse(pay.isFinishing());
+        ArrayList<View> ok = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(ok, pay.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        assertTrue(pay.isFinishing());
     }
 
     @Test public void restoreAppliesTheOrderServersAnswer() throws Exception {
