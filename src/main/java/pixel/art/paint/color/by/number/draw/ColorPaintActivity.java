@@ -156,7 +156,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private boolean mFirstComplete = false;
     private boolean mShowFullAd = false;
     /**
-     * Remaining c_2 reloads this screen may trigger after rewards.
+     * Remaining RewardedInterstitialManager reloads this screen may trigger after rewards.
      */
     private int mAdmobLoadCount = 2;
 
@@ -326,7 +326,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
         mRecyclerView.getItemAnimator().setChangeDuration(0);
 
-        // The strip accepts taps only when ad.e.b().c is false and neither tips animation is
+        // The strip accepts taps only when AdCoordinator.getInstance().isReady is false and neither tips animation is
         // running; onClick and showExitDialog use the same three checks.
         mAdapter.setOnClickEnableListener(new ColorListAdapter.b_2() {
             @Override
@@ -407,7 +407,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Load order: when not from cache, a local <name>.svg under j.e() wins. Otherwise a path
+     * Load order: when not from cache, a local <name>.svg under StoragePaths.getDownloadDir() wins. Otherwise a path
      * containing "http" is downloaded. Anything else shows the generic failure layout. Cached
      * loads go straight to loadSvgFile, and an exception there shows the same layout.
      */
@@ -427,7 +427,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
                 // Names starting with "tct" are fetched as <name>.zip, all others as <name>.svg.
                 // Both requests bypass the HTTP cache and are tagged with this activity; onDestroy
-                // passes the same activity to b.b.a.a_2.i().a.
+                // passes the same activity to OkGo.getInstance().cancelTag.
                 if (mImageName.startsWith("tct")) {
                     ((GetRequest) ((GetRequest) com.lzy.okgo.OkGo.<File>get(mImagePath)
                             .tag(this))
@@ -473,7 +473,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         @Override
         public void onError(com.lzy.okgo.model.Response<File> response) {
             super.onError(response);
-            // A non-null response whose f() is false shows the network-failure layout; every other
+            // A non-null response whose isFromCache() is false shows the network-failure layout; every other
             // case shows the generic failure layout.
             if (response != null && !response.isFromCache()) {
                 mLoadFailedLayout.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         @Override
         public void onSuccess(com.lzy.okgo.model.Response<File> response) {
 
-            // On success the path is always set to <name>.svg under j.e(), even after a zip
+            // On success the path is always set to <name>.svg under StoragePaths.getDownloadDir(), even after a zip
             // download, so that file must exist once the download finishes.
             mImagePath = StoragePaths.getDownloadDir() + "/" + mImageName + ".svg";
             try {
@@ -813,8 +813,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 public void run() {
                     mFlyView.setVisibility(View.VISIBLE);
 
-                    // The fly starts at the bucket's window position shifted by k.a(App.j(), 22)
-                    // across and k.a(App.j(), 19) down.
+                    // The fly starts at the bucket's window position shifted by BadgeImageLoader.dpToPx(App.getContext(), 22)
+                    // across and BadgeImageLoader.dpToPx(App.getContext(), 19) down.
                     mColorPaintView.showFlyToRegionAnim(mFlyView, new Runnable() {
                         @Override
                         public void run() {
@@ -865,7 +865,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         com.pixplicity.sharp.b_2.b("painter", " showTips==" + showTips + " count==" + CatRepository.getInstance().getTipsCount());
         // Three outcomes: no tips and no ad gives a toast; no tips but an ad is ready starts the
-        // reward flow in mode 3; otherwise one tip is spent (a_2.h().c(1)) on the selected color.
+        // reward flow in mode 3; otherwise one tip is spent (CatRepository.getInstance().useTips(1)) on the selected color.
         if (CatRepository.getInstance().getTipsCount() == 0 && !showTips) {
             pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
         } else if (CatRepository.getInstance().getTipsCount() == 0 && showTips) {
@@ -922,7 +922,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         mColorPaintView.cleanup();
         // The stop flags keep a running runnable from reposting, and removeCallbacksAndMessages
-        // drops pending ones; both are needed for the timers to end. ad.e.b().c is cleared because
+        // drops pending ones; both are needed for the timers to end. AdCoordinator.getInstance().isReady is cleared because
         // it is shared state that would otherwise keep blocking the next screen's clicks.
         mHandlerStop = true;
         mHandlerAddTipsStop = true;
@@ -1037,7 +1037,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mExitDialog.dismiss();
             }
 
-            // If App.k().a(mImageName) is true, a plain confirm dialog is shown; otherwise a vote
+            // If App.getInstance().isRateImageDone(mImageName) is true, a plain confirm dialog is shown; otherwise a vote
             // list is added. Neither dialog closes on an outside touch.
             if (App.getInstance().isRateImageDone(mImageName)) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
@@ -1071,7 +1071,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // which 0 gives love_it, 1 gives dislike, anything else gives
                         // zoom_tighten. For image "cat" with which 0, the event is "rate_cat_"
-                        // plus the love_it string. App.k().b(mImageName) is called on every vote.
+                        // plus the love_it string. App.getInstance().markRateImageDone(mImageName) is called on every vote.
                         if (which != -1) {
                             //投票
                             Resources resource = App.getContext().getResources();
@@ -1127,7 +1127,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             }
             if (mShowFullAd) return;
             boolean shouldShow = App.getInstance().readBoolean("key_show_review_dialog", true);
-            // Shown only while key_show_review_dialog is still true and ad.b_2.a accepts 4320 for
+            // Shown only while key_show_review_dialog is still true and AdTimer.isTimeUpByMinute accepts 4320 for
             // key_show_review_dialog_time.
             boolean overTime = pixel.art.paint.color.by.number.draw.ad.AdTimer.isTimeUpByMinute(4320, "key_show_review_dialog_time");
             if (shouldShow && overTime) {
@@ -1154,8 +1154,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
                         try {
                             String url = "https://play.google.com/store/apps/details?id=" + App.getContext().getPackageName();
-                            // Opens the store listing for this package. If j.a_2.b returns false,
-                            // it falls back to j.a_2.a.
+                            // Opens the store listing for this package. If ActivityNav.openMarket returns false,
+                            // it falls back to ActivityNav.openUrl.
                             if (!pixel.art.paint.color.by.number.draw.common.ActivityNav.openMarket(App.getContext(), url)) {
                                 pixel.art.paint.color.by.number.draw.common.ActivityNav.openUrl(App.getContext(), url);
                             }
@@ -1184,7 +1184,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     /**
      * Nothing is shown when the activity has no window; after showing, that window is passed to
-     * k.a.
+     * BadgeImageLoader.adjustWindow.
      */
     private void showDialog(final Dialog dialog) {
         Window window = getWindow();
@@ -1224,7 +1224,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     //开启存储权限请求
     @pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_CODE_FILE_PERMISSIONS)
     public void requestCodeFilePermissions() {
-        // Asks for read and write storage together, and only when EasyPermissions.a reports they
+        // Asks for read and write storage together, and only when EasyPermissions.hasPermissions reports they
         // are not held.
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!EasyPermissions.hasPermissions(this, perms)) {
@@ -1370,7 +1370,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Skipped while ad.e.b().c is true. A task that is still RUNNING is not started a second time.
+     * Skipped while AdCoordinator.getInstance().isReady is true. A task that is still RUNNING is not started a second time.
      * Both early exits hide the completion overlay.
      */
     private void showFinishDialog() {
@@ -1391,8 +1391,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Ad handling runs before super.onResume. When ad.a_2.j().g() is true it is reset to false and
-     * no c_2 ad is shown on this resume.
+     * Ad handling runs before super.onResume. When BannerAdManager.getInstance().isEnabled() is true it is reset to false and
+     * no FullAdManager ad is shown on this resume.
      */
     @Override
     protected void onResume() {
@@ -1415,8 +1415,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             mWindow.h();
         }
 
-        // The banner calls h() on pause and i() on resume, only when App.k().f() is false and
-        // ad.a_2.j().f() returns 3.
+        // The banner calls pauseBanner() on pause and resumeBanner() on resume, only when App.getInstance().isSubscribed() is false and
+        // BannerAdManager.getInstance().getStatus() returns 3.
         if (!App.getInstance().isSubscribed()) {
             if (pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().getStatus() == 3) {
                 pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().resumeBanner();
@@ -1498,7 +1498,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * No button works while ad.e.b().c is true or either tips animation runs.
+     * No button works while AdCoordinator.getInstance().isReady is true or either tips animation runs.
      */
     @Override
     public void onClick(View v) {
@@ -1622,9 +1622,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
 
         if (!pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
-            // c_2 is tried first (it must be ready, App.k().b() must be true, and c_2.a(this) must
-            // succeed); only then does the code fall back to ad.e. Only the c_2 branch calls
-            // ad.b_2.a("FULL_AD_INTERVAL").
+            // RewardedInterstitialManager is tried first (it must be ready, App.getInstance().shouldShowRewardAd() must be true, and RewardedInterstitialManager.showAd(this) must
+            // succeed); only then does the code fall back to AdCoordinator. Only the RewardedInterstitialManager branch calls
+            // AdTimer.markNow("FULL_AD_INTERVAL").
             if (RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd() && RewardedInterstitialManager.getInstance(App.getContext()).showAd(this)) {
                 mCanColorList = false;
                 App.getInstance().sessionCount = 5;
@@ -1648,7 +1648,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     /**
      * At 100% progress the badge is left alone, so it stays hidden after hideOptViews. At count 0
      * the badge is empty on the red background; otherwise it shows the count on black. The
-     * ad.e.b().a call's result is ignored.
+     * AdCoordinator.getInstance().isRewardReady() call's result is ignored.
      */
     private void updateTipsCount() {
         if (mColorPaintView != null && mColorPaintView.getProgress() == 100) {
@@ -1678,7 +1678,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     //更换图片的FailedMessage
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.c_2 event) {
-        // Shows the generic failure layout and calls a_2 with this image's name four times.
+        // Shows the generic failure layout and calls CatRepository with this image's name four times.
         mLoadFailedLayout.setVisibility(View.VISIBLE);
         mLoadFailedNetWorkLayout.setVisibility(View.GONE);
         mLoadingProgressBar.setVisibility(View.GONE);
@@ -1704,7 +1704,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Mode 1 only: the ad is shown through ad.e.b().b(this), the loading dialog closes and the
+     * Mode 1 only: the ad is shown through AdCoordinator.getInstance().showRewardAd(this), the loading dialog closes and the
      * mode resets to -1. This needs the loading dialog from the k event to be showing.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -1737,9 +1737,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Routes the reward event by App.k().c. That field must already hold 3 (set by showTips or
+     * Routes the reward event by App.getInstance().sessionCount. That field must already hold 3 (set by showTips or
      * addTipsFromTopAnim) or 5 (set by handleFlyAds) before the event arrives. Events whose a does
-     * not equal ad.e.b().b are ignored, so an unrelated ad's callback changes nothing here.
+     * not equal AdCoordinator.getInstance().adId are ignored, so an unrelated ad's callback changes nothing here.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(m event) {
@@ -1749,7 +1749,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             }
         }
 
-        // Mode 3 only calls a_2.h().a(2) and raises mIsGetTips. The fly-in animation waits for the
+        // Mode 3 only calls CatRepository.getInstance().addReward(2) and raises mIsGetTips. The fly-in animation waits for the
         // later h event, which checks this flag.
         if (App.getInstance().sessionCount == 3) {
             if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
@@ -1774,8 +1774,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(h event) {
         if (App.getInstance().sessionCount == 1) {
-            // Mode 1: when a_2.j accepts App.k().b_4's name, this screen relaunches itself on
-            // b_4's image and finishes. It keeps this screen's mIsCustomData rather than b_4's.
+            // Mode 1: when CatRepository.isUnlocked accepts App.getInstance().currentPage's name, this screen relaunches itself on
+            // currentPage's image and finishes. It keeps this screen's mIsCustomData rather than currentPage's.
             try {
                 if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
                     if (App.getInstance().currentPage != null && CatRepository.isUnlocked(App.getInstance().currentPage.name)) {
@@ -1801,7 +1801,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                     mAddTipsHandler.postDelayed(mAddTipsRunnable, CHECK_ADD_TIPS_AD_TIME);
 
                     // mAdmobLoadCount starts at 2, so each screen instance triggers at most two
-                    // c_2 reloads across modes 3 and 5, and only while App.k().c() is below 8.
+                    // RewardedInterstitialManager reloads across modes 3 and 5, and only while App.getInstance().getRewardShowCount() is below 8.
                     if (App.getInstance().getRewardShowCount() < 8 && mAdmobLoadCount > 0) {
                         RewardedInterstitialManager.getInstance(App.getContext()).loadAd();
                         mAdmobLoadCount--;
@@ -1854,7 +1854,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     /**
      * Offer accepted. Nothing happens at 4 or more tips, the same cap AddTipsRunnable uses.
-     * Otherwise the mode-3 reward flow starts when ad.e.b().a(this) is true and ad.e.b().c is
+     * Otherwise the mode-3 reward flow starts when AdCoordinator.getInstance().isRewardReady() is true and AdCoordinator.getInstance().isReady is
      * false.
      */
     private void addTipsFromTopAnim() {
@@ -2120,7 +2120,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     /**
      * Every 120 s, posts the countdown-offer event only when the tip count is below 4 and
-     * ad.e.b().a(this) is true. The outer test's count >= 4 half never reaches the post. It
+     * AdCoordinator.getInstance().isRewardReady() is true. The outer test's count >= 4 half never reaches the post. It
      * reposts itself until onDestroy sets mHandlerAddTipsStop.
      */
     private class AddTipsRunnable implements Runnable {
@@ -2140,7 +2140,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Every 15 s, calls ad.e.b().a() when ad.e.b().a(this) is false, then posts the g event, which
+     * Every 15 s, calls AdCoordinator.getInstance().loadRewardAd() when AdCoordinator.getInstance().isRewardReady() is false, then posts the g event, which
      * refreshes the tips badge. It reposts itself until mHandlerStop is set.
      */
     private class CheckTipsRunnable implements Runnable {
@@ -2158,7 +2158,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     /**
-     * Only when App.k().f() is false. The container is looked up once and reused.
+     * Only when App.getInstance().isSubscribed() is false. The container is looked up once and reused.
      */
     public void initBannerAd() {
         if (!App.getInstance().isSubscribed()) {

@@ -252,7 +252,7 @@ public class ImageListFragment extends BaseFragment {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<BannerListInfo> response) {
                         b_2.b("devlog", "banner request onError==>>" + response.code() + " response.message==" + response.message() + " getException==" + response.getException().getMessage());
-                        // When g() holds, the saved token is cleared, so the next request sends an
+                        // When isFromCache() holds, the saved token is cleared, so the next request sends an
                         // empty token.
                         if (response.isFromCache()) {
                             App.getInstance().writeString("key_image_banner_list_token", "");
