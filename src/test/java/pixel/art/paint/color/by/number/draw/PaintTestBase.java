@@ -1,6 +1,5 @@
 package pixel.art.paint.color.by.number.draw;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,16 +21,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import pixel.art.paint.color.by.number.draw.ad.AdCoordinator;
 import pixel.art.paint.color.by.number.draw.adapter.ColorListAdapter;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
-import server.ContentServer;
 
 /** What the paint tests share: opening the paint screen as the lists do, taps, waiting. */
-abstract class PaintTestBase {
+abstract class PaintTestBase extends HomeTestBase {
     /** Four squares side by side: 1 red, 2 green, 3 blue, 2 green; one outline round them. */
     static final String PICTURE = "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 40 10\">"
             + "<rect x=\"0\" y=\"0\" width=\"10\" height=\"10\" fill=\"#FF0000\"/>"
@@ -40,22 +37,19 @@ abstract class PaintTestBase {
             + "<path d=\"M30 0 L40 0 L40 10 L30 10 Z\" fill=\"#00FF00\"/>"
             + "<path d=\"M0 0 H40 V10 H0 Z\" stroke=\"#000000\" stroke-width=\"0.5\" fill=\"none\"/></svg>";
 
-    ContentServer server;
     ActivityController<ColorPaintActivity> controller;
 
+    /** Screens left open would still answer the static event bus in later tests. */
     @After
     public void tearDown() {
-        if (server != null) server.stop();
+        close();
         com.pixplicity.sharp.b_2.a = false;
         AdCoordinator.getInstance().isReady = false;
     }
 
-    void serve(File... dirs) throws Exception {
-        server = ContentServer.start(dirs).routeApp();
-    }
-
     /** Opens the paint screen as the picture lists do and waits until it has loaded or failed. */
     ColorPaintActivity open(String path, String name, boolean fromCache) throws Exception {
+        close();
         ColorPaintActivity.startActivity(path, name, fromCache, false);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(ColorPaintActivity.class, intent).setup();
@@ -64,6 +58,10 @@ abstract class PaintTestBase {
                 || a.findViewById(R.id.load_progress_bar).getVisibility() == View.GONE);
         idle(100);
         return a;
+    }
+
+    void close() {
+        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
     }
 
     /** The four squares, as a picture downloaded before (so no request goes out). */
@@ -75,16 +73,6 @@ abstract class PaintTestBase {
             }
         }
         return open("https://cdn.example/color/files/tc_squares.svg", "tc_squares", false);
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void idle(long ms) {

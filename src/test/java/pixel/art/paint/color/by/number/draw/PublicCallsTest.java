@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.ViewGroup;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.unity3d.services.banners.BannerView;
 
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class PublicCallsTest extends PaintTestBase {
 
     @Test
     public void homeAsksForNotificationsAndStorage() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "pixel.art.paint.color.by.number.draw.firebaseinitprovider");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertFalse(home.checkNotifyEnabled(home, "test"));
         home.applyNotify(home);
