@@ -60,11 +60,11 @@ public class CatRepository {
     }
 
     public void clearSavedWork(String name) {
-        new ImageFixHelper().clearSavedWork(name);
+        ImageFixHelper.clearSavedWork(name);
     }
 
     public void clearSavedThumb(String name) {
-        new ImageFixHelper().clearSavedThumb(name);
+        ImageFixHelper.clearSavedThumb(name);
     }
 
     public int getTipsCount() {
