@@ -24,7 +24,6 @@ import android.widget.TextView;
 public class MaterialDialog extends Dialog {
     private final Builder builder;
     private ListView listView;
-    private ProgressBar progressBar;
     private int selectedIndex;
 
     protected MaterialDialog(Builder builder) {
@@ -39,24 +38,8 @@ public class MaterialDialog extends Dialog {
         }
     }
 
-    public Builder getBuilder() {
-        return builder;
-    }
-
-    public View getCustomView() {
-        return builder.customView;
-    }
-
     public ListView getListView() {
         return listView;
-    }
-
-    public ProgressBar getProgressBar() {
-        return progressBar;
-    }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
     }
 
     private int dp(int v) {
@@ -83,7 +66,7 @@ public class MaterialDialog extends Dialog {
             root.addView(title, full);
         }
         if (builder.progress) {
-            progressBar = builder.indeterminate ? new ProgressBar(ctx)
+            ProgressBar progressBar = builder.indeterminate ? new ProgressBar(ctx)
                     : new ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setIndeterminate(builder.indeterminate);
             if (!builder.indeterminate) progressBar.setMax(builder.max);

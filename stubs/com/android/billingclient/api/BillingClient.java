@@ -24,22 +24,15 @@ public class BillingClient {
         public static final int FEATURE_NOT_SUPPORTED = -2;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int BILLING_UNAVAILABLE = 3;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int DEVELOPER_ERROR = 5;
         public static final int ERROR = 6;
-        public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
     public static final class SkuType {
-        public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
     }
 
     public static final class ProductType {
-        public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
     }
 
@@ -49,10 +42,10 @@ public class BillingClient {
 
     /** The store's catalogue: the app's two subscriptions. */
     private static final List<ProductDetails> CATALOGUE = Arrays.asList(
-            new ProductDetails("tap_coloring_month", ProductType.SUBS, "Monthly VIP", "offer-month",
-                    "$2.99", 2_990_000L, "USD", "P1M"),
-            new ProductDetails("tap_coloring_year", ProductType.SUBS, "Yearly VIP", "offer-year",
-                    "$19.99", 19_990_000L, "USD", "P1Y"));
+            new ProductDetails("tap_coloring_month", ProductType.SUBS, "offer-month",
+                    "$2.99", 2_990_000L, "USD"),
+            new ProductDetails("tap_coloring_year", ProductType.SUBS, "offer-year",
+                    "$19.99", 19_990_000L, "USD"));
 
     /** Purchases added by tests only; empty otherwise. */
     private static final List<Purchase> PURCHASES = new ArrayList<>();
@@ -99,10 +92,6 @@ public class BillingClient {
                 listener.onBillingSetupFinished(result(BillingResponseCode.OK));
             }
         });
-    }
-
-    public void endConnection() {
-        ready = false;
     }
 
     public BillingResult isFeatureSupported(String feature) {

@@ -8,15 +8,13 @@ import java.util.List;
 public class ProductDetails {
     private final String productId;
     private final String productType;
-    private final String title;
     private final List<SubscriptionOfferDetails> offers;
 
-    public ProductDetails(String productId, String productType, String title, String offerToken,
-                          String formattedPrice, long priceAmountMicros, String currencyCode, String billingPeriod) {
+    public ProductDetails(String productId, String productType, String offerToken,
+                          String formattedPrice, long priceAmountMicros, String currencyCode) {
         this.productId = productId;
         this.productType = productType;
-        this.title = title;
-        PricingPhase phase = new PricingPhase(formattedPrice, priceAmountMicros, currencyCode, billingPeriod);
+        PricingPhase phase = new PricingPhase(formattedPrice, priceAmountMicros, currencyCode);
         this.offers = Collections.singletonList(new SubscriptionOfferDetails(offerToken,
                 new PricingPhases(Collections.singletonList(phase))));
     }
@@ -27,14 +25,6 @@ public class ProductDetails {
 
     public String getProductType() {
         return productType;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getName() {
-        return title;
     }
 
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
@@ -75,13 +65,11 @@ public class ProductDetails {
         private final String formattedPrice;
         private final long priceAmountMicros;
         private final String priceCurrencyCode;
-        private final String billingPeriod;
 
-        PricingPhase(String formattedPrice, long priceAmountMicros, String priceCurrencyCode, String billingPeriod) {
+        PricingPhase(String formattedPrice, long priceAmountMicros, String priceCurrencyCode) {
             this.formattedPrice = formattedPrice;
             this.priceAmountMicros = priceAmountMicros;
             this.priceCurrencyCode = priceCurrencyCode;
-            this.billingPeriod = billingPeriod;
         }
 
         public String getFormattedPrice() {
@@ -94,10 +82,6 @@ public class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return priceCurrencyCode;
-        }
-
-        public String getBillingPeriod() {
-            return billingPeriod;
         }
     }
 }

@@ -29,20 +29,8 @@ public class Purchase {
         return signature;
     }
 
-    public String getOrderId() {
-        return json.optString("orderId", null);
-    }
-
-    public String getPackageName() {
-        return json.optString("packageName", null);
-    }
-
     public List<String> getProducts() {
         return productsOf(json);
-    }
-
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
     }
 
     public String getPurchaseToken() {
@@ -57,14 +45,6 @@ public class Purchase {
         return json.optBoolean("acknowledged", false);
     }
 
-    public boolean isAutoRenewing() {
-        return json.optBoolean("autoRenewing", false);
-    }
-
-    public int getQuantity() {
-        return json.optInt("quantity", 1);
-    }
-
     static List<String> productsOf(JSONObject json) {
         List<String> products = new ArrayList<>();
         JSONArray ids = json.optJSONArray("productIds");
@@ -77,7 +57,6 @@ public class Purchase {
     }
 
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
     }

@@ -7,37 +7,17 @@ import org.json.JSONObject;
 import java.util.List;
 
 public class PurchaseHistoryRecord {
-    private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
     public PurchaseHistoryRecord(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 
     public List<String> getProducts() {
         return Purchase.productsOf(json);
     }
 
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
     public String getPurchaseToken() {
         return json.optString("purchaseToken", json.optString("token", null));
-    }
-
-    public int getQuantity() {
-        return json.optInt("quantity", 1);
     }
 }

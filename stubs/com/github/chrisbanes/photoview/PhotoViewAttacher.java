@@ -24,14 +24,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
-    private float minScale = 1f;
-    private float midScale = 1.75f;
-    private float maxScale = 3f;
-    private boolean zoomable = true;
+    private final float minScale = 1f;
+    private final float midScale = 1.75f;
+    private final float maxScale = 3f;
     private OnScaleChangedListener scaleChangeListener;
     private OnViewTapListener viewTapListener;
-    private OnPhotoTapListener photoTapListener;
-    private OnMatrixChangedListener matrixChangeListener;
 
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
@@ -57,13 +54,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (photoTapListener != null) {
-                    RectF rect = getDisplayRect();
-                    if (rect != null && rect.contains(e.getX(), e.getY())) {
-                        photoTapListener.onPhotoTap(PhotoViewAttacher.this.imageView,
-                                (e.getX() - rect.left) / rect.width(), (e.getY() - rect.top) / rect.height());
-                    }
-                }
                 if (viewTapListener != null) viewTapListener.onViewTap(PhotoViewAttacher.this.imageView, e.getX(), e.getY());
                 return true;
             }
@@ -79,57 +69,12 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         update();
     }
 
-    public ImageView getImageView() {
-        return imageView;
-    }
-
     public void setOnScaleChangeListener(OnScaleChangedListener listener) {
         this.scaleChangeListener = listener;
     }
 
     public void setOnViewTapListener(OnViewTapListener listener) {
         this.viewTapListener = listener;
-    }
-
-    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        this.photoTapListener = listener;
-    }
-
-    public void setOnMatrixChangeListener(OnMatrixChangedListener listener) {
-        this.matrixChangeListener = listener;
-    }
-
-    public void setZoomable(boolean zoomable) {
-        this.zoomable = zoomable;
-        update();
-    }
-
-    public boolean isZoomable() {
-        return zoomable;
-    }
-
-    public float getMinimumScale() {
-        return minScale;
-    }
-
-    public float getMediumScale() {
-        return midScale;
-    }
-
-    public float getMaximumScale() {
-        return maxScale;
-    }
-
-    public void setMinimumScale(float scale) {
-        minScale = scale;
-    }
-
-    public void setMediumScale(float scale) {
-        midScale = scale;
-    }
-
-    public void setMaximumScale(float scale) {
-        maxScale = scale;
     }
 
     /** The zoom on top of the fitted image: 1 when fitted. */
@@ -160,31 +105,16 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         return drawMatrix;
     }
 
-    public void getDisplayMatrix(Matrix matrix) {
-        matrix.set(getImageMatrix());
-    }
-
-    /** Where the drawable is shown in the view, or null without a drawable. */
-    public RectF getDisplayRect() {
-        checkMatrixBounds();
-        return getDisplayRect(getImageMatrix());
-    }
-
     /** Refits the image to the view and drops any zoom and pan: back to 1:1. */
     public void update() {
-        if (zoomable) {
-            imageView.setScaleType(ImageView.ScaleType.MATRIX);
-            updateBaseMatrix(imageView.getDrawable());
-        } else {
-            baseMatrix.reset();
-        }
+        imageView.setScaleType(ImageView.ScaleType.MATRIX);
+        updateBaseMatrix(imageView.getDrawable());
         suppMatrix.reset();
         checkAndDisplayMatrix();
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        if (!zoomable) return false;
         ViewParent parent = v.getParent();
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && parent != null) {
             parent.requestDisallowInterceptTouchEvent(true);
@@ -231,12 +161,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 
     private void checkAndDisplayMatrix() {
         checkMatrixBounds();
-        Matrix m = getImageMatrix();
-        imageView.setImageMatrix(m);
-        if (matrixChangeListener != null) {
-            RectF rect = getDisplayRect(m);
-            if (rect != null) matrixChangeListener.onMatrixChanged(rect);
-        }
+        imageView.setImageMatrix(getImageMatrix());
     }
 
     /** Keeps the image on screen: centred when smaller than the view, no gap at an edge otherwise. */

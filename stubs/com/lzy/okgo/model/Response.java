@@ -8,14 +8,12 @@ public class Response<T> {
     private T body;
     private Throwable throwable;
     private boolean fromCache;
-    private Call rawCall;
     private okhttp3.Response rawResponse;
 
     public static <T> Response<T> success(boolean fromCache, T body, Call call, okhttp3.Response raw) {
         Response<T> r = new Response<>();
         r.fromCache = fromCache;
         r.body = body;
-        r.rawCall = call;
         r.rawResponse = raw;
         return r;
     }
@@ -23,7 +21,6 @@ public class Response<T> {
     public static <T> Response<T> error(boolean fromCache, Call call, okhttp3.Response raw, Throwable t) {
         Response<T> r = new Response<>();
         r.fromCache = fromCache;
-        r.rawCall = call;
         r.rawResponse = raw;
         r.throwable = t;
         return r;
@@ -57,13 +54,5 @@ public class Response<T> {
 
     public Throwable getException() {
         return throwable;
-    }
-
-    public Call getRawCall() {
-        return rawCall;
-    }
-
-    public okhttp3.Response getRawResponse() {
-        return rawResponse;
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 public class TradPlusSdk {
     private static TradPlusInitListener initListener;
-    private static boolean initialized;
 
     private TradPlusSdk() {
     }
@@ -21,14 +20,9 @@ public class TradPlusSdk {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                initialized = true;
                 if (initListener != null) initListener.onInitSuccess();
             }
         });
-    }
-
-    public static boolean getIsInit() {
-        return initialized;
     }
 
     public interface TradPlusInitListener {

@@ -4,34 +4,11 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 
-    /** A full-width banner: 50 dp high on phones, up to 90 dp on wide screens. */
+    /** A full-width banner; the stand-in keeps no measures, as nothing reads them. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, Math.max(50, Math.min(90, Math.round(width * 0.15f))));
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getWidthInPixels(Context context) {
-        return Math.round(width * context.getResources().getDisplayMetrics().density);
-    }
-
-    public int getHeightInPixels(Context context) {
-        return Math.round(height * context.getResources().getDisplayMetrics().density);
+        return new AdSize();
     }
 }

@@ -11,24 +11,11 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 public abstract class FullScreenAd {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
     private FullScreenContentCallback callback;
     private boolean shown;
 
-    protected FullScreenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return callback;
     }
 
     protected void showAd(Activity activity, final RewardItem reward, final OnUserEarnedRewardListener rewardListener) {

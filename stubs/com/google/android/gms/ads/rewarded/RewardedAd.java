@@ -9,12 +9,11 @@ import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd extends FullScreenAd {
-    private RewardedAd(String adUnitId) {
-        super(adUnitId);
+    private RewardedAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        deliverLoaded(callback, new RewardedAd(adUnitId));
+        deliverLoaded(callback, new RewardedAd());
     }
 
     public RewardItem getRewardItem() {

@@ -11,12 +11,11 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 public class RewardedInterstitialAd extends FullScreenAd {
-    private RewardedInterstitialAd(String adUnitId) {
-        super(adUnitId);
+    private RewardedInterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback callback) {
-        deliverLoaded(callback, new RewardedInterstitialAd(adUnitId));
+        deliverLoaded(callback, new RewardedInterstitialAd());
     }
 
     public RewardItem getRewardItem() {

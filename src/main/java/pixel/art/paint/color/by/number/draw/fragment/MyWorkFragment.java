@@ -14,6 +14,7 @@ import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
+import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
 
 /**
  * The pictures with saved painting progress, shown with their progress thumbnail; a tap
@@ -34,7 +35,7 @@ public class MyWorkFragment extends BaseFragment {
         ArrayList<PageInfo> works = new ArrayList<>();
         ArrayList<PageInfo> pages = CatRepository.getInstance().getCatPages(0);
         for (PageInfo page : pages) {
-            if (new File(StoragePaths.getImageDir(), page.name + ".work").exists()) works.add(page);
+            if (ImageFixHelper.hasSavedWork(page.name)) works.add(page);
         }
         showGrid(mRoot, 2, works, new GridBinder<PageInfo>() {
             @Override
