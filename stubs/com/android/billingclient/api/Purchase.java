@@ -1,6 +1,5 @@
 // Stand-in for Google Play Billing's Purchase (com.android.billingclient.api): a purchase read from
-// its JSON (orderId, packageName, productId or productIds, purchaseTime, purchaseState 0 = purchased,
-// purchaseToken, acknowledged, autoRenewing). Only a test's BillingClient.testAddPurchase puts one in the store.
+// its JSON (productId or productIds, purchaseState 0 = purchased, purchaseToken, acknowledged). Only a test's BillingClient.testAddPurchase puts one in the store.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
