@@ -80,6 +80,11 @@ public class BillingClient {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
+    /** OK once connected, else SERVICE_DISCONNECTED: the code of every query. */
+    private int connectionCode() {
+        return ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+    }
+
     public boolean isReady() {
         return ready;
     }
@@ -107,7 +112,7 @@ public class BillingClient {
                 if (d.getProductId().equals(p.getProductId()) && d.getProductType().equals(p.getProductType())) found.add(d);
             }
         }
-        final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+        final int code = connectionCode();
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +132,7 @@ public class BillingClient {
                 found.addAll(PURCHASES);
             }
         }
-        final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+        final int code = connectionCode();
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -148,7 +153,7 @@ public class BillingClient {
                 }
             }
         }
-        final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+        final int code = connectionCode();
         main.post(new Runnable() {
             @Override
             public void run() {

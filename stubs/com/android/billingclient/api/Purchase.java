@@ -33,7 +33,7 @@ public class Purchase {
     }
 
     public String getPurchaseToken() {
-        return json.optString("purchaseToken", json.optString("token", null));
+        return tokenOf(json);
     }
 
     public int getPurchaseState() {
@@ -44,6 +44,12 @@ public class Purchase {
         return json.optBoolean("acknowledged", false);
     }
 
+    /** The purchase token of a purchase's JSON (purchaseToken, else token); shared with PurchaseHistoryRecord. */
+    static String tokenOf(JSONObject json) {
+        return json.optString("purchaseToken", json.optString("token", null));
+    }
+
+    /** The product ids of a purchase's JSON (productIds, else productId); shared with PurchaseHistoryRecord. */
     static List<String> productsOf(JSONObject json) {
         List<String> products = new ArrayList<>();
         JSONArray ids = json.optJSONArray("productIds");

@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing's PurchaseHistoryRecord (com.android.billingclient.api).
+// Stand-in for Google Play Billing's PurchaseHistoryRecord (com.android.billingclient.api): read from
+// the same JSON as a Purchase, with Purchase's readers.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -18,6 +19,6 @@ public class PurchaseHistoryRecord {
     }
 
     public String getPurchaseToken() {
-        return json.optString("purchaseToken", json.optString("token", null));
+        return Purchase.tokenOf(json);
     }
 }

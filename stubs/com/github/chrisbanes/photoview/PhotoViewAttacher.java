@@ -19,7 +19,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private final Matrix baseMatrix = new Matrix();
     private final Matrix suppMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();
-    private final RectF displayRect = new RectF();
     private final float[] values = new float[9];
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
@@ -151,12 +150,21 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private void updateBaseMatrix(Drawable drawable) {
         baseMatrix.reset();
         if (drawable == null) return;
-        float viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
-        float viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
+        float viewWidth = contentWidth();
+        float viewHeight = contentHeight();
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
         if (viewWidth <= 0 || viewHeight <= 0 || w <= 0 || h <= 0) return;
         baseMatrix.setRectToRect(new RectF(0, 0, w, h), new RectF(0, 0, viewWidth, viewHeight), Matrix.ScaleToFit.CENTER);
+    }
+
+    /** The view's size inside its padding. */
+    private float contentWidth() {
+        return imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
+    }
+
+    private float contentHeight() {
+        return imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
     }
 
     private void checkAndDisplayMatrix() {
@@ -168,8 +176,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private void checkMatrixBounds() {
         RectF rect = getDisplayRect(getImageMatrix());
         if (rect == null) return;
-        float viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
-        float viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
+        float viewWidth = contentWidth();
+        float viewHeight = contentHeight();
         float dx = shift(rect.left, rect.right, viewWidth);
         float dy = shift(rect.top, rect.bottom, viewHeight);
         if (dx != 0 || dy != 0) suppMatrix.postTranslate(dx, dy);
@@ -186,8 +194,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private RectF getDisplayRect(Matrix matrix) {
         Drawable d = imageView.getDrawable();
         if (d == null) return null;
-        displayRect.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-        matrix.mapRect(displayRect);
-        return new RectF(displayRect);
+        RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+        matrix.mapRect(rect);
+        return rect;
     }
 }
