@@ -85,10 +85,6 @@ public class BillingClient {
         return ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(final BillingClientStateListener listener) {
         main.post(new Runnable() {
             @Override

@@ -2,18 +2,12 @@
 package com.lzy.okgo.cache;
 
 public class CacheEntity<T> {
-    private final String key;
     private final long localExpire;
     private final T data;
 
-    public CacheEntity(String key, long localExpire, T data) {
-        this.key = key;
+    public CacheEntity(long localExpire, T data) {
         this.localExpire = localExpire;
         this.data = data;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     /** When the entry was stored (ms since the epoch). */

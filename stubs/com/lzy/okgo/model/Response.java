@@ -1,16 +1,13 @@
 // Stand-in for OkGo's Response (com.lzy.okgo.model): the converted body or the error of one call.
 package com.lzy.okgo.model;
 
-import okhttp3.Call;
-import okhttp3.Headers;
-
 public class Response<T> {
     private T body;
     private Throwable throwable;
     private boolean fromCache;
     private okhttp3.Response rawResponse;
 
-    public static <T> Response<T> success(boolean fromCache, T body, Call call, okhttp3.Response raw) {
+    public static <T> Response<T> success(boolean fromCache, T body, okhttp3.Response raw) {
         Response<T> r = new Response<>();
         r.fromCache = fromCache;
         r.body = body;
@@ -18,9 +15,9 @@ public class Response<T> {
         return r;
     }
 
-    public static <T> Response<T> error(boolean fromCache, Call call, okhttp3.Response raw, Throwable t) {
+    /** A failed network call (never from the cache); raw is null when no response arrived. */
+    public static <T> Response<T> error(okhttp3.Response raw, Throwable t) {
         Response<T> r = new Response<>();
-        r.fromCache = fromCache;
         r.rawResponse = raw;
         r.throwable = t;
         return r;
@@ -38,10 +35,6 @@ public class Response<T> {
     /** The HTTP status message, or null when no response arrived. */
     public String message() {
         return rawResponse == null ? null : rawResponse.message();
-    }
-
-    public Headers headers() {
-        return rawResponse == null ? null : rawResponse.headers();
     }
 
     public boolean isSuccessful() {

@@ -1,20 +1,8 @@
-// Stand-in for Unity Ads' UnityBannerSize (com.unity3d.services.banners): a banner size in dp.
+// Stand-in for Unity Ads' UnityBannerSize (com.unity3d.services.banners): a banner size in dp; the
+// stand-in keeps no measures, as nothing reads them.
 package com.unity3d.services.banners;
 
 public class UnityBannerSize {
-    private final int width;
-    private final int height;
-
     public UnityBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

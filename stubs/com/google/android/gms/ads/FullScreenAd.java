@@ -18,7 +18,8 @@ public abstract class FullScreenAd {
         this.callback = callback;
     }
 
-    protected void showAd(Activity activity, final RewardItem reward, final OnUserEarnedRewardListener rewardListener) {
+    /** Shows the ad; a rewarded ad passes its listener, which earns RewardItem.DEFAULT_REWARD. */
+    protected void showAd(Activity activity, final OnUserEarnedRewardListener rewardListener) {
         if (shown) {
             main.post(new Runnable() {
                 @Override
@@ -43,7 +44,7 @@ public abstract class FullScreenAd {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    rewardListener.onUserEarnedReward(reward);
+                    rewardListener.onUserEarnedReward(RewardItem.DEFAULT_REWARD);
                 }
             });
         }

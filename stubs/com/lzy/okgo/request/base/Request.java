@@ -31,8 +31,8 @@ public abstract class Request<T, R extends Request> {
     private Object tag;
     private String cacheKey;
     private CacheMode cacheMode;
-    private long cacheTime;
-    private int retryCount;
+    private final long cacheTime;
+    private final int retryCount;
     private final LinkedHashMap<String, List<String>> params = new LinkedHashMap<>();
 
     protected Request(String url) {
@@ -57,16 +57,6 @@ public abstract class Request<T, R extends Request> {
 
     public R cacheMode(CacheMode mode) {
         this.cacheMode = mode;
-        return (R) this;
-    }
-
-    public R cacheTime(long time) {
-        this.cacheTime = time;
-        return (R) this;
-    }
-
-    public R retryCount(int count) {
-        this.retryCount = Math.max(0, count);
         return (R) this;
     }
 
@@ -149,7 +139,7 @@ public abstract class Request<T, R extends Request> {
                         .body(ResponseBody.create(cached.getData(), (MediaType) null)).build();
                 try {
                     T data = callback.convertResponse(raw);
-                    deliver(call, main, callback, Response.success(true, data, call, raw), true);
+                    deliver(call, main, callback, Response.success(true, data, raw), true);
                 } catch (Throwable t) {
                     // an unreadable cache entry is dropped; the network answer follows
                     CacheManager.getInstance().remove(key);
@@ -182,9 +172,9 @@ public abstract class Request<T, R extends Request> {
 
         Response<T> result;
         if (raw == null) {
-            result = Response.error(false, current, null, failure);
+            result = Response.error(null, failure);
         } else if (!raw.isSuccessful()) {
-            result = Response.error(false, current, raw, new IOException("HTTP " + raw.code() + " " + raw.message()));
+            result = Response.error(raw, new IOException("HTTP " + raw.code() + " " + raw.message()));
             raw.close();
         } else {
             try {
@@ -195,9 +185,9 @@ public abstract class Request<T, R extends Request> {
                     toConvert = raw.newBuilder().body(ResponseBody.create(bytes, raw.body().contentType())).build();
                 }
                 T data = callback.convertResponse(toConvert);
-                result = Response.success(false, data, current, raw);
+                result = Response.success(false, data, raw);
             } catch (Throwable t) {
-                result = Response.error(false, current, raw, t);
+                result = Response.error(raw, t);
             } finally {
                 raw.close();
             }

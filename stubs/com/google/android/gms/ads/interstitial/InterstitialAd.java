@@ -16,6 +16,6 @@ public class InterstitialAd extends FullScreenAd {
     }
 
     public void show(Activity activity) {
-        showAd(activity, null, null);
+        showAd(activity, null);
     }
 }

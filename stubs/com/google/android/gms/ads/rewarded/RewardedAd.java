@@ -16,11 +16,7 @@ public class RewardedAd extends FullScreenAd {
         deliverLoaded(callback, new RewardedAd());
     }
 
-    public RewardItem getRewardItem() {
-        return RewardItem.DEFAULT_REWARD;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        showAd(activity, getRewardItem(), listener);
+        showAd(activity, listener);
     }
 }

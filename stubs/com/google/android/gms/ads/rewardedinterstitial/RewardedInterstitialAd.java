@@ -8,7 +8,6 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.rewarded.RewardItem;
 
 public class RewardedInterstitialAd extends FullScreenAd {
     private RewardedInterstitialAd() {
@@ -18,11 +17,7 @@ public class RewardedInterstitialAd extends FullScreenAd {
         deliverLoaded(callback, new RewardedInterstitialAd());
     }
 
-    public RewardItem getRewardItem() {
-        return RewardItem.DEFAULT_REWARD;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        showAd(activity, getRewardItem(), listener);
+        showAd(activity, listener);
     }
 }
