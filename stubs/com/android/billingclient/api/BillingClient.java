@@ -80,8 +80,9 @@ public class BillingClient {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
-    public boolean isReady() {
-        return ready;
+    /** OK once connected, else SERVICE_DISCONNECTED: the code of every query. */
+    private int connectionCode() {
+        return ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
     }
 
     public void startConnection(final BillingClientStateListener listener) {
@@ -107,7 +108,7 @@ public class BillingClient {
                 if (d.getProductId().equals(p.getProductId()) && d.getProductType().equals(p.getProductType())) found.add(d);
             }
         }
-        final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+        final int code = connectionCode();
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +128,7 @@ public class BillingClient {
                 found.addAll(PURCHASES);
             }
         }
-        final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+        final int code = connectionCode();
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -148,7 +149,7 @@ public class BillingClient {
                 }
             }
         }
-        final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+        final int code = connectionCode();
         main.post(new Runnable() {
             @Override
             public void run() {
