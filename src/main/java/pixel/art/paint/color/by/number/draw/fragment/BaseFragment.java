@@ -19,12 +19,14 @@ import java.util.List;
 import pixel.art.paint.color.by.number.draw.R;
 
 /**
- * A home fragment: the subclass builds its view in getContentLayout. The picture tabs share
- * showGrid, a grid of images with an empty-list note.
+ * A home fragment: its view comes from getContentLayout, by default the picture grid that showGrid
+ * fills (a grid of images with an empty-list note).
  */
 public abstract class BaseFragment extends Fragment {
 
-    public abstract View getContentLayout(ViewGroup parent);
+    public View getContentLayout(ViewGroup parent) {
+        return getLayoutInflater().inflate(R.layout.home_grid, null);
+    }
 
     @Nullable
     @Override
@@ -38,13 +40,10 @@ public abstract class BaseFragment extends Fragment {
         void onClick(T item, View view);
     }
 
-    protected View inflateGrid() {
-        return getLayoutInflater().inflate(R.layout.home_grid, null);
-    }
-
-    /** Shows items in the grid of a view from inflateGrid, or the empty note when there are none. */
-    protected <T> void showGrid(View root, int columns, List<T> list, final GridBinder<T> binder) {
+    /** Shows items in this fragment's picture grid, or the empty note when there are none. */
+    protected <T> void showGrid(int columns, List<T> list, final GridBinder<T> binder) {
         final List<T> items = list == null ? new ArrayList<T>() : new ArrayList<>(list);
+        View root = getView();
         RecyclerView grid = root.findViewById(R.id.home_grid);
         TextView empty = root.findViewById(R.id.home_grid_empty);
         empty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);

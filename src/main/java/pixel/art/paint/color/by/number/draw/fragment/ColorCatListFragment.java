@@ -2,7 +2,6 @@ package pixel.art.paint.color.by.number.draw.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
@@ -30,7 +29,6 @@ import pixel.art.paint.color.by.number.draw.view.UnlockCountdownPopup;
 public class ColorCatListFragment extends BaseFragment {
     /** The page last tapped here; a reward earned in unlock mode (sessionCount 0) unlocks it. */
     public PageInfo mCurrentPageInfo;
-    private View mRoot;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -45,15 +43,9 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     @Override
-    public View getContentLayout(ViewGroup parent) {
-        mRoot = inflateGrid();
-        return mRoot;
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        showGrid(mRoot, 2, getPages(), new GridBinder<PageInfo>() {
+        showGrid(2, getPages(), new GridBinder<PageInfo>() {
             @Override
             public void bind(PageInfo page, ImageView image) {
                 BadgeImageLoader.load(page, ColorCatListFragment.this, image);

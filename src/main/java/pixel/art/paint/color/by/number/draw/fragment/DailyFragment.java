@@ -1,7 +1,6 @@
 package pixel.art.paint.color.by.number.draw.fragment;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import pixel.art.paint.color.by.number.draw.App;
@@ -14,18 +13,11 @@ import pixel.art.paint.color.by.number.draw.data.CatRepository;
  * The daily pictures, newest first; a tap paints.
  */
 public class DailyFragment extends BaseFragment {
-    private View mRoot;
-
-    @Override
-    public View getContentLayout(ViewGroup parent) {
-        mRoot = inflateGrid();
-        return mRoot;
-    }
 
     @Override
     public void onResume() {
         super.onResume();
-        showGrid(mRoot, 2, CatRepository.getInstance().dailyPages, new GridBinder<PageInfo>() {
+        showGrid(2, CatRepository.getInstance().dailyPages, new GridBinder<PageInfo>() {
             @Override
             public void bind(PageInfo page, ImageView image) {
                 BadgeImageLoader.load(page, DailyFragment.this, image);

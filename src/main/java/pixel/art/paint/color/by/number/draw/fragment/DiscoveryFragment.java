@@ -1,7 +1,6 @@
 package pixel.art.paint.color.by.number.draw.fragment;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -13,18 +12,11 @@ import pixel.art.paint.color.by.number.draw.data.CatRepository;
  * The banner categories kept off the home carousel; a tap opens the category page.
  */
 public class DiscoveryFragment extends BaseFragment {
-    private View mRoot;
-
-    @Override
-    public View getContentLayout(ViewGroup parent) {
-        mRoot = inflateGrid();
-        return mRoot;
-    }
 
     @Override
     public void onResume() {
         super.onResume();
-        showGrid(mRoot, 1, CatRepository.getInstance().bannerCats, new GridBinder<BannerItem>() {
+        showGrid(1, CatRepository.getInstance().bannerCats, new GridBinder<BannerItem>() {
             @Override
             public void bind(BannerItem item, ImageView image) {
                 Glide.with(DiscoveryFragment.this).load(item.url).centerCrop().placeholder(item.imageRes).into(image);

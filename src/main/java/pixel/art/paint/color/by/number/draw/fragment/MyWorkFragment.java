@@ -1,7 +1,6 @@
 package pixel.art.paint.color.by.number.draw.fragment;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -21,13 +20,6 @@ import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
  * continues painting.
  */
 public class MyWorkFragment extends BaseFragment {
-    private View mRoot;
-
-    @Override
-    public View getContentLayout(ViewGroup parent) {
-        mRoot = inflateGrid();
-        return mRoot;
-    }
 
     @Override
     public void onResume() {
@@ -37,7 +29,7 @@ public class MyWorkFragment extends BaseFragment {
         for (PageInfo page : pages) {
             if (ImageFixHelper.hasSavedWork(page.name)) works.add(page);
         }
-        showGrid(mRoot, 2, works, new GridBinder<PageInfo>() {
+        showGrid(2, works, new GridBinder<PageInfo>() {
             @Override
             public void bind(PageInfo page, ImageView image) {
                 Glide.with(MyWorkFragment.this).load(new File(StoragePaths.getImageDir(), page.name + "_work.png")).into(image);
