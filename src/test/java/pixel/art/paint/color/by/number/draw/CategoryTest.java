@@ -10,8 +10,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,10 +67,7 @@ public class CategoryTest extends HomeTestBase {
 
     @Test
     public void myWorkListsPicturesWithSavedProgressAndContinuesThem() throws Exception {
-        serve();
-        server.stop();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor("bundled list", () -> ((TabLayout) home.findViewById(R.id.tab)).getTabCount() == 4);
+        HomeActivity home = homeOffline();
         new File(StoragePaths.getImageDir(), "tc_000005851.work").createNewFile();
         View list = showTab(home, 1, MyWorkFragment.class).getView();
         assertEquals(1, count(list));

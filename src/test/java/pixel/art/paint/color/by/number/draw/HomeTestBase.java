@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.stx.xhb.xbanner.XBanner;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -83,6 +84,15 @@ abstract class HomeTestBase {
         serve();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor("page list", () -> App.getInstance().readString("key_image_list_token", "").equals("list-1"));
+        return home;
+    }
+
+    /** The home screen with no server answering, once the bundled list is shown. */
+    HomeActivity homeOffline() throws Exception {
+        serve();
+        server.stop();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("bundled list", () -> ((TabLayout) home.findViewById(R.id.tab)).getTabCount() == 4);
         return home;
     }
 

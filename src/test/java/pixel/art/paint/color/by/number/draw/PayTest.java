@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static pixel.art.paint.color.by.number.draw.HomeTestBase.waitFor;
 import static pixel.art.paint.color.by.number.draw.StartAndAdsTest.back;
 import static pixel.art.paint.color.by.number.draw.StartAndAdsTest.idle;
 import static pixel.art.paint.color.by.number.draw.StartAndAdsTest.nextStarted;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pixel.art.paint.color.by.number.draw.activity.AboutActivity;
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
@@ -65,14 +65,6 @@ public class PayTest {
 
     static String string(int id) {
         return App.getAppContext().getString(id);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Points the app's HTTP client at the server for the code's *.example hosts. */
@@ -167,7 +159,7 @@ public class PayTest {
             // no answer: nothing changes
             App.getInstance().setSubscribed(true);
             pay.findViewById(R.id.restore).performClick();
-            waitFor(() -> string(R.string.no_history_purchase).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("no history toast", () -> string(R.string.no_history_purchase).equals(ShadowToast.getTextOfLatestToast()));
             RecordedRequest request = server.takeRequest();
             assertEquals("history", request.getRequestUrl().queryParameter("type"));
             assertEquals("tap_coloring_year:t1", request.getRequestUrl().queryParameter("data"));
@@ -175,12 +167,12 @@ public class PayTest {
             // not valid: unsubscribed
             back("key_sub_restore_duration", 1);
             pay.findViewById(R.id.restore).performClick();
-            waitFor(() -> string(R.string.not_purchase).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("not purchased toast", () -> string(R.string.not_purchase).equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(App.getInstance().isSubscribed());
             // valid: subscribed, the about screen shows the badge
             back("key_sub_restore_duration", 1);
             pay.findViewById(R.id.restore).performClick();
-            waitFor(() -> string(R.string.purchase_success_restore).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("restored toast", () -> string(R.string.purchase_success_restore).equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(App.getInstance().isSubscribed());
             assertEquals(AboutActivity.class.getName(), nextStarted());
             assertTrue(pay.isFinishing());
@@ -204,7 +196,7 @@ public class PayTest {
                     "{\"productId\":\"tap_coloring_month\",\"purchaseToken\":\"t2\"}", "sig"));
             idle(0);
             Robolectric.buildActivity(HomeActivity.class).setup();
-            waitFor(() -> App.getInstance().isSubscribed());
+            waitFor("subscribed", () -> App.getInstance().isSubscribed());
             assertEquals(List.of("check tap_coloring_month:t2"), orders);
             List<Boolean> acknowledged = new ArrayList<>();
             BillingManager.getInstance().queryPurchases(QueryPurchasesParams.newBuilder().setProductType("subs").build(),

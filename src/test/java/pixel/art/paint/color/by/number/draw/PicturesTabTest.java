@@ -12,7 +12,6 @@ import com.stx.xhb.xbanner.XBanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -62,9 +61,7 @@ public class PicturesTabTest extends HomeTestBase {
 
     @Test
     public void offlineCarouselKeepsDefaultItemsAndUrlsAndMonthsFollowTheLanguage() throws Exception {
-        serve();
-        server.stop();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = homeOffline();
         waitFor("default banners", () -> banner(home) != null && banner(home).getRealCount() == 4);
         click(banner(home), 0);
         assertEquals("ColorPaintActivity:tc_000004981", opened());

@@ -15,8 +15,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,14 +42,6 @@ import server.ContentServer;
 public class PopupsTest extends HomeTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    HomeActivity homeOffline() throws Exception {
-        serve();
-        server.stop();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor("bundled list", () -> ((TabLayout) home.findViewById(R.id.tab)).getTabCount() == 4);
-        return home;
-    }
 
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

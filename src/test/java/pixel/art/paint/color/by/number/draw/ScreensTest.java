@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pixel.art.paint.color.by.number.draw.HomeTestBase.opened;
+import static pixel.art.paint.color.by.number.draw.HomeTestBase.waitFor;
 import static pixel.art.paint.color.by.number.draw.PayTest.route;
 import static pixel.art.paint.color.by.number.draw.PayTest.string;
-import static pixel.art.paint.color.by.number.draw.PayTest.waitFor;
 import static pixel.art.paint.color.by.number.draw.StartAndAdsTest.idle;
 
 import android.app.Notification;
@@ -56,11 +57,9 @@ public class ScreensTest {
         EventBus.getDefault().post(new SubscriptionChangedEvent());
         assertEquals(View.VISIBLE, about.findViewById(R.id.vip).getVisibility());
         about.findViewById(R.id.about2).performClick();
-        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("http://app.example/privacypolicy.html", link.getDataString());
+        assertEquals("http://app.example/privacypolicy.html", opened());
         about.findViewById(R.id.about3).performClick();
-        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("mailto:contact@server.example", mail.getDataString());
+        assertEquals("mailto:contact@server.example", opened());
     }
 
     @Test public void questionnaireRemindsThenSendsTheAnswersAndThanks() throws Exception {
@@ -104,7 +103,7 @@ public class ScreensTest {
                 .setExecutor(background).setTaskExecutor(background).build());
         WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(WorkerMnr.class).build())
                 .getResult().get(10, TimeUnit.SECONDS);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        waitFor("service start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MyNotification.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(MyNotification.class, start).create().startCommand(0, 1);

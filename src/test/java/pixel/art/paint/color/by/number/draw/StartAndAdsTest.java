@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pixel.art.paint.color.by.number.draw.HomeTestBase.nextIntent;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class StartAndAdsTest {
     }
 
     static String nextStarted() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextIntent();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
@@ -99,7 +99,7 @@ public class StartAndAdsTest {
         idle(0);
         assertTrue(App.appOpenManager.isAdAvailable());
         Robolectric.buildActivity(AboutActivity.class).setup();
-        Intent hot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent hot = nextIntent();
         assertEquals(HotSplashActivity.class.getName(), hot.getComponent().getClassName());
         ActivityController<HotSplashActivity> controller = Robolectric.buildActivity(HotSplashActivity.class, hot).setup();
         assertFalse(controller.get().isFinishing());
@@ -157,8 +157,7 @@ public class StartAndAdsTest {
 
     static ColorPaintActivity openPaint() {
         ColorPaintActivity.startActivity("svglocal/tc_000004981.svg", "tc_000004981", true, false);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(ColorPaintActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ColorPaintActivity.class, nextIntent()).setup().get();
     }
 
     @Test public void bannerOnThePaintScreenForNonSubscribersOnly() {
