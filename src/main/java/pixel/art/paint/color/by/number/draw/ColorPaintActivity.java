@@ -470,6 +470,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             super(destFileDir, destFileName);
         }
 
+        /** On the download's worker thread: the zip, once saved, is unpacked beside it. */
+        @Override
+        public File convertResponse(okhttp3.Response response) throws Throwable {
+            File zip = super.convertResponse(response);
+            unzip(zip, StoragePaths.getDownloadDir());
+            return zip;
+        }
+
         @Override
         public void onError(com.lzy.okgo.model.Response<File> response) {
             super.onError(response);
@@ -498,7 +506,6 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
             } catch (Throwable t) {
             }
-            unzip(response.body(), StoragePaths.getDownloadDir());
             // Errors from loading are only printed; the spinner stays until the load listener
             // reports.
             try {

@@ -157,15 +157,17 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 picture = null;
             }
             final Picture result = picture;
+            final Set<Integer> saved = ImageFixHelper.readWork(name);
             mMainHandler.post(() -> {
                 if (seq == mLoadSeq) {
-                    apply(result);
+                    apply(result, saved);
                 }
             });
         }, "svg-load").start();
     }
 
-    private void apply(Picture picture) {
+    /** Shows the parsed picture (null when it failed) with the region ids {@code saved} filled. */
+    private void apply(Picture picture, Set<Integer> saved) {
         mRegionList.clear();
         mColorList.clear();
         mLineList.clear();
@@ -201,7 +203,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 color.totalCount++;
             }
             mColorList.addAll(colors.values());
-            for (Integer id : ImageFixHelper.readWork(mName)) {
+            for (Integer id : saved) {
                 if (id >= 0 && id < mRegionList.size() && mFilled.add(id)) {
                     colorOf(mRegionList.get(id).color).finishedCount++;
                 }
