@@ -176,6 +176,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
         mSvgElements.clear();
         mFilled.clear();
         mPreFill.clear();
+        mColorValues.clear();
         if (picture == null || picture.regions.isEmpty()) {
             sharpDrawable = null;
             setImageDrawable(null);
@@ -188,6 +189,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             mLabels.addAll(picture.labels);
             mLineList.addAll(picture.lines);
             mSvgElements.addAll(picture.elements);
+            mColorValues.putAll(picture.colorValues);
             Map<String, ColorInfo> colors = new LinkedHashMap<>();
             for (RegionInfo info : mRegionList) {
                 ColorInfo color = colors.get(info.color);
@@ -196,7 +198,6 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                     color.color = info.color;
                     color.regions = new ArrayList<>();
                     colors.put(info.color, color);
-                    mColorValues.put(info.color, Color.parseColor(info.color));
                 }
                 info.number = color.regions.isEmpty() ? colors.size() : color.regions.get(0).number;
                 color.regions.add(info);
@@ -500,7 +501,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             }
         }
         for (b_2 line : mLineList) {
-            mFillPaint.setColor(Color.parseColor(line.b));
+            mFillPaint.setColor(mColorValues.get(line.b));
             canvas.drawPath(line.a, mFillPaint);
         }
         if (!marks) {
@@ -571,6 +572,8 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
         final List<PointF> labels = new ArrayList<>();
         final List<b_2> lines = new ArrayList<>();
         final List<String> elements = new ArrayList<>();
+        /** The value of each "#RRGGBB" that a region or an outline uses, parsed once for drawing. */
+        final Map<String, Integer> colorValues = new HashMap<>();
 
         void parse(InputStream in) throws Exception {
             XmlPullParser parser = Xml.newPullParser();
@@ -749,8 +752,11 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             }
         }
 
-        private static String hex(int color) {
-            return String.format(Locale.US, "#%06X", color & 0xFFFFFF);
+        /** The colour as "#RRGGBB", kept in {@link #colorValues} with its opaque value. */
+        private String hex(int color) {
+            String hex = String.format(Locale.US, "#%06X", color & 0xFFFFFF);
+            colorValues.put(hex, 0xFF000000 | color);
+            return hex;
         }
 
         private static float number(String value) {

@@ -35,6 +35,8 @@ public class b_2 extends Dialog {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mFrame = this::nextFrame;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** Draws on the one bitmap the image shows; every frame is drawn on it afresh. */
+    private Canvas mCanvas;
     private int mShown;
 
     public b_2(Activity activity, ColorPaintView paintView, ImageResultInfo info, boolean isCustomData) {
@@ -88,19 +90,22 @@ public class b_2 extends Dialog {
 
     /** The first {@code mShown} regions in their colours, the rest white, outlines on top. */
     private void draw() {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(mPaintView.mSharp.width * mInfo.mScale)),
-                Math.max(1, Math.round(mPaintView.mSharp.height * mInfo.mScale)), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
+        if (mCanvas == null) {
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(mPaintView.mSharp.width * mInfo.mScale)),
+                    Math.max(1, Math.round(mPaintView.mSharp.height * mInfo.mScale)), Bitmap.Config.ARGB_8888);
+            mCanvas = new Canvas(bitmap);
+            mImageView.setImageBitmap(bitmap);
+        }
+        mCanvas.drawColor(Color.WHITE);
         for (int k = 0; k < mShown; k++) {
             mPaint.setColor(Color.parseColor(mInfo.mRegionList.get(k).b));
-            canvas.drawPath(mInfo.mRegionList.get(k).a, mPaint);
+            mCanvas.drawPath(mInfo.mRegionList.get(k).a, mPaint);
         }
         for (pixel.art.paint.color.by.number.draw.bean.b_2 line : mInfo.mLineList) {
             mPaint.setColor(Color.parseColor(line.b));
-            canvas.drawPath(line.a, mPaint);
+            mCanvas.drawPath(line.a, mPaint);
         }
-        mImageView.setImageBitmap(bitmap);
+        mImageView.invalidate();
     }
 
     private void share() {
