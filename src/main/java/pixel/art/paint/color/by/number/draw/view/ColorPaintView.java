@@ -279,10 +279,11 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
 
     /** The first unfilled region of the colour at {@code position} in the palette, or null. */
     public RegionInfo getNextFillRegion(int position) {
-        if (position < 0 || position >= mColorList.size()) {
-            return null;
-        }
-        for (RegionInfo info : mColorList.get(position).regions) {
+        return position < 0 || position >= mColorList.size() ? null : firstUnfilled(mColorList.get(position));
+    }
+
+    private RegionInfo firstUnfilled(ColorInfo color) {
+        for (RegionInfo info : color.regions) {
             if (!mFilled.contains(info.regionId)) {
                 return info;
             }
@@ -387,16 +388,15 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
 
     /**
      * A drop of {@code color} flies from the window point (startX, startY) to the first unfilled
-     * region of that colour; then {@code end} runs.
+     * region of that colour (its first region when all are filled); then {@code end} runs.
      */
     public void showFlyToRegionAnim(final FlyView flyView, final Runnable end, String color, int startX, int startY) {
+        ColorInfo colorInfo = colorOf(color);
         RegionInfo target = null;
-        for (RegionInfo info : mRegionList) {
-            if (info.color.equalsIgnoreCase(color) && (target == null || !mFilled.contains(info.regionId))) {
-                target = info;
-                if (!mFilled.contains(info.regionId)) {
-                    break;
-                }
+        if (colorInfo != null) {
+            target = firstUnfilled(colorInfo);
+            if (target == null) {
+                target = colorInfo.regions.get(0);
             }
         }
         if (target == null || flyView == null) {
