@@ -23,7 +23,7 @@ import pixel.art.paint.color.by.number.draw.common.StoragePaths;
  */
 public class ImageFixHelper {
 
-    public static File getWorkFile(String name) {
+    private static File getWorkFile(String name) {
         return new File(StoragePaths.getImageDir(), name + ".work");
     }
 

@@ -366,9 +366,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
     /** Back to the whole picture, with the marks cleared, and a short pulse; then {@code end}. */
     public void showFinishAnim(final Runnable end) {
         mPreFill.clear();
-        if (mAttacher != null) {
-            mAttacher.update();
-        }
+        mAttacher.update();
         invalidate();
         ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(this,
                 PropertyValuesHolder.ofFloat("scaleX", 1f, 1.06f, 1f),
@@ -508,15 +506,15 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             return;
         }
         for (RegionInfo info : mRegionList) {
+            PointF label = mLabels.get(info.regionId);
             if (!mFilled.contains(info.regionId)) {
-                PointF label = mLabels.get(info.regionId);
                 mTextPaint.setTextSize(Math.max(8f, Math.min(60f, Math.min(info.rectF.width(), info.rectF.height()) * 0.4f)));
                 float baseline = label.y - (mTextPaint.ascent() + mTextPaint.descent()) / 2;
                 canvas.drawText(String.valueOf(info.number), label.x, baseline, mTextPaint);
             }
             if (App.getInstance().showGreenPoint) {
                 mFillPaint.setColor(Color.GREEN);
-                canvas.drawCircle(mLabels.get(info.regionId).x, mLabels.get(info.regionId).y, 3, mFillPaint);
+                canvas.drawCircle(label.x, label.y, 3, mFillPaint);
             }
         }
     }
