@@ -157,15 +157,17 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 picture = null;
             }
             final Picture result = picture;
+            final Set<Integer> saved = ImageFixHelper.readWork(name);
             mMainHandler.post(() -> {
                 if (seq == mLoadSeq) {
-                    apply(result);
+                    apply(result, saved);
                 }
             });
         }, "svg-load").start();
     }
 
-    private void apply(Picture picture) {
+    /** Shows the parsed picture (null when it failed) with the region ids {@code saved} filled. */
+    private void apply(Picture picture, Set<Integer> saved) {
         mRegionList.clear();
         mColorList.clear();
         mLineList.clear();
@@ -174,6 +176,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
         mSvgElements.clear();
         mFilled.clear();
         mPreFill.clear();
+        mColorValues.clear();
         if (picture == null || picture.regions.isEmpty()) {
             sharpDrawable = null;
             setImageDrawable(null);
@@ -186,6 +189,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             mLabels.addAll(picture.labels);
             mLineList.addAll(picture.lines);
             mSvgElements.addAll(picture.elements);
+            mColorValues.putAll(picture.colorValues);
             Map<String, ColorInfo> colors = new LinkedHashMap<>();
             for (RegionInfo info : mRegionList) {
                 ColorInfo color = colors.get(info.color);
@@ -194,14 +198,13 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                     color.color = info.color;
                     color.regions = new ArrayList<>();
                     colors.put(info.color, color);
-                    mColorValues.put(info.color, Color.parseColor(info.color));
                 }
                 info.number = color.regions.isEmpty() ? colors.size() : color.regions.get(0).number;
                 color.regions.add(info);
                 color.totalCount++;
             }
             mColorList.addAll(colors.values());
-            for (Integer id : ImageFixHelper.readWork(mName)) {
+            for (Integer id : saved) {
                 if (id >= 0 && id < mRegionList.size() && mFilled.add(id)) {
                     colorOf(mRegionList.get(id).color).finishedCount++;
                 }
@@ -276,10 +279,11 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
 
     /** The first unfilled region of the colour at {@code position} in the palette, or null. */
     public RegionInfo getNextFillRegion(int position) {
-        if (position < 0 || position >= mColorList.size()) {
-            return null;
-        }
-        for (RegionInfo info : mColorList.get(position).regions) {
+        return position < 0 || position >= mColorList.size() ? null : firstUnfilled(mColorList.get(position));
+    }
+
+    private RegionInfo firstUnfilled(ColorInfo color) {
+        for (RegionInfo info : color.regions) {
             if (!mFilled.contains(info.regionId)) {
                 return info;
             }
@@ -362,9 +366,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
     /** Back to the whole picture, with the marks cleared, and a short pulse; then {@code end}. */
     public void showFinishAnim(final Runnable end) {
         mPreFill.clear();
-        if (mAttacher != null) {
-            mAttacher.update();
-        }
+        mAttacher.update();
         invalidate();
         ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(this,
                 PropertyValuesHolder.ofFloat("scaleX", 1f, 1.06f, 1f),
@@ -384,16 +386,15 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
 
     /**
      * A drop of {@code color} flies from the window point (startX, startY) to the first unfilled
-     * region of that colour; then {@code end} runs.
+     * region of that colour (its first region when all are filled); then {@code end} runs.
      */
     public void showFlyToRegionAnim(final FlyView flyView, final Runnable end, String color, int startX, int startY) {
+        ColorInfo colorInfo = colorOf(color);
         RegionInfo target = null;
-        for (RegionInfo info : mRegionList) {
-            if (info.color.equalsIgnoreCase(color) && (target == null || !mFilled.contains(info.regionId))) {
-                target = info;
-                if (!mFilled.contains(info.regionId)) {
-                    break;
-                }
+        if (colorInfo != null) {
+            target = firstUnfilled(colorInfo);
+            if (target == null) {
+                target = colorInfo.regions.get(0);
             }
         }
         if (target == null || flyView == null) {
@@ -498,22 +499,22 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             }
         }
         for (b_2 line : mLineList) {
-            mFillPaint.setColor(Color.parseColor(line.b));
+            mFillPaint.setColor(mColorValues.get(line.b));
             canvas.drawPath(line.a, mFillPaint);
         }
         if (!marks) {
             return;
         }
         for (RegionInfo info : mRegionList) {
+            PointF label = mLabels.get(info.regionId);
             if (!mFilled.contains(info.regionId)) {
-                PointF label = mLabels.get(info.regionId);
                 mTextPaint.setTextSize(Math.max(8f, Math.min(60f, Math.min(info.rectF.width(), info.rectF.height()) * 0.4f)));
                 float baseline = label.y - (mTextPaint.ascent() + mTextPaint.descent()) / 2;
                 canvas.drawText(String.valueOf(info.number), label.x, baseline, mTextPaint);
             }
             if (App.getInstance().showGreenPoint) {
                 mFillPaint.setColor(Color.GREEN);
-                canvas.drawCircle(mLabels.get(info.regionId).x, mLabels.get(info.regionId).y, 3, mFillPaint);
+                canvas.drawCircle(label.x, label.y, 3, mFillPaint);
             }
         }
     }
@@ -569,6 +570,8 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
         final List<PointF> labels = new ArrayList<>();
         final List<b_2> lines = new ArrayList<>();
         final List<String> elements = new ArrayList<>();
+        /** The value of each "#RRGGBB" that a region or an outline uses, parsed once for drawing. */
+        final Map<String, Integer> colorValues = new HashMap<>();
 
         void parse(InputStream in) throws Exception {
             XmlPullParser parser = Xml.newPullParser();
@@ -747,8 +750,11 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             }
         }
 
-        private static String hex(int color) {
-            return String.format(Locale.US, "#%06X", color & 0xFFFFFF);
+        /** The colour as "#RRGGBB", kept in {@link #colorValues} with its opaque value. */
+        private String hex(int color) {
+            String hex = String.format(Locale.US, "#%06X", color & 0xFFFFFF);
+            colorValues.put(hex, 0xFF000000 | color);
+            return hex;
         }
 
         private static float number(String value) {
