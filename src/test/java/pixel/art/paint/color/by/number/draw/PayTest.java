@@ -73,7 +73,7 @@ public class PayTest {
                 .addInterceptor(chain -> {
                     HttpUrl url = chain.request().url();
                     if (url.host().endsWith(".example")) {
-                        url = url.newBuilder().host(server.getHostName()).port(server.getPort()).build();
+                        url = url.newBuilder().scheme("http").host(server.getHostName()).port(server.getPort()).build();
                     }
                     return chain.proceed(chain.request().newBuilder().url(url).build());
                 }).build());
