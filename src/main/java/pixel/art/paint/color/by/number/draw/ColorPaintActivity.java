@@ -705,7 +705,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     /**
      * Nothing happens when doShare returns null; otherwise a PNG goes to the system chooser.
      */
-    private void share() {
+    public void share() {
         Uri uri = mColorPaintView.doShare();
         if (uri != null) {
             //构建分享的隐式意图

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.ProgressBar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -18,10 +21,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import pixel.art.paint.color.by.number.draw.ad.AdCoordinator;
 import pixel.art.paint.color.by.number.draw.ad.AdTimer;
+import pixel.art.paint.color.by.number.draw.ad.admob.InterstitialManager;
+import pixel.art.paint.color.by.number.draw.common.StoragePaths;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
 import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
+import pixel.art.paint.color.by.number.draw.view.b_2;
 
-/** Job 16: picking colours and filling regions, progress, the next colour, the end; and the tap rules. */
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+
+/** Job 16: picking colours and filling regions, progress, the next colour, the end, share; and the tap rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintColourTest extends PaintTestBase {
@@ -61,15 +71,51 @@ public class PaintColourTest extends PaintTestBase {
         assertEquals("75%", percent(a));
         assertEquals(0, picked(a));
 
-        // the last region (no full ad due just now): finish animation, result window, review dialog
-        AdTimer.markNow("FULL_AD_INTERVAL");
+        // the last region with a full ad due: the ad, then the result window, and no review dialog
+        waitFor("full ad", () -> InterstitialManager.getInstance(App.getContext()).isReady());
+        App.getInstance().writeLong("FULL_AD_INTERVAL", 0);
+        long finished = System.currentTimeMillis();
         tap(a, 5, 5);
         idle(6000);
         ColorPaintActivity done = a;
-        waitFor("result", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof pixel.art.paint.color.by.number.draw.view.b_2 && d.isShowing()));
-        Dialog review = ShadowDialog.getLatestDialog();
-        assertTrue(review instanceof MaterialDialog && review.isShowing() && review.findViewById(R.id.review_ok_btn) != null);
+        waitFor("result", () -> result() != null);
+        assertTrue(App.getInstance().readLong("FULL_AD_INTERVAL", 0) >= finished);
+        assertFalse(reviewShown());
         assertEquals(100, board(done).getProgress());
+
+        // Share hands the finished picture to another app as a content Uri
+        result().findViewById(R.id.paint_result_share).performClick();
+        Intent send = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = done.getContentResolver().openInputStream(uri)) {
+            assertEquals(1024, BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
+
+    static Dialog result() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof b_2 && d.isShowing()).findFirst().orElse(null);
+    }
+
+    static boolean reviewShown() {
+        Dialog review = ShadowDialog.getLatestDialog();
+        return review instanceof MaterialDialog && review.isShowing() && review.findViewById(R.id.review_ok_btn) != null;
+    }
+
+    /** Half a disc, drawn with an arc; no full ad due at its finish. */
+    @Test
+    public void aRegionDrawnWithAnArcFillsOnATapAndItsFinishAsksForAReview() throws Exception {
+        try (FileWriter w = new FileWriter(new File(StoragePaths.getDownloadDir(), "tc_arc.svg"))) {
+            w.write("<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 20 10\">"
+                    + "<path d=\"M0 10 A10 10 0 0 1 20 10 Z\" fill=\"#FF0000\"/></svg>");
+        }
+        ColorPaintActivity a = open("https://cdn.example/color/files/tc_arc.svg", "tc_arc", false);
+        AdTimer.markNow("FULL_AD_INTERVAL");
+        tap(a, 10, 5);
+        assertEquals(100, board(a).getProgress());
+        idle(6000);
+        waitFor("result", () -> result() != null);
+        assertTrue(reviewShown());
     }
 
     @Test

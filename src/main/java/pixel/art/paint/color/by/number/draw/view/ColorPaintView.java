@@ -25,6 +25,9 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Xml;
 
+import androidx.core.content.FileProvider;
+import androidx.core.graphics.PathParser;
+
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
@@ -427,7 +430,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             e.printStackTrace();
             return null;
         }
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
     }
 
     /** Keeps the thumbnail of the picture as painted so far, for My Work. */
@@ -677,7 +680,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             StringBuilder element = new StringBuilder("<path");
             if (fill != null) {
                 int id = regions.size();
-                Path path = parsePathData(d);
+                Path path = PathParser.createPathFromPathData(d);
                 path.transform(matrix);
                 RectF bounds = new RectF();
                 path.computeBounds(bounds, true);
@@ -704,7 +707,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 paint.setStrokeWidth(strokeWidth * scale);
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
-                Path path = parsePathData(d);
+                Path path = PathParser.createPathFromPathData(d);
                 path.transform(matrix);
                 b_2 line = new b_2();
                 line.a = new Path();
@@ -813,108 +816,6 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 }
             }
             return i;
-        }
-
-        /** SVG path data: M L H V C S Q T Z, absolute and relative; an arc becomes a line to its end. */
-        static Path parsePathData(String d) {
-            Path path = new Path();
-            float x = 0, y = 0, startX = 0, startY = 0, ctrlX = 0, ctrlY = 0;
-            char command = 'M', last = ' ';
-            int i = 0, n = d.length();
-            List<Float> args = new ArrayList<>();
-            while (i < n) {
-                char c = d.charAt(i);
-                if (Character.isLetter(c) && c != 'e' && c != 'E') {
-                    command = c;
-                    i++;
-                    if (command == 'z' || command == 'Z') {
-                        path.close();
-                        x = startX;
-                        y = startY;
-                        last = command;
-                    }
-                    continue;
-                }
-                int end = numberEnd(d, i);
-                if (end == i) {
-                    i++;
-                    continue;
-                }
-                args.add(Float.parseFloat(d.substring(i, end)));
-                i = end;
-                boolean rel = Character.isLowerCase(command);
-                float ox = rel ? x : 0, oy = rel ? y : 0;
-                char abs = Character.toUpperCase(command);
-                int need = abs == 'H' || abs == 'V' ? 1 : abs == 'C' ? 6 : abs == 'S' || abs == 'Q' ? 4 : abs == 'A' ? 7 : 2;
-                if (args.size() < need) {
-                    continue;
-                }
-                float[] a = new float[need];
-                for (int k = 0; k < need; k++) {
-                    a[k] = args.get(k);
-                }
-                args.clear();
-                boolean smooth = Character.toUpperCase(last) == (abs == 'S' ? 'C' : 'Q') || Character.toUpperCase(last) == abs;
-                float rx = smooth ? 2 * x - ctrlX : x, ry = smooth ? 2 * y - ctrlY : y;
-                switch (abs) {
-                    case 'M':
-                        x = ox + a[0];
-                        y = oy + a[1];
-                        path.moveTo(x, y);
-                        startX = x;
-                        startY = y;
-                        command = rel ? 'l' : 'L';
-                        break;
-                    case 'L':
-                        x = ox + a[0];
-                        y = oy + a[1];
-                        path.lineTo(x, y);
-                        break;
-                    case 'H':
-                        x = ox + a[0];
-                        path.lineTo(x, y);
-                        break;
-                    case 'V':
-                        y = oy + a[0];
-                        path.lineTo(x, y);
-                        break;
-                    case 'C':
-                        ctrlX = ox + a[2];
-                        ctrlY = oy + a[3];
-                        path.cubicTo(ox + a[0], oy + a[1], ctrlX, ctrlY, ox + a[4], oy + a[5]);
-                        x = ox + a[4];
-                        y = oy + a[5];
-                        break;
-                    case 'S':
-                        ctrlX = ox + a[0];
-                        ctrlY = oy + a[1];
-                        path.cubicTo(rx, ry, ctrlX, ctrlY, ox + a[2], oy + a[3]);
-                        x = ox + a[2];
-                        y = oy + a[3];
-                        break;
-                    case 'Q':
-                        ctrlX = ox + a[0];
-                        ctrlY = oy + a[1];
-                        path.quadTo(ctrlX, ctrlY, ox + a[2], oy + a[3]);
-                        x = ox + a[2];
-                        y = oy + a[3];
-                        break;
-                    case 'T':
-                        ctrlX = rx;
-                        ctrlY = ry;
-                        path.quadTo(ctrlX, ctrlY, ox + a[0], oy + a[1]);
-                        x = ox + a[0];
-                        y = oy + a[1];
-                        break;
-                    default:
-                        x = ox + a[5];
-                        y = oy + a[6];
-                        path.lineTo(x, y);
-                        break;
-                }
-                last = abs == 'M' ? ' ' : command;
-            }
-            return path;
         }
     }
 }

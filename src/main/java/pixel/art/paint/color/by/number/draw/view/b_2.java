@@ -2,16 +2,15 @@ package pixel.art.paint.color.by.number.draw.view;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
 
@@ -52,7 +51,7 @@ public class b_2 extends Dialog {
                 mActivity.finish();
             }
         });
-        findViewById(R.id.paint_result_share).setOnClickListener(v -> share());
+        findViewById(R.id.paint_result_share).setOnClickListener(v -> ((ColorPaintActivity) mActivity).share());
         setOnDismissListener(dialog -> i());
     }
 
@@ -106,15 +105,5 @@ public class b_2 extends Dialog {
             mCanvas.drawPath(line.a, mPaint);
         }
         mImageView.invalidate();
-    }
-
-    private void share() {
-        Uri uri = mPaintView.doShare();
-        if (uri != null) {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("image/png");
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
-            mActivity.startActivity(Intent.createChooser(intent, mActivity.getString(R.string.paint_share_to)));
-        }
     }
 }

@@ -58,8 +58,11 @@ public class InterstitialManager {
         if (!isReady() || AdCoordinator.getInstance().isReady || activity == null) return false;
         InterstitialAd ad = interstitialAd;
         interstitialAd = null;
-        AdCoordinator.getInstance().isReady = true;
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override public void onAdShowedFullScreenContent() {
+                AdCoordinator.getInstance().isReady = true;
+            }
+
             @Override public void onAdDismissedFullScreenContent() {
                 AdCoordinator.getInstance().isReady = false;
                 loadAd();
