@@ -1,10 +1,14 @@
 package server;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.lzy.okgo.OkGo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -77,9 +81,11 @@ public class ContentServer {
         return mHttp.getAddress().getPort();
     }
 
-    /** Sends the app's HTTP client (the OkGo stand-in's) to this server. */
+    /** Sends the app's HTTP clients (the OkGo stand-in's, and Glide's through it) to this server. */
     public ContentServer routeApp() {
         OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(interceptor()).build());
+        Glide.get(OkGo.getInstance().getContext()).getRegistry().replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(OkGo.getInstance().getOkHttpClient()));
         return this;
     }
 

@@ -43,7 +43,7 @@ public class BillingClient {
     /** The store's catalogue: the app's two subscriptions. */
     private static final List<ProductDetails> CATALOGUE = Arrays.asList(
             new ProductDetails("tap_coloring_month", ProductType.SUBS, "offer-month",
-                    "$2.99", 2_990_000L, "USD"),
+                    "$4.49", 4_490_000L, "USD"),
             new ProductDetails("tap_coloring_year", ProductType.SUBS, "offer-year",
                     "$19.99", 19_990_000L, "USD"));
 

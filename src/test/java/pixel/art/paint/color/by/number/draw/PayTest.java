@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Currency;
 import java.util.List;
 
 import pixel.art.paint.color.by.number.draw.activity.AboutActivity;
@@ -106,10 +105,10 @@ public class PayTest {
         idle(0);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
         idle(0);
-        assertEquals("$2.99", ((TextView) pay.findViewById(R.id.price1)).getText().toString());
+        assertEquals("$4.49", ((TextView) pay.findViewById(R.id.price1)).getText().toString());
         assertEquals("$19.99", ((TextView) pay.findViewById(R.id.price2)).getText().toString());
         TextView yearAtMonthly = pay.findViewById(R.id.price2_discount);
-        assertEquals(Currency.getInstance("USD").getSymbol() + 2.99f * 12, yearAtMonthly.getText().toString());
+        assertEquals("$53.88", yearAtMonthly.getText().toString()); // 4.49f * 12 is 53.879997
         assertTrue((yearAtMonthly.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertTrue(pay.findViewById(R.id.sub2).isSelected());
         pay.findViewById(R.id.sub1).performClick();

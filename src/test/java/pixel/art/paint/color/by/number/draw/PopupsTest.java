@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -52,7 +53,7 @@ public class PopupsTest extends HomeTestBase {
     }
 
     @Test
-    public void unlockPopupOffersVipClosesAndAfterCountdownRewardUnlocksAndOpens() throws Exception {
+    public void unlockPopupOffersVipClosesStopsOnBackAndAfterCountdownRewardUnlocksAndOpens() throws Exception {
         HomeActivity home = homeOffline();
         View featured = null;
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -65,6 +66,15 @@ public class PopupsTest extends HomeTestBase {
         clickItem(featured, 1);
         tap(popup(), R.id.close_btn);
         assertFalse(popup().isShowing());
+        assertNull(opened());
+        clickItem(featured, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = popup().getContentView().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(popup().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(CatRepository.isUnlocked("tc_000005851"));
         assertNull(opened());
 
         clickItem(featured, 1);

@@ -3,6 +3,7 @@ package pixel.art.paint.color.by.number.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pixel.art.paint.color.by.number.draw.HomeTestBase.opened;
@@ -11,20 +12,27 @@ import static pixel.art.paint.color.by.number.draw.PayTest.route;
 import static pixel.art.paint.color.by.number.draw.PayTest.string;
 import static pixel.art.paint.color.by.number.draw.StartAndAdsTest.idle;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -43,6 +51,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import pixel.art.paint.color.by.number.draw.activity.AboutActivity;
+import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
 import pixel.art.paint.color.by.number.draw.activity.QuestionActivity;
 import pixel.art.paint.color.by.number.draw.billing.SubscriptionChangedEvent;
 
@@ -85,26 +94,38 @@ public class ScreensTest {
             next.performClick();
             ((CheckBox) ((LinearLayout) q.findViewById(R.id.cb_q9)).getChildAt(0)).setChecked(true);
             next.performClick();
+            LinearLayout sleep = q.findViewById(R.id.sd_sleep);
+            ((SeekBar) sleep.getChildAt(0)).setProgress(2);
+            assertEquals("2/3", ((TextView) sleep.getChildAt(1)).getText().toString());
             next.performClick(); // finish
             assertTrue(q.isFinishing());
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertNotNull(request);
-            assertEquals("2#1#3#4#5#1#2#1#100", request.getRequestUrl().queryParameter("data"));
+            assertEquals("2#1#3#4#5#1#2#1#2", request.getRequestUrl().queryParameter("data"));
             assertFalse(App.getInstance().shouldShowQuestion());
             idle(0);
             assertEquals(string(R.string.submit_toast), ShadowToast.getTextOfLatestToast());
         }
     }
 
-    @Test public void workerStartsTheNotificationServiceWhoseTapOpensTheApp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Home asks for the notification permission (request 10); granted, the ongoing notification shows; with it, home shows it at once. */
+    @Test public void homeStartsTheOngoingNotificationWhoseTapOpensTheApp() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "pixel.art.paint.color.by.number.draw.firebaseinitprovider");
         ExecutorService background = Executors.newSingleThreadExecutor();
         WorkManager.initialize(context, new Configuration.Builder()
                 .setExecutor(background).setTaskExecutor(background).build());
-        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(WorkerMnr.class).build())
-                .getResult().get(10, TimeUnit.SECONDS);
-        waitFor("service start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ComponentName component = new ComponentName(context, MyNotification.class);
+        shadowOf(context).setComponentNameAndServiceForBindService(component,
+                Robolectric.buildService(MyNotification.class).create().get().onBind(new Intent()));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(10, shadowOf(home).getLastRequestedPermission().requestCode);
+        idle(1);
+        assertNull(shadowOf(context).peekNextStartedService());
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        home.onRequestPermissionsResult(10, new String[] {Manifest.permission.POST_NOTIFICATIONS}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent start = startedService();
         assertEquals(MyNotification.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(MyNotification.class, start).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -112,6 +133,13 @@ public class ScreensTest {
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         Intent tap = shadowOf(MyNotification.createPendingIntent(context, "", 10)).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(MyNotification.class.getName(), startedService().getComponent().getClassName());
+    }
+
+    static Intent startedService() throws Exception {
+        waitFor("service start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 }

@@ -58,7 +58,9 @@ public class Start {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
             }
             System.out.println("saved " + out);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            do { // the system's own screens (the notification permission request) are passed over
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (next != null && next.getComponent() == null);
         }
         server.stop();
     }

@@ -145,6 +145,11 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
         PayActivity.showPay();
         Analytics.logScreen(this, "home", "HomeActivity");
+        if (checkNotifyEnabled(this, "home")) {
+            showNotification(this);
+        } else {
+            applyNotify(this);
+        }
     }
 
     private void initViews(){
@@ -796,6 +801,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+        if (requestCode == 10) {
+            showNotification(this);
+        }
     }
 
     @Override

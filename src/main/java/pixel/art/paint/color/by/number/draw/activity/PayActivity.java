@@ -401,7 +401,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
       }
       // Struck-through yearly cost at the monthly rate
       if (price1 != 0 && currency != null && currency.getSymbol() != null) {
-        mPrice2Discount.setText(currency.getSymbol() + price1 * 1.0f * 12);
+        mPrice2Discount.setText(currency.getSymbol() + String.format("%.2f", price1 * 12));
         mPrice2Discount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
       }
     } catch (Exception e) {

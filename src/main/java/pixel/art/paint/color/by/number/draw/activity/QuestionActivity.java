@@ -43,8 +43,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     private int mChecked2 = -1, mChecked3 = -1, mChecked4 = -1, mChecked5 = -1, mChecked6 = -1,
             mChecked8 = -1;
     /**
-     * This is the value sent for the last page unless handleRadioCheck runs while mCurrentIndex is
-     * 9.
+     * The last page's seek bar value, read by handleRadioCheck when that page is sent.
      */
     private int mChecked10 = 100;
 
@@ -256,9 +255,10 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     // already changed even if the code below throws.
                     CatRepository.getInstance().setStep(2);
                     App.getInstance().setShowQuestion(false);
+                    handleRadioCheck(-1);
                     // ArrayList.toString joins items with ", ", and the brackets are removed
-                    // below. Answers 2,1,3,4,5, boxes [1, 3], 2, [4] and 100 give "2#1#3#4#5#1,
-                    // 3#2#4#100". Fields are split by "#", and list items inside a field by ", ".
+                    // below. Answers 2,1,3,4,5, boxes [1, 3], 2, [4] and 3 give "2#1#3#4#5#1,
+                    // 3#2#4#3". Fields are split by "#", and list items inside a field by ", ".
                     String input =
                             (mChecked2 + "#" + mChecked3 + "#" + mChecked4 + "#" + mChecked5 + "#"
                                     + mChecked6 + "#" + mCheckList7 + "#" + mChecked8 + "#"

@@ -22,6 +22,17 @@ public class SeekBarWithNumber extends LinearLayout {
         mNumber = new TextView(context);
         addView(mSeekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(mNumber, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mNumber.setText(progress + "/" + MAX);
+            }
+
+            @Override public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
         setDefaultSelected(0);
     }
 

@@ -47,6 +47,10 @@ public class UnlockCountdownPopup extends BasePopup {
 
     @Override // pixel.art.paint.color.by.number.draw.view.BasePopup
     protected void onRelease() {
+        // Dismissed by back too: the countdown must not go on to the ad.
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
     }
 
     public UnlockCountdownPopup(Activity activity, View view, PageInfo page) {
