@@ -506,12 +506,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
             } catch (Throwable t) {
             }
-            // Errors from loading are only printed; the spinner stays until the load listener
-            // reports.
+            // An error from loading shows the generic failure layout, as for a bundled picture.
             try {
                 loadSvgFile();
             } catch (Throwable t) {
                 t.printStackTrace();
+                mLoadFailedLayout.setVisibility(View.VISIBLE);
+                mLoadFailedNetWorkLayout.setVisibility(View.GONE);
+                mLoadingProgressBar.setVisibility(View.GONE);
             }
         }
 
@@ -1299,8 +1301,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         } else if (position <= lastItemPosition) {
             int movePosition = position - firstItemPosition;
             if (movePosition >= 0 && movePosition < mRecyclerView.getChildCount()) {
-                int top = mRecyclerView.getChildAt(movePosition).getTop();
-                mRecyclerView.smoothScrollBy(0, top);
+                int left = mRecyclerView.getChildAt(movePosition).getLeft();
+                mRecyclerView.smoothScrollBy(left, 0);
             }
         } else {
             mRecyclerView.smoothScrollToPosition(position);

@@ -22,13 +22,15 @@ public class HotSplashActivity extends BaseActivity {
      */
     private int timeLmt = 2; // time limit for showing advertisement
     private boolean mHasGoHome = false;
+    /** Cancelled in onDestroy, so a screen the user left opens nothing. */
+    private CountDownTimer mTimer;
 
     /**
      * Returns early if an app-open ad is on screen or the activity already left. Shows a loaded
      * ad, otherwise just finishes. HomeActivity is never started from here.
      */
     private void createTimer(long seconds) {
-        new CountDownTimer(seconds * 1000, 1000) {
+        mTimer = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -65,6 +67,7 @@ public class HotSplashActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mTimer != null) mTimer.cancel();
     }
 
     /**

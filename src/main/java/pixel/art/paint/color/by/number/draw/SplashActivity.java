@@ -49,6 +49,8 @@ public class SplashActivity extends BaseActivity {
     private TextView mText;
     private AnimatorSet mTipsAnimSet;
     private boolean mHasGoHome = false;
+    /** Cancelled in onDestroy, so a screen the user left opens nothing. */
+    private CountDownTimer mTimer;
     private Handler mHandler;
 
     /**
@@ -57,7 +59,7 @@ public class SplashActivity extends BaseActivity {
      * and finishes.
      */
     private void createTimer(long seconds) {
-        new CountDownTimer(seconds * 1000, 1000) {
+        mTimer = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -159,6 +161,7 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mTimer != null) mTimer.cancel();
     }
 
     /**

@@ -99,6 +99,19 @@ public class HomeListsTest extends HomeTestBase {
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("/JsonServlet") && r.contains("token=list-1")));
     }
 
+    @Test
+    public void listWithoutContentStillKeepsTokenAndShowsTabs() throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "JsonServlet.json").toPath(), "{\"token\": \"list-2\", \"isUpdate\": 0}".getBytes(UTF_8));
+        CacheManager.getInstance().put("key_image_list_cache", "{\"isUpdate\": 0}".getBytes(UTF_8));
+        serve(dir, ContentServer.DATA);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("token", () -> App.getInstance().readString("key_image_list_token", "").equals("list-2"));
+        assertEquals(4, ((TabLayout) home.findViewById(R.id.tab)).getTabCount());
+        assertEquals(LOCAL, names(CatRepository.getInstance().getCatPages(0)));
+    }
+
     static PageInfo page(String name, int cat, int sequence, int saleType, boolean local) {
         PageInfo p = new PageInfo();
         p.name = name;

@@ -56,7 +56,7 @@ public class PopupsTest extends HomeTestBase {
     public void unlockPopupOffersVipClosesStopsOnBackAndAfterCountdownRewardUnlocksAndOpens() throws Exception {
         HomeActivity home = homeOffline();
         View featured = null;
-        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+        for (androidx.fragment.app.Fragment f : fragment(home, ImageListFragment.class).getChildFragmentManager().getFragments()) {
             if (f instanceof ColorCatListFragment && f.isResumed()) featured = f.getView();
         }
         clickItem(featured, 1); // tc_000005851, locked until a rewarded ad

@@ -74,10 +74,16 @@ public class StartAndAdsTest {
     @Test public void startOpensHomeByTimerOrWhenTheAppOpenAdCloses() {
         assertTrue(new File(StoragePaths.getDcimPath()).isDirectory());
         assertTrue(new File(StoragePaths.getCachePath()).isDirectory());
+        assertTrue(new File(StoragePaths.getNoMediaPath()).exists());
         idle(0);
         assertTrue(BillingManager.isPayAvailable());
-        // a subscriber gets no app-open ad: the 7 s timer opens home
+        // a subscriber gets no app-open ad: the 7 s timer opens home, unless the user backed out
         App.getInstance().setSubscribed(true);
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(3);
+        left.pause().stop().destroy();
+        idle(5);
+        assertNull(nextStarted());
         ActivityController<SplashActivity> timed = Robolectric.buildActivity(SplashActivity.class).setup();
         idle(6);
         assertNull(nextStarted());

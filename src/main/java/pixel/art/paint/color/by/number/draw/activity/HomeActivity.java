@@ -451,7 +451,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                     .params("token", token, null)
                     .params("debug", b_2.a? "1":"0", new boolean[0])
                     .params("version", AppInfoHelper.getAppVersion(App.getAppContext()), null)
-                    .tag(this)
+                    .tag(HomeActivity.this)
                     .execute(new JsonCallback<PageListInfo>() {
 
                         @Override
@@ -503,7 +503,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                         @Override
                         public void onCacheSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
-                            b_2.b("AppLog", " request onCacheSuccess==>>" + (response.body() == null?null:response.body().content.size()) + " cost==>>" + (System.currentTimeMillis() - startTime) );
+                            b_2.b("AppLog", " request onCacheSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()) + " cost==>>" + (System.currentTimeMillis() - startTime) );
                             if (response.body() != null) {
                                 PageListInfo listInfo = response.body();
                                 if(listInfo.content != null) {
@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
-                            b_2.b("AppLog", " request onSuccess==>>" + (response.body() == null?null:response.body().content.size()) + " cost==" + (System.currentTimeMillis() - startTime) );
+                            b_2.b("AppLog", " request onSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()) + " cost==" + (System.currentTimeMillis() - startTime) );
                             Analytics.logEvent(App.getAppContext(), "get_list_succ");
 
                             if (response.body() != null) {

@@ -133,7 +133,7 @@ public class AppOpenManager
     }
 
     @Override public void onActivityDestroyed(@NonNull Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) currentActivity = null;
         Log.d("admob", "admob::openAd onActivityDestroyed()===============");
     }
 
@@ -234,6 +234,10 @@ public class AppOpenManager
                         @Override
                         public void onAdFailedToShowFullScreenContent(
                                 @NonNull AdError adError) {
+                            // The broken ad is dropped and a new one fetched; waiting screens go on.
+                            appOpenAd = null;
+                            fetchAd();
+                            EventBus.getDefault().post(new AdClosedEvent());
                         }
 
                         @Override
@@ -242,7 +246,7 @@ public class AppOpenManager
                         }
                     };
             appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-            // currentActivity is set to null whenever any activity is destroyed.
+            // currentActivity is set to null when the activity it holds is destroyed.
             appOpenAd.show(currentActivity);
         } else {
             Log.d(LOG_TAG, "Can not show ad.");

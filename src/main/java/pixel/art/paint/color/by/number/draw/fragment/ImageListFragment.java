@@ -692,7 +692,7 @@ public class ImageListFragment extends BaseFragment {
         mData.add(fragment1);
 
         // With this behavior only the visible page's fragment reaches the resumed state.
-        mAdapter = new CatPagerAdapter(getFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        mAdapter = new CatPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mPager.setAdapter(mAdapter);
         mPager.setOffscreenPageLimit(1);
         mTab.setupWithViewPager(mPager);
