@@ -57,13 +57,21 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
 import pixel.art.paint.color.by.number.draw.ad.admob.RewardedInterstitialManager;
+import pixel.art.paint.color.by.number.draw.ad.AdCoordinator;
 import pixel.art.paint.color.by.number.draw.adapter.ColorListAdapter;
 import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
 import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
+import pixel.art.paint.color.by.number.draw.bean.PathInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
-import pixel.art.paint.color.by.number.draw.g.h;
-import pixel.art.paint.color.by.number.draw.g.i;
-import pixel.art.paint.color.by.number.draw.g.m;
+import pixel.art.paint.color.by.number.draw.event.ImageLoadFailedEvent;
+import pixel.art.paint.color.by.number.draw.event.RefreshTipsEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadFailedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadingEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdShownEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardEarnedEvent;
+import pixel.art.paint.color.by.number.draw.event.ShowTipsCountdownEvent;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
 import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
@@ -71,6 +79,7 @@ import pixel.art.paint.color.by.number.draw.common.BadgeImageLoader;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 import pixel.art.paint.color.by.number.draw.view.CountDownView;
 import pixel.art.paint.color.by.number.draw.view.FlyView;
+import pixel.art.paint.color.by.number.draw.view.ResultWindow;
 import pixel.art.paint.color.by.number.draw.view.VectorImageView;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -80,7 +89,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Screen for coloring one image. It receives paint commands from the view, button clicks and
  * permission results, and is registered on the event bus for its whole lifetime.
  */
-public class ColorPaintActivity extends Activity implements VectorImageView.l, View.OnClickListener,
+public class ColorPaintActivity extends Activity implements VectorImageView.OnImageCommandsListener, View.OnClickListener,
         EasyPermissions.PermissionCallbacks {
 
 
@@ -106,7 +115,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private ImageView m11BackView, mVipView, mTipsView, mTipsAnimView, mBucketView;
     private AutofitTextView mTipsCountView;
     private ProgressBar mProgressView, mLoadingProgressBar;
-    private pixel.art.paint.color.by.number.draw.view.b_2 mWindow;
+    private ResultWindow mWindow;
     private TextView mPercentView, mLoadRetryBtn;
     private RelativeLayout mLoadingLayout, mLoadFailedLayout, mLoadFailedNetWorkLayout;
     private RelativeLayout mCountDownLayout;
@@ -192,7 +201,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         // Logging only; no state is restored from the bundle.
         if (savedInstanceState != null) {
             String data = savedInstanceState.getString("painter", "default");
-            com.pixplicity.sharp.b_2.b("painter", "onCreate savedInstanceState color paint activity ==>>" + data);
+            com.pixplicity.sharp.LogSwitch.i("painter", "onCreate savedInstanceState color paint activity ==>>" + data);
         }
         // Registered on the event bus before any view exists, and unregistered at the end of
         // onDestroy.
@@ -328,9 +337,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         // The strip accepts taps only when AdCoordinator.getInstance().isReady is false and neither tips animation is
         // running; onClick and showExitDialog use the same three checks.
-        mAdapter.setOnClickEnableListener(new ColorListAdapter.b_2() {
+        mAdapter.setOnClickEnableListener(new ColorListAdapter.OnClickEnableListener() {
             @Override
-            public boolean a() {
+            public boolean isClickEnabled() {
                 if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
                     return false;
                 }
@@ -347,9 +356,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             }
         });
 
-        mAdapter.setOnItemClickListener(new ColorListAdapter.d() {
+        mAdapter.setOnItemClickListener(new ColorListAdapter.OnItemClickListener() {
             @Override
-            public void a(ColorInfo info, boolean isSelectedColor) {
+            public void onItemClick(ColorInfo info, boolean isSelectedColor) {
                 // The ad and animation guards below block only taps on the selected color; taps on
                 // other colors always go through.
                 if (info == null) {
@@ -414,7 +423,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private void loadData() {
         showNetWorkLoading();
 
-        com.pixplicity.sharp.b_2.b("painter", " loadData imagePath==>>" + mImagePath);
+        com.pixplicity.sharp.LogSwitch.i("painter", " loadData imagePath==>>" + mImagePath);
         if (!mIsFromCache) {
             File file = null;
             boolean localFileExist = false;
@@ -492,7 +501,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mLoadFailedNetWorkLayout.setVisibility(View.GONE);
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
-            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
+            com.pixplicity.sharp.LogSwitch.i("painter", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
 
         }
 
@@ -503,7 +512,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             // download, so that file must exist once the download finishes.
             mImagePath = StoragePaths.getDownloadDir() + "/" + mImageName + ".svg";
             try {
-                com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
+                com.pixplicity.sharp.LogSwitch.i("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
             } catch (Throwable t) {
             }
             // An error from loading shows the generic failure layout, as for a bundled picture.
@@ -559,14 +568,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mLoadFailedNetWorkLayout.setVisibility(View.GONE);
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
-            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
+            com.pixplicity.sharp.LogSwitch.i("painter", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
 
         }
 
         @Override
         public void onSuccess(com.lzy.okgo.model.Response<File> response) {
             mImagePath = StoragePaths.getDownloadDir() + "/" + mImageName + ".svg";
-            com.pixplicity.sharp.b_2.b("painter", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath());
+            com.pixplicity.sharp.LogSwitch.i("painter", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath());
             loadSvgFile();
 
         }
@@ -586,9 +595,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        mColorPaintView.setLoadListener(new ColorPaintView.l() {
+        mColorPaintView.setLoadListener(new ColorPaintView.LoadListener() {
             @Override
-            public void a() {
+            public void onLoadEnd() {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
@@ -599,9 +608,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                             return;
                         }
 
-                        // A missing drawable or a false mSharp.f counts as a failed load and shows
+                        // A missing drawable or a false mSharp.loaded counts as a failed load and shows
                         // the generic failure layout.
-                        if (mColorPaintView == null || mColorPaintView.sharpDrawable == null || (!mColorPaintView.mSharp.f)) {
+                        if (mColorPaintView == null || mColorPaintView.sharpDrawable == null || (!mColorPaintView.mSharp.loaded)) {
                             mLoadFailedLayout.setVisibility(View.VISIBLE);
                             mLoadingProgressBar.setVisibility(View.GONE);
                             mLoadFailedNetWorkLayout.setVisibility(View.GONE);
@@ -640,7 +649,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             }
 
             @Override
-            public void b() {
+            public void onLoadStart() {
 
             }
         });
@@ -795,7 +804,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     private void colorRegionLists() {
         if (mColorPaintView != null) {
-            com.pixplicity.sharp.b_2.b("painter", " mCurrentColor==" + mCurrentColor);
+            com.pixplicity.sharp.LogSwitch.i("painter", " mCurrentColor==" + mCurrentColor);
             mColorPaintView.colorCurrentListAll(mCurrentColor);
         }
     }
@@ -837,7 +846,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             });
 
         } catch (Exception e) {
-            // A failure disarms the reward so a later h event cannot fill.
+            // A failure disarms the reward so a later RewardAdClosedEvent cannot fill.
             mCanColorList = false;
         }
     }
@@ -872,7 +881,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             mTipsAnimView.getLocationInWindow(location2);
         }
 
-        com.pixplicity.sharp.b_2.b("painter", " showTips==" + showTips + " count==" + CatRepository.getInstance().getTipsCount());
+        com.pixplicity.sharp.LogSwitch.i("painter", " showTips==" + showTips + " count==" + CatRepository.getInstance().getTipsCount());
         // Three outcomes: no tips and no ad gives a toast; no tips but an ad is ready starts the
         // reward flow in mode 3; otherwise one tip is spent (CatRepository.getInstance().useTips(1)) on the selected color.
         if (CatRepository.getInstance().getTipsCount() == 0 && !showTips) {
@@ -958,16 +967,16 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 // Reads the paint view's scale, line list and region list off the main thread.
                 // Each region is reduced to its path and color; mLineList is the same list object,
                 // not a copy.
-                resultInfo.mScale = mColorPaintView.mSharp.d;
+                resultInfo.mScale = mColorPaintView.mSharp.scale;
                 resultInfo.mLineList = mColorPaintView.mLineList;
                 resultInfo.mRegionList = new ArrayList<>();
                 RegionInfo info;
-                pixel.art.paint.color.by.number.draw.bean.b_2 item;
+                PathInfo item;
                 for (int i = 0; i < mColorPaintView.mRegionList.size(); i++) {
                     info = mColorPaintView.mRegionList.get(i);
-                    item = new pixel.art.paint.color.by.number.draw.bean.b_2();
-                    item.a = info.path;
-                    item.b = info.color;
+                    item = new PathInfo();
+                    item.path = info.path;
+                    item.color = info.color;
                     resultInfo.mRegionList.add(item);
                 }
 
@@ -993,13 +1002,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 if (ColorPaintActivity.this.isFinishing() || ColorPaintActivity.this.isDestroyed()) {
                     return;
                 }
-                // mWindow.d() runs only when the image was complete on load.
-                mWindow = new pixel.art.paint.color.by.number.draw.view.b_2(ColorPaintActivity.this, mColorPaintView, resultInfo, mIsCustomData);
+                // mWindow.skipReplay() runs only when the image was complete on load.
+                mWindow = new ResultWindow(ColorPaintActivity.this, mColorPaintView, resultInfo, mIsCustomData);
                 if (mFirstComplete) {
-                    mWindow.d();
+                    mWindow.skipReplay();
                 }
-                mWindow.G = false;
-                mWindow.e();
+                mWindow.finishOnClose = false;
+                mWindow.showResult();
                 pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "result", "resultPage");
             } catch (Exception e) {
 
@@ -1093,7 +1102,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                             String tmp = "rate_" + mImageName + "_" + zoomTighten;
                             App.getInstance().markRateImageDone(mImageName);
                             pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), tmp);
-                            com.pixplicity.sharp.b_2.b("painter", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + tmp);
+                            com.pixplicity.sharp.LogSwitch.i("painter", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + tmp);
                         }
 
                         // Returning false here does not close the dialog on selection.
@@ -1421,7 +1430,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
         // The result window is told about resume here and about stop in onStop.
         if (mWindow != null && mWindow.isShowing()) {
-            mWindow.h();
+            mWindow.resumeReplay();
         }
 
         // The banner calls pauseBanner() on pause and resumeBanner() on resume, only when App.getInstance().isSubscribed() is false and
@@ -1461,7 +1470,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         super.onStop();
 
         if (mWindow != null && mWindow.isShowing()) {
-            mWindow.i();
+            mWindow.stopReplay();
         }
     }
 
@@ -1482,14 +1491,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putString("painter", "ondestory onSaveInstanceState save data");
         super.onSaveInstanceState(outState);
-        com.pixplicity.sharp.b_2.b("painter", "ondestory color paint activity onSaveInstanceState==>>");
+        com.pixplicity.sharp.LogSwitch.i("painter", "ondestory color paint activity onSaveInstanceState==>>");
     }
 
     /**
-     * The test buttons are visible only when com.pixplicity.sharp.b_2.a is true.
+     * The test buttons are visible only when com.pixplicity.sharp.LogSwitch.debug is true.
      */
     private void updateDebugViews() {
-        if (com.pixplicity.sharp.b_2.a) {
+        if (com.pixplicity.sharp.LogSwitch.debug) {
             mBtnReset.setVisibility(View.VISIBLE);
             mBtnTip.setVisibility(View.VISIBLE);
             mBtnColorAll.setVisibility(View.VISIBLE);
@@ -1568,7 +1577,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 RegionInfo info = mColorPaintView.getNextFillRegion(currentPosition);
                 try {
                     // A null info throws here, and the text is then cleared.
-                    mCurrentText.setText("regionId==" + info.regionId + "  color==" + info.color + "  num==" + info.number + " left==" + (info.rectF == null ? "" : (info.rectF.left / mColorPaintView.mSharp.d)) + " right==" + (info.rectF == null ? "" : info.rectF.right / mColorPaintView.mSharp.d) + "  width==" + (info.rectF == null ? "" : info.rectF.width() / mColorPaintView.mSharp.d));
+                    mCurrentText.setText("regionId==" + info.regionId + "  color==" + info.color + "  num==" + info.number + " left==" + (info.rectF == null ? "" : (info.rectF.left / mColorPaintView.mSharp.scale)) + " right==" + (info.rectF == null ? "" : info.rectF.right / mColorPaintView.mSharp.scale) + "  width==" + (info.rectF == null ? "" : info.rectF.width() / mColorPaintView.mSharp.scale));
                 } catch (Exception e) {
                     mCurrentText.setText("");
                 }
@@ -1686,7 +1695,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     //更换图片的FailedMessage
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.c_2 event) {
+    public void onMessageEvent(ImageLoadFailedEvent event) {
         // Shows the generic failure layout and calls CatRepository with this image's name four times.
         mLoadFailedLayout.setVisibility(View.VISIBLE);
         mLoadFailedNetWorkLayout.setVisibility(View.GONE);
@@ -1699,7 +1708,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.g event) {
+    public void onMessageEvent(RefreshTipsEvent event) {
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
             //如果正在下落 下落完成之后再做刷新
             return;
@@ -1708,16 +1717,16 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.a_2 event) {
+    public void onMessageEvent(ShowTipsCountdownEvent event) {
         showCountDown();
     }
 
     /**
      * Mode 1 only: the ad is shown through AdCoordinator.getInstance().showRewardAd(this), the loading dialog closes and the
-     * mode resets to -1. This needs the loading dialog from the k event to be showing.
+     * mode resets to -1. This needs the loading dialog from the RewardAdLoadingEvent to be showing.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(i event) {
+    public void onMessageEvent(RewardAdLoadedEvent event) {
         if (App.getInstance().sessionCount == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this);
@@ -1729,7 +1738,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.j event) {
+    public void onMessageEvent(RewardAdLoadFailedEvent event) {
         if (App.getInstance().sessionCount == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
@@ -1739,7 +1748,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.l event) {
+    public void onMessageEvent(RewardAdShownEvent event) {
         if (App.getInstance().sessionCount != 1) {
         }
 
@@ -1751,42 +1760,42 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
      * not equal AdCoordinator.getInstance().adId are ignored, so an unrelated ad's callback changes nothing here.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(m event) {
+    public void onMessageEvent(RewardEarnedEvent event) {
         if (App.getInstance().sessionCount == 1) {
-            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
+            if (AdCoordinator.getInstance().adId == event.adId) {
                 CatRepository.setUnlocked(App.getInstance().currentPage.name, true);
             }
         }
 
         // Mode 3 only calls CatRepository.getInstance().addReward(2) and raises mIsGetTips. The fly-in animation waits for the
-        // later h event, which checks this flag.
+        // later RewardAdClosedEvent, which checks this flag.
         if (App.getInstance().sessionCount == 3) {
-            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
+            if (AdCoordinator.getInstance().adId == event.adId) {
                 CatRepository.getInstance().addReward(2);
                 mIsGetTips = true;
             }
         }
 
-        // Mode 5 only arms mCanColorList. The fill itself runs in the h handler, so both events
+        // Mode 5 only arms mCanColorList. The fill itself runs in the RewardAdClosedEvent handler, so both events
         // must arrive, in this order, before handleFly is called.
         if (App.getInstance().sessionCount == 5) {
-            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
+            if (AdCoordinator.getInstance().adId == event.adId) {
                 mCanColorList = true;
             }
         }
     }
 
     /**
-     * Second half of the reward handshake. In modes 3 and 5 the matching m event must have set
+     * Second half of the reward handshake. In modes 3 and 5 the matching RewardEarnedEvent must have set
      * mIsGetTips or mCanColorList first; otherwise nothing is played or filled.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(h event) {
+    public void onMessageEvent(RewardAdClosedEvent event) {
         if (App.getInstance().sessionCount == 1) {
             // Mode 1: when CatRepository.isUnlocked accepts App.getInstance().currentPage's name, this screen relaunches itself on
             // currentPage's image and finishes. It keeps this screen's mIsCustomData rather than currentPage's.
             try {
-                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
+                if (AdCoordinator.getInstance().adId == event.adId) {
                     if (App.getInstance().currentPage != null && CatRepository.isUnlocked(App.getInstance().currentPage.name)) {
                         App.getInstance().appTag = App.getInstance().currentPage.name;
                         startActivity(App.getInstance().currentPage.imageUrl, App.getInstance().currentPage.name, App.getInstance().currentPage.isFromCache, mIsCustomData);
@@ -1800,7 +1809,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         }
 
         if (App.getInstance().sessionCount == 3) {
-            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
+            if (AdCoordinator.getInstance().adId == event.adId) {
                 if (mIsGetTips) {
                     mIsGetTips = false;
                     mCountDownLayout.setVisibility(View.GONE);
@@ -1822,7 +1831,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
 
         if (App.getInstance().sessionCount == 5) {
-            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().adId == event.a) {
+            if (AdCoordinator.getInstance().adId == event.adId) {
                 if (mCanColorList) {
                     handleFly();
                 }
@@ -1838,16 +1847,16 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             }
         }
 
-        // Called after every h event in every mode, including events whose id did not match.
+        // Called after every RewardAdClosedEvent in every mode, including events whose id did not match.
         pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.k event) {
+    public void onMessageEvent(RewardAdLoadingEvent event) {
         // Mode 1: replaces any loading dialog with a new indeterminate one that the user cannot
         // cancel or dismiss by touch.
         if (App.getInstance().sessionCount == 1) {
-            com.pixplicity.sharp.b_2.b("painter", " RewardAdLoadingEvent 2222==");
+            com.pixplicity.sharp.LogSwitch.i("painter", " RewardAdLoadingEvent 2222==");
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 mLoadingAdDialog.dismiss();
             }
@@ -1869,7 +1878,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
     private void addTipsFromTopAnim() {
         boolean tipsAdSuccess = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
         pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_tips_play");
-        com.pixplicity.sharp.b_2.b("painter", " showTips==" + tipsAdSuccess + " count==" + CatRepository.getInstance().getTipsCount());
+        com.pixplicity.sharp.LogSwitch.i("painter", " showTips==" + tipsAdSuccess + " count==" + CatRepository.getInstance().getTipsCount());
         int count = CatRepository.getInstance().getTipsCount();
         if (count >= 4) {
             return;
@@ -1921,10 +1930,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             @Override
             public void onAnimationEnd(Animator animation) {
                 mCountDownView.setCountdownTime(15);
-                mCountDownView.a();
-                mCountDownView.setAddCountDownListener(new CountDownView.c_2() {
+                mCountDownView.start();
+                mCountDownView.setAddCountDownListener(new CountDownView.OnCountDownListener() {
                     @Override
-                    public void a() {
+                    public void onCountDownEnd() {
                         hideCountDown();
                     }
                 });
@@ -1935,10 +1944,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             @Override
             public void onAnimationCancel(Animator animation) {
                 mCountDownView.setCountdownTime(15);
-                mCountDownView.a();
-                mCountDownView.setAddCountDownListener(new CountDownView.c_2() {
+                mCountDownView.start();
+                mCountDownView.setAddCountDownListener(new CountDownView.OnCountDownListener() {
                     @Override
-                    public void a() {
+                    public void onCountDownEnd() {
                         mCountDownLayout.setVisibility(View.GONE);
                     }
                 });
@@ -2033,7 +2042,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 mTipsAnimView.setVisibility(View.INVISIBLE);
                 mTipsCountView.setVisibility(View.VISIBLE);
 
-                // The counter is refreshed only here; the g event handler skips refreshing while
+                // The counter is refreshed only here; the RefreshTipsEvent handler skips refreshing while
                 // this set runs, so the new count is never shown mid-flight.
                 updateTipsCount();
                 mTipsAnimView.setTranslationX(0);
@@ -2060,7 +2069,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
 
     /**
      * Does nothing unless the countdown is visible. It fades out over 200 ms, then hides the
-     * layout and calls mCountDownView.b() whether the fade ends or is cancelled.
+     * layout and calls mCountDownView.stop() whether the fade ends or is cancelled.
      */
     private void hideCountDown() {
         if (mCountDownLayout.getVisibility() != View.VISIBLE) {
@@ -2080,13 +2089,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             @Override
             public void onAnimationEnd(Animator animation) {
                 mCountDownLayout.setVisibility(View.GONE);
-                mCountDownView.b();
+                mCountDownView.stop();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 mCountDownLayout.setVisibility(View.GONE);
-                mCountDownView.b();
+                mCountDownView.stop();
             }
 
             @Override
@@ -2102,7 +2111,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
             super.onPostExecute(aVoid);
 
             dismissLoadingDialog();
-            com.pixplicity.sharp.b_2.b("painter", "svg convert end!!!! ");
+            com.pixplicity.sharp.LogSwitch.i("painter", "svg convert end!!!! ");
 
 
         }
@@ -2111,7 +2120,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         protected void onPreExecute() {
             super.onPreExecute();
             showLoadingDialog();
-            com.pixplicity.sharp.b_2.b("painter", "svg convert start!!!! ");
+            com.pixplicity.sharp.LogSwitch.i("painter", "svg convert start!!!! ");
         }
 
         @SuppressLint("WrongThread")
@@ -2137,7 +2146,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
         public void run() {
             if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() || CatRepository.getInstance().getTipsCount() >= 4) {
                 if (CatRepository.getInstance().getTipsCount() < 4) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new pixel.art.paint.color.by.number.draw.g.a_2());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ShowTipsCountdownEvent());
                 }
             }
 
@@ -2159,7 +2168,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.l, V
                 pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().loadRewardAd();
             }
 
-            org.greenrobot.eventbus.EventBus.getDefault().post(new pixel.art.paint.color.by.number.draw.g.g());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshTipsEvent());
             if (mCheckTipsHandler != null && !mHandlerStop) {
                 mCheckTipsHandler.postDelayed(this, CHECK_TIPS_AD_TIME);
             }

@@ -28,7 +28,7 @@ import pixel.art.paint.color.by.number.draw.fragment.DiscoveryFragment;
 import pixel.art.paint.color.by.number.draw.fragment.MyWorkFragment;
 import pixel.art.paint.color.by.number.draw.view.UnlockCountdownPopup;
 
-/** Jobs 7 and 11 to 14: a category's pictures, my work, daily, discovery and the category page. */
+/** A category's pictures, my work, daily, discovery and the category page. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest extends HomeTestBase {
 

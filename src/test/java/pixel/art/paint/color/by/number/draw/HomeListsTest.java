@@ -35,7 +35,7 @@ import pixel.art.paint.color.by.number.draw.common.StoragePaths;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
 import server.ContentServer;
 
-/** Job 3, the home screen's picture lists, and the list rules it rests on. */
+/** The home screen's picture lists, and the list rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest extends HomeTestBase {
     static final String LOCAL = "tc_000004981,tc_000005851,tc_000006001";

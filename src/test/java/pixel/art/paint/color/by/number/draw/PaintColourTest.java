@@ -25,13 +25,13 @@ import pixel.art.paint.color.by.number.draw.ad.admob.InterstitialManager;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
 import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
-import pixel.art.paint.color.by.number.draw.view.b_2;
+import pixel.art.paint.color.by.number.draw.view.ResultWindow;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 
-/** Job 16: picking colours and filling regions, progress, the next colour, the end, share; and the tap rules. */
+/** Picking colours and filling regions, progress, the next colour, the end, share; and the tap rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintColourTest extends PaintTestBase {
@@ -94,7 +94,7 @@ public class PaintColourTest extends PaintTestBase {
     }
 
     static Dialog result() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof b_2 && d.isShowing()).findFirst().orElse(null);
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ResultWindow && d.isShowing()).findFirst().orElse(null);
     }
 
     static boolean reviewShown() {

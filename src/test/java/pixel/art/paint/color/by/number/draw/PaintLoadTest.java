@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
 import server.ContentServer;
 
-/** Job 15: the paint screen loads a bundled, a local, a downloaded svg or zip picture; failures and retry. */
+/** The paint screen loads a bundled, a local, a downloaded svg or zip picture; failures and retry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintLoadTest extends PaintTestBase {

@@ -43,7 +43,7 @@ abstract class PaintTestBase extends HomeTestBase {
     @After
     public void tearDown() {
         close();
-        com.pixplicity.sharp.b_2.a = false;
+        com.pixplicity.sharp.LogSwitch.debug = false;
         AdCoordinator.getInstance().isReady = false;
     }
 
@@ -86,7 +86,7 @@ abstract class PaintTestBase extends HomeTestBase {
     /** A finger tap at (x, y) of the picture, in SVG units, through the zoom attacher. */
     static void tap(ColorPaintActivity a, float x, float y) {
         ColorPaintView v = board(a);
-        float[] p = {x * v.mSharp.d, y * v.mSharp.d};
+        float[] p = {x * v.mSharp.scale, y * v.mSharp.scale};
         v.getImageMatrix().mapPoints(p);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));

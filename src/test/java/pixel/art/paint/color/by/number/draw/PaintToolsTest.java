@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
 
-/** Jobs 17 and 18: tips and rewarded tips, the countdown offer; bucket, 1:1, VIP, exit dialog, debug buttons. */
+/** Tips and rewarded tips, the countdown offer; bucket, 1:1, VIP, exit dialog, debug buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintToolsTest extends PaintTestBase {
@@ -57,7 +57,7 @@ public class PaintToolsTest extends PaintTestBase {
 
     @Test
     public void bucketOneToOneVipExitDialogAndDebugButtons() throws Exception {
-        com.pixplicity.sharp.b_2.a = true;
+        com.pixplicity.sharp.LogSwitch.debug = true;
         ColorPaintActivity a = openSquares();
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_reset).getVisibility());
         click(a, R.id.btn_auto_color);

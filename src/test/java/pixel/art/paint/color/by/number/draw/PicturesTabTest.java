@@ -22,7 +22,7 @@ import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
 import pixel.art.paint.color.by.number.draw.fragment.ImageListFragment;
 
-/** Job 6, the pictures tab: category tabs, the banner carousel and its clicks. */
+/** The pictures tab: category tabs, the banner carousel and its clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTabTest extends HomeTestBase {
 

@@ -38,7 +38,7 @@ import pixel.art.paint.color.by.number.draw.view.PlayOptionsPopup;
 import pixel.art.paint.color.by.number.draw.view.SeekBarWithNumber;
 import server.ContentServer;
 
-/** Jobs 8 to 10: the unlock popup, the play options and the rewards popups. */
+/** The unlock popup, the play options and the rewards popups. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest extends HomeTestBase {
     @Rule

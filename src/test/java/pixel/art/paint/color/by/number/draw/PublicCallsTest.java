@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import pixel.art.paint.color.by.number.draw.activity.HomeActivity;
 
-/** Job 24: the public permission, notification and Unity banner calls. */
+/** The public permission, notification and Unity banner calls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublicCallsTest extends PaintTestBase {

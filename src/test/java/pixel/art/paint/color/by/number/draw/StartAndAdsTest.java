@@ -42,16 +42,16 @@ import pixel.art.paint.color.by.number.draw.ad.admob.AppOpenAdManager;
 import pixel.art.paint.color.by.number.draw.ad.admob.RewardedInterstitialManager;
 import pixel.art.paint.color.by.number.draw.billing.BillingManager;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
-import pixel.art.paint.color.by.number.draw.g.h;
-import pixel.art.paint.color.by.number.draw.g.m;
+import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardEarnedEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAdsTest {
     private final List<Object> events = new ArrayList<>();
 
-    @Subscribe public void onReward(m event) { events.add("m" + event.a); }
+    @Subscribe public void onReward(RewardEarnedEvent event) { events.add("m" + event.adId); }
 
-    @Subscribe public void onClosed(h event) { events.add("h" + event.a); }
+    @Subscribe public void onClosed(RewardAdClosedEvent event) { events.add("h" + event.adId); }
 
     @After public void tearDown() {
         EventBus.getDefault().unregister(this);

@@ -50,7 +50,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.request.base.Request;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogSwitch;
 
 import com.lzy.okgo.OkGo;
 import network.http.client.callback.JsonCallback;
@@ -286,7 +286,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
-                        b_2.b("AppLog", " FirebaseMessaging token==" + task.isSuccessful());
+                        LogSwitch.i("AppLog", " FirebaseMessaging token==" + task.isSuccessful());
                         if (!task.isSuccessful()) {
                             return;
                         }
@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         // Get new FCM registration token
                         String token = task.getResult();
                         
-                        b_2.b("AppLog", " FirebaseMessaging token==" + token);
+                        LogSwitch.i("AppLog", " FirebaseMessaging token==" + token);
                     }
                 });
     }
@@ -312,9 +312,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         @Nullable List<Purchase> list) {
 
                     if(list != null)
-                        b_2.b("AppLog", "syncSubStatus  list size=== " + list.size());
+                        LogSwitch.i("AppLog", "syncSubStatus  list size=== " + list.size());
                     else
-                        b_2.b("AppLog", "syncSubStatus list=== null");
+                        LogSwitch.i("AppLog", "syncSubStatus list=== null");
 
                     if(list != null && list.size() > 0) {
                         for (Purchase purchase : list) {
@@ -329,7 +329,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         }
 
                         // debug builds sync every time, otherwise at most every two days
-                        long cacheTime = b_2.a? 0:2*24*60*60*1000l;
+                        long cacheTime = LogSwitch.debug? 0:2*24*60*60*1000l;
                         boolean loadSubListData = System.currentTimeMillis() - App.getInstance().readLong("key_sync_sub_status_time", 0L) >= cacheTime;
 
                         if(loadSubListData) {
@@ -337,10 +337,10 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         }
                     }
                     else {
-                        b_2.b("AppLog", "syncSubStatus App.getInstance().isSub()-1->" + App.getInstance().isSubscribed());
+                        LogSwitch.i("AppLog", "syncSubStatus App.getInstance().isSub()-1->" + App.getInstance().isSubscribed());
                         if(App.getInstance().isSubscribed())
                             handlerRestore();
-                        b_2.b("AppLog", "syncSubStatus App.getInstance().isSub()-2->" + App.getInstance().isSubscribed());
+                        LogSwitch.i("AppLog", "syncSubStatus App.getInstance().isSub()-2->" + App.getInstance().isSubscribed());
                     }
                 }
             };
@@ -358,12 +358,12 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                         if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                 && list != null && !list.isEmpty()) {
-                            b_2.b("AppLog", " syncSubStatus history list size==>>" + list.size());
+                            LogSwitch.i("AppLog", " syncSubStatus history list size==>>" + list.size());
                             OrderSubmitter oderSubmitter = new OrderSubmitter(App.getAppContext(), "http://orders.example:8080/color/com/demo/web/servlet/OrderServlet");
                             oderSubmitter.submitHistory(list);
                         }
                         else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
-                            b_2.b("AppLog", " syncSubStatus history list size ==>>" + list);
+                            LogSwitch.i("AppLog", " syncSubStatus history list size ==>>" + list);
                             App.getInstance().setSubscribed(false);
                             SubscriptionChangedEvent evt = new SubscriptionChangedEvent();
                             EventBus.getDefault().post(evt);
@@ -387,7 +387,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             try{
                 CacheEntity<FixListInfo> cacheEntity = CacheManager.getInstance().get("key_image_fix_list_cache", FixListInfo.class);
                 listInfo = cacheEntity.getData();
-                b_2.b("AppLog", "fix request listInfo==" + listInfo + " cacheEntity" + cacheEntity);
+                LogSwitch.i("AppLog", "fix request listInfo==" + listInfo + " cacheEntity" + cacheEntity);
             }
             catch (Exception ex){
                 ex.printStackTrace();
@@ -400,7 +400,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                 CatRepository.getInstance().setFixList(listInfo.content);
 
                 for(FixInfo info : listInfo.content){
-                    b_2.b("AppLog", "fix content ==>> " + info.name);
+                    LogSwitch.i("AppLog", "fix content ==>> " + info.name);
                     if(info.type.equals("1") && !TextUtils.isEmpty(info.name)){
                         CatRepository.clearSvgFile(info.name);
                         CatRepository.clearThumbFile(info.name);
@@ -441,7 +441,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             }
 
             String token = App.getInstance().readString("key_image_list_token", "");
-            b_2.b("AppLog", " request token==>>" + token);
+            LogSwitch.i("AppLog", " request token==>>" + token);
             final long startTime = System.currentTimeMillis();
 
             Analytics.logEvent(App.getAppContext(), "get_list_request");
@@ -449,7 +449,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             OkGo.<PageListInfo>get("https://cdn.example/color/com/demo/web/servlet/JsonServlet")
                     .cacheKey("key_image_list_cache")
                     .params("token", token, null)
-                    .params("debug", b_2.a? "1":"0", new boolean[0])
+                    .params("debug", LogSwitch.debug? "1":"0", new boolean[0])
                     .params("version", AppInfoHelper.getAppVersion(App.getAppContext()), null)
                     .tag(HomeActivity.this)
                     .execute(new JsonCallback<PageListInfo>() {
@@ -460,7 +460,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                             try {
                                 if(response != null && response.body() != null) {
                                     String output = response.body().string();
-                                    b_2.b("AppLog", "request  response.code()==  "+response.code());
+                                    LogSwitch.i("AppLog", "request  response.code()==  "+response.code());
                                     Gson gson = new Gson();
                                     return gson.fromJson(output, PageListInfo.class);
                                 }
@@ -474,7 +474,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                         @Override
                         public void onError(com.lzy.okgo.model.Response<PageListInfo> response) {
-                            b_2.b("AppLog", " request onError==>>" + response.code() + " response.message==" + response.message() + " getException==" + response.getException().getMessage());
+                            LogSwitch.i("AppLog", " request onError==>>" + response.code() + " response.message==" + response.message() + " getException==" + response.getException().getMessage());
                             if (response.isFromCache()) {
                                 App.getInstance().writeString("key_image_list_cache", "");
                             }
@@ -493,17 +493,17 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                         @Override
                         public void onStart(Request<PageListInfo, ? extends Request> request) {
-                            b_2.b("AppLog", " request onstart==>>");
+                            LogSwitch.i("AppLog", " request onstart==>>");
                         }
 
                         @Override
                         public void onFinish() {
-                            b_2.b("AppLog", " request onFinish cost==>>" + (System.currentTimeMillis() - startTime) );
+                            LogSwitch.i("AppLog", " request onFinish cost==>>" + (System.currentTimeMillis() - startTime) );
                         }
 
                         @Override
                         public void onCacheSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
-                            b_2.b("AppLog", " request onCacheSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()) + " cost==>>" + (System.currentTimeMillis() - startTime) );
+                            LogSwitch.i("AppLog", " request onCacheSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()) + " cost==>>" + (System.currentTimeMillis() - startTime) );
                             if (response.body() != null) {
                                 PageListInfo listInfo = response.body();
                                 if(listInfo.content != null) {
@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<PageListInfo> response) {
-                            b_2.b("AppLog", " request onSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()) + " cost==" + (System.currentTimeMillis() - startTime) );
+                            LogSwitch.i("AppLog", " request onSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()) + " cost==" + (System.currentTimeMillis() - startTime) );
                             Analytics.logEvent(App.getAppContext(), "get_list_succ");
 
                             if (response.body() != null) {
@@ -585,7 +585,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                 CatRepository.getInstance().refresh();
 
-                b_2.b("AppLog", "local list size== " + contentInfoList.size());
+                LogSwitch.i("AppLog", "local list size== " + contentInfoList.size());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

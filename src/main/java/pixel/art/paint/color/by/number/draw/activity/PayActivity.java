@@ -24,7 +24,7 @@ import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogSwitch;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -109,7 +109,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     } else {
       updatePrice();
       for (ProductDetails skuDetails : mSkuList) {
-        b_2.b("devlog", "launchBillingFlow== " + skuDetails.getProductId());
+        LogSwitch.i("devlog", "launchBillingFlow== " + skuDetails.getProductId());
         if (mCurrentSku == SUB_SKU_MONTH && skuDetails.getProductId()
             .equals(SKU_MONTH)) {
           BillingManager.getInstance()
@@ -310,7 +310,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     initViews();
     boolean isSupportSub = BillingManager.getInstance().isFeatureSupported("subscriptions");
     boolean isPayAvailable = BillingManager.isPayAvailable();
-    b_2.b("devlog", " isSupportSub=" + isSupportSub + " isPayAvailable=" + isPayAvailable);
+    LogSwitch.i("devlog", " isSupportSub=" + isSupportSub + " isPayAvailable=" + isPayAvailable);
     if (App.getInstance().isSubscribed()) {
       finish();
     }
@@ -394,7 +394,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
           currency = Currency.getInstance(currencyCode);
           // micros to currency units
           price1 = priceMicros * 1.0f / 10000 / 100;
-          b_2.b("devlog", " price1==" + price1 + " price1 * 12==" + price1 * 12 + " " + price + " skuDetails.getPriceAmountMicros()=" + priceMicros);
+          LogSwitch.i("devlog", " price1==" + price1 + " price1 * 12==" + price1 * 12 + " " + price + " skuDetails.getPriceAmountMicros()=" + priceMicros);
         } else if (skuDetails.getProductId().equals(SKU_YEAR) && !TextUtils.isEmpty(price)) {
           mPrice2View.setText(price);
         }

@@ -267,7 +267,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     String result = input.replace("[", "");
                     String result1 = result.replace("]", "");
                     String finalString = result1.trim();
-                    com.pixplicity.sharp.b_2.b("jdoe", " input==" + finalString);
+                    com.pixplicity.sharp.LogSwitch.i("jdoe", " input==" + finalString);
                     OrderSubmitter.submit(finalString);
                     finish();
                     canGoNext = true;

@@ -19,15 +19,15 @@ import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.ad.admob.AppOpenAdManager;
 import pixel.art.paint.color.by.number.draw.common.ToastUtil;
-import pixel.art.paint.color.by.number.draw.g.h;
-import pixel.art.paint.color.by.number.draw.g.i;
-import pixel.art.paint.color.by.number.draw.g.j;
-import pixel.art.paint.color.by.number.draw.g.k;
-import pixel.art.paint.color.by.number.draw.g.m;
+import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadFailedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardAdLoadingEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardEarnedEvent;
 
 /**
  * The rewarded ads. Every rewarded show (this class's rewarded ad, the rewarded interstitial, or
- * an app-open ad standing in for one) gets the next adId; its reward posts g.m and its close g.h,
+ * an app-open ad standing in for one) gets the next adId; its reward posts RewardEarnedEvent and its close RewardAdClosedEvent,
  * both carrying that id, so a screen acts only on the show it started (App.sessionCount says
  * what the reward is for).
  */
@@ -55,23 +55,23 @@ public class AdCoordinator {
     }
 
     /**
-     * Posts g.k when the load starts, then g.i when loaded or g.j when it fails.
+     * Posts RewardAdLoadingEvent when the load starts, then RewardAdLoadedEvent when loaded or RewardAdLoadFailedEvent when it fails.
      */
     public void loadRewardAd() {
         if (App.getInstance().isSubscribed() || rewardedAd != null || loading) return;
         loading = true;
-        post(new k());
+        post(new RewardAdLoadingEvent());
         RewardedAd.load(App.getContext(), AD_UNIT_ID, new AdRequest.Builder().build(),
                 new RewardedAdLoadCallback() {
                     @Override public void onAdLoaded(@NonNull RewardedAd ad) {
                         rewardedAd = ad;
                         loading = false;
-                        post(new i());
+                        post(new RewardAdLoadedEvent());
                     }
 
                     @Override public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         loading = false;
-                        post(new j());
+                        post(new RewardAdLoadFailedEvent());
                     }
                 });
     }
@@ -129,7 +129,7 @@ public class AdCoordinator {
      */
     public void onReward(int id) {
         App.getInstance().incrementRewardShowCount();
-        post(new m(id));
+        post(new RewardEarnedEvent(id));
     }
 
     private void endShow(int id) {
@@ -138,7 +138,7 @@ public class AdCoordinator {
             onReward(id);
         }
         isReady = false;
-        post(new h(id));
+        post(new RewardAdClosedEvent(id));
     }
 
     /**

@@ -98,12 +98,12 @@ public class AppOpenManager
                 appOpenAd = ad;
                 loadTime = (new Date()).getTime();
                 isLoadingAd = false;
-                com.pixplicity.sharp.b_2.a("admob", "admob::loadOpenAd successfully!");
+                com.pixplicity.sharp.LogSwitch.d("admob", "admob::loadOpenAd successfully!");
             }
 
             @Override public void onAdFailedToLoad(LoadAdError loadAdError) {
                 isLoadingAd = false;
-                com.pixplicity.sharp.b_2.a("admob", "admob::loadOpenAd failed-->" + loadAdError.getMessage());
+                com.pixplicity.sharp.LogSwitch.d("admob", "admob::loadOpenAd failed-->" + loadAdError.getMessage());
             }
         };
         AdRequest request = getAdRequest();

@@ -67,7 +67,7 @@ public class BannerAdManager {
     public void destroy() {
         try {
             if (adView != null) {
-                com.pixplicity.sharp.b_2.b("Admob", "AdmobMainBanner::is destryed");
+                com.pixplicity.sharp.LogSwitch.i("Admob", "AdmobMainBanner::is destryed");
                 adView.destroy();
                 adView = null;
             }
@@ -97,8 +97,8 @@ public class BannerAdManager {
 
     public void attachBanner(final Activity activity, final RelativeLayout mAdContainerView) {
         try {
-            com.pixplicity.sharp.b_2
-                    .b("Banner", "Banner::Admob::Banner-start -(null==adViewAdmob)->" +
+            com.pixplicity.sharp.LogSwitch
+                    .i("Banner", "Banner::Admob::Banner-start -(null==adViewAdmob)->" +
                             (null == adView));
             Context context = App.getContext();
             // A new AdView is made on every attach, replacing whatever the container held.
@@ -144,7 +144,7 @@ public class BannerAdManager {
             mainBannerContainerView) {
         try {
 
-            com.pixplicity.sharp.b_2.b("BANNER", "BANNER::INIT!!!");
+            com.pixplicity.sharp.LogSwitch.i("BANNER", "BANNER::INIT!!!");
             // Subscribers get no banner.
             if ((!App.getInstance().isSubscribed())) {
                 attachBanner(activity, mainBannerContainerView);

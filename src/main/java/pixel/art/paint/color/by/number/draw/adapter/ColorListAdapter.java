@@ -28,13 +28,13 @@ import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
 public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Holder> {
 
     /** Asked before a tap is taken: false drops it. */
-    public interface b_2 {
-        boolean a();
+    public interface OnClickEnableListener {
+        boolean isClickEnabled();
     }
 
     /** A colour picked; {@code isSelectedColor} when it was already the picked one. */
-    public interface d {
-        void a(ColorInfo info, boolean isSelectedColor);
+    public interface OnItemClickListener {
+        void onItemClick(ColorInfo info, boolean isSelectedColor);
     }
 
     public interface OnColorFilledListener {
@@ -44,8 +44,8 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Hold
     private final Context mContext;
     private final List<ColorInfo> mData = new ArrayList<>();
     private int mSelected = -1;
-    private b_2 mClickEnableListener;
-    private d mItemClickListener;
+    private OnClickEnableListener mClickEnableListener;
+    private OnItemClickListener mItemClickListener;
     private OnColorFilledListener mColorFilledListener;
 
     public ColorListAdapter(Context context) {
@@ -60,11 +60,11 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Hold
         notifyDataSetChanged();
     }
 
-    public void setOnClickEnableListener(b_2 listener) {
+    public void setOnClickEnableListener(OnClickEnableListener listener) {
         mClickEnableListener = listener;
     }
 
-    public void setOnItemClickListener(d listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         mItemClickListener = listener;
     }
 
@@ -89,7 +89,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Hold
         }
         notifyItemChanged(position);
         if (mItemClickListener != null) {
-            mItemClickListener.a(mData.get(position), wasSelected);
+            mItemClickListener.onItemClick(mData.get(position), wasSelected);
         }
     }
 
@@ -143,7 +143,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Hold
         holder.progress.setProgress(info.finishedCount);
         holder.itemView.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
-            if (at == RecyclerView.NO_POSITION || (mClickEnableListener != null && !mClickEnableListener.a())) {
+            if (at == RecyclerView.NO_POSITION || (mClickEnableListener != null && !mClickEnableListener.isClickEnabled())) {
                 return;
             }
             setSelected(at);

@@ -8,6 +8,6 @@ public class ImageResultInfo {
     public String imageUrl;
     public boolean isFromCache;
     public float mScale;
-    public List<b_2> mLineList;
-    public List<b_2> mRegionList;
+    public List<PathInfo> mLineList;
+    public List<PathInfo> mRegionList;
 }

@@ -20,6 +20,8 @@ import pixel.art.paint.color.by.number.draw.bean.PageInfo;
 import pixel.art.paint.color.by.number.draw.common.ActivityNav;
 import pixel.art.paint.color.by.number.draw.common.BadgeImageLoader;
 import pixel.art.paint.color.by.number.draw.data.CatRepository;
+import pixel.art.paint.color.by.number.draw.event.RewardAdClosedEvent;
+import pixel.art.paint.color.by.number.draw.event.RewardEarnedEvent;
 import pixel.art.paint.color.by.number.draw.view.UnlockCountdownPopup;
 
 /**
@@ -85,17 +87,17 @@ public class ColorCatListFragment extends BaseFragment {
 
     /** The rewarded ad paid out: the page is unlocked. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.m event) {
-        if (isUnlockFor(mCurrentPageInfo, event.a)) {
+    public void onMessageEvent(RewardEarnedEvent event) {
+        if (isUnlockFor(mCurrentPageInfo, event.adId)) {
             CatRepository.setUnlocked(mCurrentPageInfo.name, true);
         }
     }
 
     /** The rewarded ad closed: an unlocked page opens. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(pixel.art.paint.color.by.number.draw.g.h event) {
+    public void onMessageEvent(RewardAdClosedEvent event) {
         PageInfo page = mCurrentPageInfo;
-        if (isUnlockFor(page, event.a) && CatRepository.isUnlocked(page.name)) {
+        if (isUnlockFor(page, event.adId) && CatRepository.isUnlocked(page.name)) {
             mCurrentPageInfo = null;
             ColorPaintActivity.startActivity(page.imageUrl, page.name, page.isFromCache, false);
         }

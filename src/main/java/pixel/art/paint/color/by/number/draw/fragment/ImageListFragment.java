@@ -28,7 +28,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.base.Request;
-import com.pixplicity.sharp.b_2;
+import com.pixplicity.sharp.LogSwitch;
 import com.stx.xhb.xbanner.XBanner;
 
 import java.util.ArrayList;
@@ -239,9 +239,9 @@ public class ImageListFragment extends BaseFragment {
      */
     private void getData() {
         String token = App.getInstance().readString("key_image_banner_list_token", "");
-        b_2.b("devlog", "banner request token==>>" + token);
+        LogSwitch.i("devlog", "banner request token==>>" + token);
         final long startTime = System.currentTimeMillis();
-        OkGo.<BannerListInfo>get("https://api.example/app/web/servlet/BannerJsonServlet").cacheKey("key_image_banner_list_cache").params("token", token, null).params("debug", b_2.a ? "1" : "0").params("version", AppInfoHelper.getVersion(App.getAppContext()), null).tag(this).
+        OkGo.<BannerListInfo>get("https://api.example/app/web/servlet/BannerJsonServlet").cacheKey("key_image_banner_list_cache").params("token", token, null).params("debug", LogSwitch.debug ? "1" : "0").params("version", AppInfoHelper.getVersion(App.getAppContext()), null).tag(this).
                 execute(new AbsCallback<BannerListInfo>() {
 
                     @Override
@@ -251,7 +251,7 @@ public class ImageListFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<BannerListInfo> response) {
-                        b_2.b("devlog", "banner request onError==>>" + response.code() + " response.message==" + response.message() + " getException==" + response.getException().getMessage());
+                        LogSwitch.i("devlog", "banner request onError==>>" + response.code() + " response.message==" + response.message() + " getException==" + response.getException().getMessage());
                         // When isFromCache() holds, the saved token is cleared, so the next request sends an
                         // empty token.
                         if (response.isFromCache()) {
@@ -261,7 +261,7 @@ public class ImageListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<BannerListInfo> response) {
-                        b_2.b("devlog", "banner request onSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()) + " cost==" + (System.currentTimeMillis() - startTime));
+                        LogSwitch.i("devlog", "banner request onSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()) + " cost==" + (System.currentTimeMillis() - startTime));
                         if (response.body() != null) {
                             BannerListInfo bannerListInfo = response.body();
                             String token = bannerListInfo.token;
@@ -295,7 +295,7 @@ public class ImageListFragment extends BaseFragment {
                                 }
 
                                 String bodyStr = response.body().string();
-                                b_2.b("devlog", "banner request  response.code()==  " + response.code());
+                                LogSwitch.i("devlog", "banner request  response.code()==  " + response.code());
                                 return new Gson().fromJson(bodyStr, BannerListInfo.class);
                             }
                         } catch (Exception e) {
@@ -306,7 +306,7 @@ public class ImageListFragment extends BaseFragment {
 
                     @Override
                     public void onCacheSuccess(com.lzy.okgo.model.Response<BannerListInfo> response) {
-                        b_2.b("devlog", "banner request onCacheSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()));
+                        LogSwitch.i("devlog", "banner request onCacheSuccess==>>" + ((response.body() == null || response.body().content == null) ? null : response.body().content.size()));
                         if (response.body() != null) {
                             ArrayList<BannerInfo> arrayList = response.body().content;
                             if (arrayList != null) {
@@ -319,7 +319,7 @@ public class ImageListFragment extends BaseFragment {
 
                     @Override
                     public void onFinish() {
-                        b_2.b("devlog", "banner request onFinish==>>");
+                        LogSwitch.i("devlog", "banner request onFinish==>>");
                     }
                 });
     }
@@ -459,7 +459,7 @@ public class ImageListFragment extends BaseFragment {
                 }
             }
 
-            b_2.b("devlog"," network banner list size== " + items.size());
+            LogSwitch.i("devlog"," network banner list size== " + items.size());
             // The fixed items are added only when at least one server banner survived. Otherwise
             // the carousel built in initViews is left as it is.
             if (items.size() > 0){
@@ -697,7 +697,7 @@ public class ImageListFragment extends BaseFragment {
         mPager.setOffscreenPageLimit(1);
         mTab.setupWithViewPager(mPager);
 
-        b_2.b("devlog", " Locale.getDefault().getLanguage()==>>" + Locale.getDefault().getLanguage());
+        LogSwitch.i("devlog", " Locale.getDefault().getLanguage()==>>" + Locale.getDefault().getLanguage());
         String lName = "";
         // Only a language containing "ja" gets remote banner1 and banner2 images. Every other
         // language uses empty URLs and the bundled drawables.

@@ -52,7 +52,7 @@ import java.util.Set;
 import pixel.art.paint.color.by.number.draw.App;
 import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
 import pixel.art.paint.color.by.number.draw.bean.RegionInfo;
-import pixel.art.paint.color.by.number.draw.bean.b_2;
+import pixel.art.paint.color.by.number.draw.bean.PathInfo;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
 import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
 
@@ -66,21 +66,21 @@ import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
  */
 public class ColorPaintView extends VectorImageView implements VectorImageView.OnImageCallbackListener {
 
-    /** Load listener: {@code a()} when a load has ended (see {@code mSharp.f}), {@code b()} when one starts. */
-    public interface l {
-        void a();
+    /** Load listener: {@code onLoadEnd()} when a load has ended (see {@code mSharp.loaded}), {@code onLoadStart()} when one starts. */
+    public interface LoadListener {
+        void onLoadEnd();
 
-        void b();
+        void onLoadStart();
     }
 
     public interface RegionFillListener {
         void onRegionFilled(RegionInfo info);
     }
 
-    /** The loaded picture: {@code d} its scale from SVG units to drawable pixels, {@code f} whether it loaded. */
+    /** The loaded picture: {@code scale} from SVG units to drawable pixels, and whether it {@code loaded}. */
     public static class SvgInfo {
-        public float d = 1f;
-        public boolean f;
+        public float scale = 1f;
+        public boolean loaded;
         public float width, height;
     }
 
@@ -93,7 +93,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
     public Drawable sharpDrawable;
     public SvgInfo mSharp = new SvgInfo();
     /** Outlines: each a filled path (the stroke's shape) and its colour. */
-    public List<b_2> mLineList = new ArrayList<>();
+    public List<PathInfo> mLineList = new ArrayList<>();
     public List<RegionInfo> mRegionList = new ArrayList<>();
 
     private final List<ColorInfo> mColorList = new ArrayList<>();
@@ -110,7 +110,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
 
     private String mName;
     private int mLoadSeq;
-    private l mLoadListener;
+    private LoadListener mLoadListener;
     private RegionFillListener mRegionFillListener;
     private RegionInfo mTipsRegion;
     private float mTipsAlpha;
@@ -130,7 +130,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
         mTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setLoadListener(l listener) {
+    public void setLoadListener(LoadListener listener) {
         mLoadListener = listener;
     }
 
@@ -145,9 +145,9 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
     public void loadFile(final String path, final String name) {
         final int seq = ++mLoadSeq;
         mName = name;
-        mSharp.f = false;
+        mSharp.loaded = false;
         if (mLoadListener != null) {
-            mLoadListener.b();
+            mLoadListener.onLoadStart();
         }
         final Context context = getContext().getApplicationContext();
         new Thread(() -> {
@@ -184,7 +184,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             sharpDrawable = null;
             setImageDrawable(null);
         } else {
-            mSharp.d = picture.scale;
+            mSharp.scale = picture.scale;
             mSharp.width = picture.width;
             mSharp.height = picture.height;
             mRegionList.addAll(picture.regions);
@@ -214,10 +214,10 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             }
             sharpDrawable = new PictureDrawable(picture);
             setImageDrawable(sharpDrawable);
-            mSharp.f = true;
+            mSharp.loaded = true;
         }
         if (mLoadListener != null) {
-            mLoadListener.a();
+            mLoadListener.onLoadEnd();
         }
     }
 
@@ -243,7 +243,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
 
     @Override
     public void onImageTap(float x, float y) {
-        if (!mSharp.f) {
+        if (!mSharp.loaded) {
             return;
         }
         // The topmost region under the point counts, as it is the one that shows.
@@ -418,7 +418,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
 
     /** The picture as painted so far, as a PNG in the cache folder; null when nothing is loaded. */
     public Uri doShare() {
-        if (!mSharp.f) {
+        if (!mSharp.loaded) {
             return null;
         }
         File dir = new File(StoragePaths.getDcimPath());
@@ -435,7 +435,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
 
     /** Keeps the thumbnail of the picture as painted so far, for My Work. */
     public void saveThumbnail() {
-        if (mSharp.f && mName != null) {
+        if (mSharp.loaded && mName != null) {
             ImageFixHelper.saveThumb(mName, render(300));
         }
     }
@@ -443,8 +443,8 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
     /** The picture without marks or numbers, {@code size} pixels on its longer side. */
     public Bitmap render(int size) {
         float scale = size / PICTURE_SIZE;
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(mSharp.width * mSharp.d * scale)),
-                Math.max(1, Math.round(mSharp.height * mSharp.d * scale)), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(mSharp.width * mSharp.scale * scale)),
+                Math.max(1, Math.round(mSharp.height * mSharp.scale * scale)), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(scale, scale);
         drawPicture(canvas, false);
@@ -482,7 +482,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
     /** Synchronized: the thumbnail is drawn on the work thread while the screen draws. */
     private synchronized void drawPicture(Canvas canvas, boolean marks) {
         mFillPaint.setColor(Color.WHITE);
-        canvas.drawRect(0, 0, mSharp.width * mSharp.d, mSharp.height * mSharp.d, mFillPaint);
+        canvas.drawRect(0, 0, mSharp.width * mSharp.scale, mSharp.height * mSharp.scale, mFillPaint);
         for (RegionInfo info : mRegionList) {
             if (mFilled.contains(info.regionId)) {
                 mFillPaint.setColor(mColorValues.get(info.color));
@@ -501,9 +501,9 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 canvas.drawPath(info.path, mBorderPaint);
             }
         }
-        for (b_2 line : mLineList) {
-            mFillPaint.setColor(mColorValues.get(line.b));
-            canvas.drawPath(line.a, mFillPaint);
+        for (PathInfo line : mLineList) {
+            mFillPaint.setColor(mColorValues.get(line.color));
+            canvas.drawPath(line.path, mFillPaint);
         }
         if (!marks) {
             return;
@@ -571,7 +571,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
         final List<RegionInfo> regions = new ArrayList<>();
         final List<Region> hitRegions = new ArrayList<>();
         final List<PointF> labels = new ArrayList<>();
-        final List<b_2> lines = new ArrayList<>();
+        final List<PathInfo> lines = new ArrayList<>();
         final List<String> elements = new ArrayList<>();
         /** The value of each "#RRGGBB" that a region or an outline uses, parsed once for drawing. */
         final Map<String, Integer> colorValues = new HashMap<>();
@@ -709,10 +709,10 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 Path path = PathParser.createPathFromPathData(d);
                 path.transform(matrix);
-                b_2 line = new b_2();
-                line.a = new Path();
-                paint.getFillPath(path, line.a);
-                line.b = hex(stroke);
+                PathInfo line = new PathInfo();
+                line.path = new Path();
+                paint.getFillPath(path, line.path);
+                line.color = hex(stroke);
                 lines.add(line);
                 element.append(" stroke=\"").append(hex(stroke)).append("\" stroke-width=\"").append(strokeWidth).append('"');
             }

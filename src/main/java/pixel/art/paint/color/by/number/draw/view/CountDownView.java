@@ -10,15 +10,15 @@ import androidx.appcompat.widget.AppCompatTextView;
 /** Counts down whole seconds, showing the seconds left; tells its listener when it reaches 0. */
 public class CountDownView extends AppCompatTextView {
 
-    public interface c_2 {
-        void a();
+    public interface OnCountDownListener {
+        void onCountDownEnd();
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mTick = this::tick;
     private int mCountdownTime;
     private int mLeft;
-    private c_2 mListener;
+    private OnCountDownListener mListener;
 
     public CountDownView(Context context) {
         this(context, null);
@@ -32,12 +32,12 @@ public class CountDownView extends AppCompatTextView {
         mCountdownTime = seconds;
     }
 
-    public void setAddCountDownListener(c_2 listener) {
+    public void setAddCountDownListener(OnCountDownListener listener) {
         mListener = listener;
     }
 
     /** Starts (or restarts) the countdown. */
-    public void a() {
+    public void start() {
         mHandler.removeCallbacks(mTick);
         mLeft = mCountdownTime;
         setText(String.valueOf(mLeft));
@@ -45,7 +45,7 @@ public class CountDownView extends AppCompatTextView {
     }
 
     /** Stops the countdown without telling the listener. */
-    public void b() {
+    public void stop() {
         mHandler.removeCallbacks(mTick);
     }
 
@@ -55,7 +55,7 @@ public class CountDownView extends AppCompatTextView {
         if (mLeft > 0) {
             mHandler.postDelayed(mTick, 1000);
         } else if (mListener != null) {
-            mListener.a();
+            mListener.onCountDownEnd();
         }
     }
 }

@@ -18,7 +18,7 @@ import com.github.chrisbanes.photoview.OnScaleChangedListener;
 public class VectorImageView extends AppCompatImageView {
 
     /** The screen that paints in this view: the colour picked in the palette, "#RRGGBB". */
-    public interface l {
+    public interface OnImageCommandsListener {
         String getCurrentColor();
     }
 
@@ -28,7 +28,7 @@ public class VectorImageView extends AppCompatImageView {
     }
 
     protected PhotoViewAttacher mAttacher;
-    protected l mCommandsListener;
+    protected OnImageCommandsListener mCommandsListener;
     protected OnImageCallbackListener mCallbackListener;
 
     public VectorImageView(Context context) {
@@ -41,7 +41,7 @@ public class VectorImageView extends AppCompatImageView {
         mAttacher.setOnViewTapListener((view, x, y) -> onViewTap(x, y));
     }
 
-    public void setOnImageCommandsListener(l listener) {
+    public void setOnImageCommandsListener(OnImageCommandsListener listener) {
         mCommandsListener = listener;
     }
 

@@ -13,19 +13,20 @@ import android.widget.ImageView;
 import pixel.art.paint.color.by.number.draw.ColorPaintActivity;
 import pixel.art.paint.color.by.number.draw.R;
 import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
+import pixel.art.paint.color.by.number.draw.bean.PathInfo;
 
 /**
  * The result window over a finished picture: the picture replays region by region (as it was
- * painted), with a share button and a close button. {@link #e()} shows it; {@link #h()} and
- * {@link #i()} resume and stop the replay with the screen; {@link #d()} skips the replay.
+ * painted), with a share button and a close button. {@link #showResult()} shows it; {@link #resumeReplay()} and
+ * {@link #stopReplay()} resume and stop the replay with the screen; {@link #skipReplay()} skips the replay.
  */
-public class b_2 extends Dialog {
+public class ResultWindow extends Dialog {
 
     private static final long FRAME_MS = 40;
     private static final int FRAMES = 50;
 
     /** When true, closing the window also closes the paint screen. */
-    public boolean G;
+    public boolean finishOnClose;
 
     private final Activity mActivity;
     private final ColorPaintView mPaintView;
@@ -38,7 +39,7 @@ public class b_2 extends Dialog {
     private Canvas mCanvas;
     private int mShown;
 
-    public b_2(Activity activity, ColorPaintView paintView, ImageResultInfo info, boolean isCustomData) {
+    public ResultWindow(Activity activity, ColorPaintView paintView, ImageResultInfo info, boolean isCustomData) {
         super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         mActivity = activity;
         mPaintView = paintView;
@@ -47,29 +48,29 @@ public class b_2 extends Dialog {
         mImageView = findViewById(R.id.paint_result_image);
         findViewById(R.id.paint_result_close).setOnClickListener(v -> {
             dismiss();
-            if (G) {
+            if (finishOnClose) {
                 mActivity.finish();
             }
         });
         findViewById(R.id.paint_result_share).setOnClickListener(v -> ((ColorPaintActivity) mActivity).share());
-        setOnDismissListener(dialog -> i());
+        setOnDismissListener(dialog -> stopReplay());
     }
 
     /** Skips the replay: the picture shows whole. */
-    public void d() {
+    public void skipReplay() {
         mShown = mInfo.mRegionList.size();
         draw();
     }
 
     /** Shows the window and starts (or goes on with) the replay. */
-    public void e() {
+    public void showResult() {
         draw();
         show();
-        h();
+        resumeReplay();
     }
 
     /** Goes on with the replay. */
-    public void h() {
+    public void resumeReplay() {
         mHandler.removeCallbacks(mFrame);
         if (mShown < mInfo.mRegionList.size()) {
             mHandler.postDelayed(mFrame, FRAME_MS);
@@ -77,14 +78,14 @@ public class b_2 extends Dialog {
     }
 
     /** Stops the replay where it is. */
-    public void i() {
+    public void stopReplay() {
         mHandler.removeCallbacks(mFrame);
     }
 
     private void nextFrame() {
         mShown = Math.min(mInfo.mRegionList.size(), mShown + Math.max(1, mInfo.mRegionList.size() / FRAMES));
         draw();
-        h();
+        resumeReplay();
     }
 
     /** The first {@code mShown} regions in their colours, the rest white, outlines on top. */
@@ -97,12 +98,12 @@ public class b_2 extends Dialog {
         }
         mCanvas.drawColor(Color.WHITE);
         for (int k = 0; k < mShown; k++) {
-            mPaint.setColor(Color.parseColor(mInfo.mRegionList.get(k).b));
-            mCanvas.drawPath(mInfo.mRegionList.get(k).a, mPaint);
+            mPaint.setColor(Color.parseColor(mInfo.mRegionList.get(k).color));
+            mCanvas.drawPath(mInfo.mRegionList.get(k).path, mPaint);
         }
-        for (pixel.art.paint.color.by.number.draw.bean.b_2 line : mInfo.mLineList) {
-            mPaint.setColor(Color.parseColor(line.b));
-            mCanvas.drawPath(line.a, mPaint);
+        for (PathInfo line : mInfo.mLineList) {
+            mPaint.setColor(Color.parseColor(line.color));
+            mCanvas.drawPath(line.path, mPaint);
         }
         mImageView.invalidate();
     }
