@@ -44,7 +44,7 @@ public class App extends Application {
     public String appTag;
     private static Context appContext;
     public boolean isInitialized = false;
-    public int sessionCount;
+    public int rewardMode;
     public int retryCount = 0;
     public PageInfo currentPage;
     public BannerInfo banner;
@@ -314,10 +314,10 @@ public class App extends Application {
      */
     private void initPayTimestamps() {
         long now = System.currentTimeMillis();
-        long v = App.getInstance().readLong("key_show_pay_1_day", 0);
-        if (v == 0) App.getInstance().writeLong("key_show_pay_1_day", now);
-        long v2 = App.getInstance().readLong("key_show_pay_7_day", 0);
-        if (v2 == 0) App.getInstance().writeLong("key_show_pay_7_day", now);
+        long pay1DayStamp = App.getInstance().readLong("key_show_pay_1_day", 0);
+        if (pay1DayStamp == 0) App.getInstance().writeLong("key_show_pay_1_day", now);
+        long pay7DayStamp = App.getInstance().readLong("key_show_pay_7_day", 0);
+        if (pay7DayStamp == 0) App.getInstance().writeLong("key_show_pay_7_day", now);
     }
 
     /**
@@ -330,9 +330,9 @@ public class App extends Application {
         if (!dcim.exists()) {
             dcim.mkdirs();
         }
-        File cash = new File(StoragePaths.getCachePath());
-        if (!cash.exists()) {
-            cash.mkdirs();
+        File cacheDir = new File(StoragePaths.getCachePath());
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
         File nomedia = new File(StoragePaths.getNoMediaPath());
         if (!nomedia.exists()) {

@@ -144,10 +144,10 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     private MaterialDialog mLoadingAdDialog;
     private RelativeLayout mLayoutMenu;
 
-    private int[] location1, location2;
+    private int[] mTipsViewLocation, mTipsAnimViewLocation;
 
     private static final int REQUEST_CODE_FILE_PERMISSIONS = 1;
-    private long mShowTipsClickDuration;
+    private long mLastTipsClickTime;
 
     private BannerView unityBanner;
     private RelativeLayout bannerView;
@@ -302,7 +302,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      * nothing to load. The first check fires after 15 s and the first countdown offer after 120 s.
      */
     private void initData() {
-        mShowTipsClickDuration = System.currentTimeMillis();
+        mLastTipsClickTime = System.currentTimeMillis();
         mRegionManager = new ImageFixHelper();
         mCheckRunnable = new CheckTipsRunnable();
         mAddTipsRunnable = new AddTipsRunnable();
@@ -335,12 +335,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         }
         mRecyclerView.getItemAnimator().setChangeDuration(0);
 
-        // The strip accepts taps only when AdCoordinator.getInstance().isReady is false and neither tips animation is
+        // The strip accepts taps only when AdCoordinator.getInstance().isAdShowing is false and neither tips animation is
         // running; onClick and showExitDialog use the same three checks.
         mAdapter.setOnClickEnableListener(new ColorListAdapter.OnClickEnableListener() {
             @Override
             public boolean isClickEnabled() {
-                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
+                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
                     return false;
                 }
 
@@ -366,7 +366,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 }
 
                 //看广告不能点击颜色
-                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady && isSelectedColor) {
+                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing && isSelectedColor) {
                     return;
                 }
 
@@ -618,7 +618,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                             return;
                         }
 
-                        hideNewWorkLoading();
+                        hideNetWorkLoading();
 
                         mColorList = mColorPaintView.getColorInfoList();
                         mAdapter.setData(mColorList);
@@ -852,52 +852,52 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     }
 
     /**
-     * showAvailable is computed before the guards because both zero-count branches depend on it.
+     * rewardAdReady is computed before the guards because both zero-count branches depend on it.
      */
     private void showTips() {
-        boolean showTips = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
+        boolean rewardAdReady = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
             return;
         }
 
         // Debounce. A second tap within 500 ms of the last accepted tap is dropped; for example,
-        // taps at 1000 and 1400 ms count once. mShowTipsClickDuration is seeded in initData, so
+        // taps at 1000 and 1400 ms count once. mLastTipsClickTime is seeded in initData, so
         // the first 500 ms after opening are ignored too.
-        if ((System.currentTimeMillis() - mShowTipsClickDuration) < 500) {
+        if ((System.currentTimeMillis() - mLastTipsClickTime) < 500) {
             return;
         }
 
-        mShowTipsClickDuration = System.currentTimeMillis();
+        mLastTipsClickTime = System.currentTimeMillis();
 
         // Window positions are captured once, on first use, and reused by addTipsFromTopAnim and
         // showAddRewardAdAnim as the fly-in start and end.
-        if (location1 == null) {
-            location1 = new int[2];
-            mTipsView.getLocationInWindow(location1);
+        if (mTipsViewLocation == null) {
+            mTipsViewLocation = new int[2];
+            mTipsView.getLocationInWindow(mTipsViewLocation);
         }
 
-        if (location2 == null) {
-            location2 = new int[2];
-            mTipsAnimView.getLocationInWindow(location2);
+        if (mTipsAnimViewLocation == null) {
+            mTipsAnimViewLocation = new int[2];
+            mTipsAnimView.getLocationInWindow(mTipsAnimViewLocation);
         }
 
-        com.pixplicity.sharp.LogSwitch.i("painter", " showTips==" + showTips + " count==" + CatRepository.getInstance().getTipsCount());
+        com.pixplicity.sharp.LogSwitch.i("painter", " showTips==" + rewardAdReady + " count==" + CatRepository.getInstance().getTipsCount());
         // Three outcomes: no tips and no ad gives a toast; no tips but an ad is ready starts the
         // reward flow in mode 3; otherwise one tip is spent (CatRepository.getInstance().useTips(1)) on the selected color.
-        if (CatRepository.getInstance().getTipsCount() == 0 && !showTips) {
+        if (CatRepository.getInstance().getTipsCount() == 0 && !rewardAdReady) {
             pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
-        } else if (CatRepository.getInstance().getTipsCount() == 0 && showTips) {
-            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
+        } else if (CatRepository.getInstance().getTipsCount() == 0 && rewardAdReady) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
                 return;
             }
             if (RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd() && RewardedInterstitialManager.getInstance(App.getContext()).showAd(this)) {
-                App.getInstance().sessionCount = 3;
+                App.getInstance().rewardMode = 3;
                 mIsGetTips = false;
                 pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
             } else {
                 boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
                 if (success) {
-                    App.getInstance().sessionCount = 3;
+                    App.getInstance().rewardMode = 3;
                     mIsGetTips = false;
                 } else {
                     updateTipsCount();
@@ -940,11 +940,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         mColorPaintView.cleanup();
         // The stop flags keep a running runnable from reposting, and removeCallbacksAndMessages
-        // drops pending ones; both are needed for the timers to end. AdCoordinator.getInstance().isReady is cleared because
+        // drops pending ones; both are needed for the timers to end. AdCoordinator.getInstance().isAdShowing is cleared because
         // it is shared state that would otherwise keep blocking the next screen's clicks.
         mHandlerStop = true;
         mHandlerAddTipsStop = true;
-        pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady = false;
+        pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing = false;
         mCheckTipsHandler.removeCallbacksAndMessages(null);
         mAddTipsHandler.removeCallbacksAndMessages(null);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
@@ -1040,7 +1040,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 return;
             }
 
-            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
+            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
                 return;
             }
             if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
@@ -1093,16 +1093,16 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                         if (which != -1) {
                             //投票
                             Resources resource = App.getContext().getResources();
-                            String zoomTighten = resource.getString(R.string.zoom_tighten);
+                            String voteText = resource.getString(R.string.zoom_tighten);
                             if (which == 0) {
-                                zoomTighten = resource.getString(R.string.love_it);
+                                voteText = resource.getString(R.string.love_it);
                             } else if (which == 1) {
-                                zoomTighten = resource.getString(R.string.dislike);
+                                voteText = resource.getString(R.string.dislike);
                             }
-                            String tmp = "rate_" + mImageName + "_" + zoomTighten;
+                            String eventName = "rate_" + mImageName + "_" + voteText;
                             App.getInstance().markRateImageDone(mImageName);
-                            pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), tmp);
-                            com.pixplicity.sharp.LogSwitch.i("painter", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + tmp);
+                            pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), eventName);
+                            com.pixplicity.sharp.LogSwitch.i("painter", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + eventName);
                         }
 
                         // Returning false here does not close the dialog on selection.
@@ -1281,7 +1281,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    private void hideNewWorkLoading() {
+    private void hideNetWorkLoading() {
         mLoadingLayout.setVisibility(View.GONE);
     }
 
@@ -1388,12 +1388,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     }
 
     /**
-     * Skipped while AdCoordinator.getInstance().isReady is true. A task that is still RUNNING is not started a second time.
+     * Skipped while AdCoordinator.getInstance().isAdShowing is true. A task that is still RUNNING is not started a second time.
      * Both early exits hide the completion overlay.
      */
     private void showFinishDialog() {
 
-        if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
+        if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
             mCompleteLayout.setVisibility(View.GONE);
             return;
         }
@@ -1516,11 +1516,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     }
 
     /**
-     * No button works while AdCoordinator.getInstance().isReady is true or either tips animation runs.
+     * No button works while AdCoordinator.getInstance().isAdShowing is true or either tips animation runs.
      */
     @Override
     public void onClick(View v) {
-        if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
+        if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
             return;
         }
 
@@ -1634,25 +1634,25 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             return;
         }
 
-        boolean showFly = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
-        if (!showFly) {
+        boolean rewardAdReady = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
+        if (!rewardAdReady) {
             pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
         }
 
-        if (!pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
+        if (!pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
             // RewardedInterstitialManager is tried first (it must be ready, App.getInstance().shouldShowRewardAd() must be true, and RewardedInterstitialManager.showAd(this) must
             // succeed); only then does the code fall back to AdCoordinator. Only the RewardedInterstitialManager branch calls
             // AdTimer.markNow("FULL_AD_INTERVAL").
             if (RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd() && RewardedInterstitialManager.getInstance(App.getContext()).showAd(this)) {
                 mCanColorList = false;
-                App.getInstance().sessionCount = 5;
+                App.getInstance().rewardMode = 5;
                 pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_fill_color_list");
                 pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
             } else {
                 boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
                 if (success) {
                     mCanColorList = false;
-                    App.getInstance().sessionCount = 5;
+                    App.getInstance().rewardMode = 5;
                     pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_fill_color_list");
                 } else {
                     pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
@@ -1727,11 +1727,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdLoadedEvent event) {
-        if (App.getInstance().sessionCount == 1) {
+        if (App.getInstance().rewardMode == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this);
                 mLoadingAdDialog.dismiss();
-                App.getInstance().sessionCount = -1;
+                App.getInstance().rewardMode = -1;
             }
         }
 
@@ -1739,7 +1739,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdLoadFailedEvent event) {
-        if (App.getInstance().sessionCount == 1) {
+        if (App.getInstance().rewardMode == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
                 mLoadingAdDialog.dismiss();
@@ -1749,19 +1749,19 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdShownEvent event) {
-        if (App.getInstance().sessionCount != 1) {
+        if (App.getInstance().rewardMode != 1) {
         }
 
     }
 
     /**
-     * Routes the reward event by App.getInstance().sessionCount. That field must already hold 3 (set by showTips or
-     * addTipsFromTopAnim) or 5 (set by handleFlyAds) before the event arrives. Events whose a does
+     * Routes the reward event by App.getInstance().rewardMode. That field must already hold 3 (set by showTips or
+     * addTipsFromTopAnim) or 5 (set by handleFlyAds) before the event arrives. Events whose adId does
      * not equal AdCoordinator.getInstance().adId are ignored, so an unrelated ad's callback changes nothing here.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardEarnedEvent event) {
-        if (App.getInstance().sessionCount == 1) {
+        if (App.getInstance().rewardMode == 1) {
             if (AdCoordinator.getInstance().adId == event.adId) {
                 CatRepository.setUnlocked(App.getInstance().currentPage.name, true);
             }
@@ -1769,7 +1769,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
 
         // Mode 3 only calls CatRepository.getInstance().addReward(2) and raises mIsGetTips. The fly-in animation waits for the
         // later RewardAdClosedEvent, which checks this flag.
-        if (App.getInstance().sessionCount == 3) {
+        if (App.getInstance().rewardMode == 3) {
             if (AdCoordinator.getInstance().adId == event.adId) {
                 CatRepository.getInstance().addReward(2);
                 mIsGetTips = true;
@@ -1778,7 +1778,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
 
         // Mode 5 only arms mCanColorList. The fill itself runs in the RewardAdClosedEvent handler, so both events
         // must arrive, in this order, before handleFly is called.
-        if (App.getInstance().sessionCount == 5) {
+        if (App.getInstance().rewardMode == 5) {
             if (AdCoordinator.getInstance().adId == event.adId) {
                 mCanColorList = true;
             }
@@ -1791,7 +1791,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdClosedEvent event) {
-        if (App.getInstance().sessionCount == 1) {
+        if (App.getInstance().rewardMode == 1) {
             // Mode 1: when CatRepository.isUnlocked accepts App.getInstance().currentPage's name, this screen relaunches itself on
             // currentPage's image and finishes. It keeps this screen's mIsCustomData rather than currentPage's.
             try {
@@ -1808,7 +1808,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().loadRewardAd();
         }
 
-        if (App.getInstance().sessionCount == 3) {
+        if (App.getInstance().rewardMode == 3) {
             if (AdCoordinator.getInstance().adId == event.adId) {
                 if (mIsGetTips) {
                     mIsGetTips = false;
@@ -1830,7 +1830,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         }
 
 
-        if (App.getInstance().sessionCount == 5) {
+        if (App.getInstance().rewardMode == 5) {
             if (AdCoordinator.getInstance().adId == event.adId) {
                 if (mCanColorList) {
                     handleFly();
@@ -1855,7 +1855,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     public void onMessageEvent(RewardAdLoadingEvent event) {
         // Mode 1: replaces any loading dialog with a new indeterminate one that the user cannot
         // cancel or dismiss by touch.
-        if (App.getInstance().sessionCount == 1) {
+        if (App.getInstance().rewardMode == 1) {
             com.pixplicity.sharp.LogSwitch.i("painter", " RewardAdLoadingEvent 2222==");
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 mLoadingAdDialog.dismiss();
@@ -1872,33 +1872,33 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
 
     /**
      * Offer accepted. Nothing happens at 4 or more tips, the same cap AddTipsRunnable uses.
-     * Otherwise the mode-3 reward flow starts when AdCoordinator.getInstance().isRewardReady() is true and AdCoordinator.getInstance().isReady is
+     * Otherwise the mode-3 reward flow starts when AdCoordinator.getInstance().isRewardReady() is true and AdCoordinator.getInstance().isAdShowing is
      * false.
      */
     private void addTipsFromTopAnim() {
-        boolean tipsAdSuccess = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
+        boolean rewardAdReady = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
         pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_tips_play");
-        com.pixplicity.sharp.LogSwitch.i("painter", " showTips==" + tipsAdSuccess + " count==" + CatRepository.getInstance().getTipsCount());
+        com.pixplicity.sharp.LogSwitch.i("painter", " showTips==" + rewardAdReady + " count==" + CatRepository.getInstance().getTipsCount());
         int count = CatRepository.getInstance().getTipsCount();
         if (count >= 4) {
             return;
         }
 
-        if (location1 == null) {
-            location1 = new int[2];
-            mTipsView.getLocationInWindow(location1);
+        if (mTipsViewLocation == null) {
+            mTipsViewLocation = new int[2];
+            mTipsView.getLocationInWindow(mTipsViewLocation);
         }
 
-        if (location2 == null) {
-            location2 = new int[2];
-            mTipsAnimView.getLocationInWindow(location2);
+        if (mTipsAnimViewLocation == null) {
+            mTipsAnimViewLocation = new int[2];
+            mTipsAnimView.getLocationInWindow(mTipsAnimViewLocation);
         }
 
-        if (tipsAdSuccess && !pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isReady) {
+        if (rewardAdReady && !pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
 
             boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
             if (success) {
-                App.getInstance().sessionCount = 3;
+                App.getInstance().rewardMode = 3;
                 mIsGetTips = false;
             } else {
                 updateTipsCount();
@@ -1987,43 +1987,41 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("scaleX", currentScaleX, targetScaleX);
         PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("scaleY", currentScaleY, targetScaleY);
 
-        // positionAnim holds the scale change and alphaAnim the translation; the names are used as
-        // they stand.
-        ObjectAnimator positionAnim = ObjectAnimator.ofPropertyValuesHolder(mTipsAnimView, holder1, holder2);
-        positionAnim.setInterpolator(new DecelerateInterpolator());
-        positionAnim.setDuration(1000);
+        ObjectAnimator scaleAnim = ObjectAnimator.ofPropertyValuesHolder(mTipsAnimView, holder1, holder2);
+        scaleAnim.setInterpolator(new DecelerateInterpolator());
+        scaleAnim.setDuration(1000);
 
-        if (location1 == null) {
-            location1 = new int[2];
-            mTipsView.getLocationInWindow(location1);
+        if (mTipsViewLocation == null) {
+            mTipsViewLocation = new int[2];
+            mTipsView.getLocationInWindow(mTipsViewLocation);
         }
 
-        if (location2 == null) {
-            location2 = new int[2];
-            mTipsAnimView.getLocationInWindow(location2);
+        if (mTipsAnimViewLocation == null) {
+            mTipsAnimViewLocation = new int[2];
+            mTipsAnimView.getLocationInWindow(mTipsAnimViewLocation);
         }
 
         float currentX = 0;
         float currentY = 0;
         // Offset from the animated icon to the counter. With the counter at (900, 1700) and the
         // icon at (500, 800), the icon moves by (400, 900).
-        float targetX = location1[0] - location2[0];
-        float targetY = location1[1] - location2[1];
+        float targetX = mTipsViewLocation[0] - mTipsAnimViewLocation[0];
+        float targetY = mTipsViewLocation[1] - mTipsAnimViewLocation[1];
 
         PropertyValuesHolder holder3 = PropertyValuesHolder.ofFloat("translationX", currentX, targetX);
         PropertyValuesHolder holder4 = PropertyValuesHolder.ofFloat("translationY", currentY, targetY);
 
-        ObjectAnimator alphaAnim = ObjectAnimator.ofPropertyValuesHolder(mTipsAnimView, holder3, holder4);
-        alphaAnim.setInterpolator(new DecelerateInterpolator());
-        alphaAnim.setDuration(1000);
+        ObjectAnimator translationAnim = ObjectAnimator.ofPropertyValuesHolder(mTipsAnimView, holder3, holder4);
+        translationAnim.setInterpolator(new DecelerateInterpolator());
+        translationAnim.setDuration(1000);
 
         PropertyValuesHolder holder5 = PropertyValuesHolder.ofFloat("alpha", 0, 1);
         ObjectAnimator showAnim = ObjectAnimator.ofPropertyValuesHolder(mTipsAnimView, holder5);
         showAnim.setDuration(200);
 
         // The 200 ms fade-in runs first; then translation and scale run together for 1000 ms.
-        mTipsAnimSet.play(showAnim).before(alphaAnim);
-        mTipsAnimSet.playTogether(alphaAnim, positionAnim);
+        mTipsAnimSet.play(showAnim).before(translationAnim);
+        mTipsAnimSet.playTogether(translationAnim, scaleAnim);
         mTipsAnimSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -2158,7 +2156,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     }
 
     /**
-     * Every 15 s, calls AdCoordinator.getInstance().loadRewardAd() when AdCoordinator.getInstance().isRewardReady() is false, then posts the g event, which
+     * Every 15 s, calls AdCoordinator.getInstance().loadRewardAd() when AdCoordinator.getInstance().isRewardReady() is false, then posts a RefreshTipsEvent, which
      * refreshes the tips badge. It reposts itself until mHandlerStop is set.
      */
     private class CheckTipsRunnable implements Runnable {

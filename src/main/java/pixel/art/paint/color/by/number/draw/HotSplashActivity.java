@@ -21,7 +21,7 @@ public class HotSplashActivity extends BaseActivity {
      * Seconds before onFinish decides. 2 gives a 2000 ms countdown.
      */
     private int timeLmt = 2; // time limit for showing advertisement
-    private boolean mHasGoHome = false;
+    private boolean mHasFinished = false;
     /** Cancelled in onDestroy, so a screen the user left opens nothing. */
     private CountDownTimer mTimer;
 
@@ -38,11 +38,11 @@ public class HotSplashActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 try {
-                    if ((App.appOpenManager != null && AppOpenManager.isShowingAd) || mHasGoHome) return;
+                    if ((App.appOpenManager != null && AppOpenManager.isShowingAd) || mHasFinished) return;
                     if (App.appOpenManager != null && App.appOpenManager.isAdAvailable()) {
                         App.appOpenManager.showAdIfAvailable();
                     } else {
-                        mHasGoHome = true;
+                        mHasFinished = true;
                         finish();
                     }
                 } catch (Throwable e) {e.printStackTrace();}
@@ -71,14 +71,14 @@ public class HotSplashActivity extends BaseActivity {
     }
 
     /**
-     * The ad closing finishes the activity. mHasGoHome keeps the timer and this event from
+     * The ad closing finishes the activity. mHasFinished keeps the timer and this event from
      * finishing it twice.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdClosedEvent event) {
-        Log.i("admob", "admob::close openAd-mHasGoHome->" + mHasGoHome);
-        if (!mHasGoHome) {
-            mHasGoHome = true;
+        Log.i("admob", "admob::close openAd-mHasGoHome->" + mHasFinished);
+        if (!mHasFinished) {
+            mHasFinished = true;
             finish();
         }
     }

@@ -71,7 +71,7 @@ public class MyNotification extends Service {
         }
     }
 
-    public static PendingIntent createPendingIntent(Context context, String targetPkg, int requestCode) {
+    public static PendingIntent createPendingIntent(Context context, String targetClassName, int requestCode) {
         Intent intent = new Intent(context, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int intentFlag = PendingIntent.FLAG_UPDATE_CURRENT;

@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
 
         EventBus.getDefault().register(this);
 
-        AdCoordinator.getInstance().enabled = false;
+        AdCoordinator.getInstance().appOpenForReward = false;
         createTimer(timeLmt);
 
         try {

@@ -137,7 +137,7 @@ public class PaintColourTest extends PaintTestBase {
         ColorPaintActivity a = openSquares();
         Thread.sleep(600);
         int tips = CatRepository.getInstance().getTipsCount();
-        AdCoordinator.getInstance().isReady = true;
+        AdCoordinator.getInstance().isAdShowing = true;
         pickColour(a, 1);
         click(a, R.id.tips_iv);
         click(a, R.id.back_iv);
@@ -145,7 +145,7 @@ public class PaintColourTest extends PaintTestBase {
         assertEquals(tips, CatRepository.getInstance().getTipsCount());
         assertNull(ShadowDialog.getLatestDialog());
 
-        AdCoordinator.getInstance().isReady = false;
+        AdCoordinator.getInstance().isAdShowing = false;
         pickColour(a, 1);
         assertEquals(1, picked(a));
     }

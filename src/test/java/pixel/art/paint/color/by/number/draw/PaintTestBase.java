@@ -44,7 +44,7 @@ abstract class PaintTestBase extends HomeTestBase {
     public void tearDown() {
         close();
         com.pixplicity.sharp.LogSwitch.debug = false;
-        AdCoordinator.getInstance().isReady = false;
+        AdCoordinator.getInstance().isAdShowing = false;
     }
 
     /** Opens the paint screen as the picture lists do and waits until it has loaded or failed. */

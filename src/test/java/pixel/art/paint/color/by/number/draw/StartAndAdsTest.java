@@ -55,7 +55,7 @@ public class StartAndAdsTest {
 
     @After public void tearDown() {
         EventBus.getDefault().unregister(this);
-        AdCoordinator.getInstance().isReady = false;
+        AdCoordinator.getInstance().isAdShowing = false;
     }
 
     static void idle(long seconds) {
@@ -125,7 +125,7 @@ public class StartAndAdsTest {
         int id = AdCoordinator.getInstance().adId;
         assertEquals(List.of("m" + id, "h" + id), events);
         assertEquals(1, App.getInstance().getRewardShowCount());
-        assertFalse(AdCoordinator.getInstance().isReady);
+        assertFalse(AdCoordinator.getInstance().isAdShowing);
         // the unlock path without a rewarded ad: an app-open ad's close counts as the reward
         AppOpenAdManager.getInstance(activity).loadAd();
         idle(0);

@@ -107,8 +107,8 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
     private static final int REQUEST_CODE_FILE_PERMISSIONS = 1;
     private TabLayout mTab;
     private ViewPager mViewpager;
-    private DataLoadTask mCheckTask;
-    private boolean mIsLoad = false;
+    private DataLoadTask mDataLoadTask;
+    private boolean mTabsInitialized = false;
     private MaterialDialog mExitDialog;
     private MaterialDialog mUpdateDialog;
     private ProgressBar mLoadingPb;
@@ -217,7 +217,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
             mUpdateDialog.dismiss();
         }
 
-        AdCoordinator.getInstance().isReady = false;
+        AdCoordinator.getInstance().isAdShowing = false;
     }
 
     private MaterialDialog.ButtonCallback mSkipDialogBtnListener = new MaterialDialog.ButtonCallback() {
@@ -245,13 +245,13 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
     };
 
     private boolean mShowUpdate = false;
-    private void checkUpdate(int appVerionCode) {
-        if(appVerionCode == 0)
+    private void checkUpdate(int latestVersionCode) {
+        if(latestVersionCode == 0)
             return;
 
         try {
-            int verioncode = AppInfoHelper.getVersionCode(App.getAppContext(), getPackageName());
-            if (verioncode < appVerionCode) {
+            int installedVersionCode = AppInfoHelper.getVersionCode(App.getAppContext(), getPackageName());
+            if (installedVersionCode < latestVersionCode) {
 
                 if (mExitDialog != null && mExitDialog.isShowing()) {
                     return;
@@ -279,8 +279,8 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void getListData(){
-        mCheckTask = new DataLoadTask();
-        mCheckTask.execute();
+        mDataLoadTask = new DataLoadTask();
+        mDataLoadTask.execute();
 
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -622,26 +622,26 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void initTabAndPager() {
-        if (!mIsLoad) {
+        if (!mTabsInitialized) {
             mTab = findViewById(R.id.tab);
             mTab.removeAllTabs();
             mTab.setTabMode(TabLayout.MODE_AUTO);
 
-            TabLayout.Tab tabAdThread = mTab.newTab();
-            tabAdThread.setCustomView(getCustomTab(R.string.home_tab_sudoku, App.getAppContext().getResources().getDrawable(R.drawable.tap_sudoku)));
-            mTab.addTab(tabAdThread);
+            TabLayout.Tab tabPictures = mTab.newTab();
+            tabPictures.setCustomView(getCustomTab(R.string.home_tab_sudoku, App.getAppContext().getResources().getDrawable(R.drawable.tap_sudoku)));
+            mTab.addTab(tabPictures);
 
-            TabLayout.Tab tabUrlThread = mTab.newTab();
-            tabUrlThread.setCustomView(getCustomTab(R.string.home_tab_mywork, App.getAppContext().getResources().getDrawable(R.drawable.tap_mywork)));
-            mTab.addTab(tabUrlThread);
+            TabLayout.Tab tabMyWork = mTab.newTab();
+            tabMyWork.setCustomView(getCustomTab(R.string.home_tab_mywork, App.getAppContext().getResources().getDrawable(R.drawable.tap_mywork)));
+            mTab.addTab(tabMyWork);
 
             TabLayout.Tab tabDaily = mTab.newTab();
             tabDaily.setCustomView(getCustomTab(R.string.home_tab_news, App.getAppContext().getResources().getDrawable(R.drawable.tap_news)));
             mTab.addTab(tabDaily);
 
-            TabLayout.Tab tabCome = mTab.newTab();
-            tabCome.setCustomView(getCustomTab(R.string.home_tab_discovery, App.getAppContext().getResources().getDrawable(R.drawable.tap_discover)));
-            mTab.addTab(tabCome);
+            TabLayout.Tab tabDiscovery = mTab.newTab();
+            tabDiscovery.setCustomView(getCustomTab(R.string.home_tab_discovery, App.getAppContext().getResources().getDrawable(R.drawable.tap_discover)));
+            mTab.addTab(tabDiscovery);
 
             if(mAdapter == null)
                 mAdapter = new HomePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -664,7 +664,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
                 }
             });
-            mIsLoad = true;
+            mTabsInitialized = true;
         }
     }
 

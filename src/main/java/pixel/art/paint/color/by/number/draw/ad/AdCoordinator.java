@@ -28,16 +28,16 @@ import pixel.art.paint.color.by.number.draw.event.RewardEarnedEvent;
 /**
  * The rewarded ads. Every rewarded show (this class's rewarded ad, the rewarded interstitial, or
  * an app-open ad standing in for one) gets the next adId; its reward posts RewardEarnedEvent and its close RewardAdClosedEvent,
- * both carrying that id, so a screen acts only on the show it started (App.sessionCount says
+ * both carrying that id, so a screen acts only on the show it started (App.rewardMode says
  * what the reward is for).
  */
 public class AdCoordinator {
     private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/3333333333";
     private static AdCoordinator instance;
     /** True while the show on screen is an app-open ad standing in for a rewarded one. */
-    public boolean enabled = false;
+    public boolean appOpenForReward = false;
     /** True while a full-screen ad is on screen; screens ignore taps meanwhile. */
-    public boolean isReady = false;
+    public boolean isAdShowing = false;
     /** The id of the latest rewarded show. */
     public int adId = 0;
     private RewardedAd rewardedAd;
@@ -80,7 +80,7 @@ public class AdCoordinator {
      * Shows the loaded rewarded ad; false when none is ready or another ad is on screen.
      */
     public boolean showRewardAd(Activity activity) {
-        if (!isRewardReady() || isReady || activity == null) return false;
+        if (!isRewardReady() || isAdShowing || activity == null) return false;
         RewardedAd ad = rewardedAd;
         rewardedAd = null;
         ad.setFullScreenContentCallback(beginRewardShow());
@@ -96,9 +96,9 @@ public class AdCoordinator {
     public void showAppOpenOrRewarded(Activity activity) {
         if (showRewardAd(activity)) return;
         AppOpenAdManager appOpen = AppOpenAdManager.getInstance(activity);
-        if (!isReady && appOpen.isAdAvailable()) {
+        if (!isAdShowing && appOpen.isAdAvailable()) {
             FullScreenContentCallback callback = beginRewardShow();
-            enabled = true;
+            appOpenForReward = true;
             appOpen.show(activity, callback);
         } else {
             ToastUtil.getInstance().show(App.getAppContext(),
@@ -111,8 +111,8 @@ public class AdCoordinator {
      */
     public FullScreenContentCallback beginRewardShow() {
         final int id = ++adId;
-        isReady = true;
-        enabled = false;
+        isAdShowing = true;
+        appOpenForReward = false;
         return new FullScreenContentCallback() {
             @Override public void onAdDismissedFullScreenContent() {
                 endShow(id);
@@ -133,17 +133,17 @@ public class AdCoordinator {
     }
 
     private void endShow(int id) {
-        if (enabled) {
-            enabled = false;
+        if (appOpenForReward) {
+            appOpenForReward = false;
             onReward(id);
         }
-        isReady = false;
+        isAdShowing = false;
         post(new RewardAdClosedEvent(id));
     }
 
     /**
      * Ad SDKs answer later; posting from the main looper keeps that order for the callers, who
-     * set App.sessionCount right after a show starts.
+     * set App.rewardMode right after a show starts.
      */
     static void post(Object event) {
         new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(event));

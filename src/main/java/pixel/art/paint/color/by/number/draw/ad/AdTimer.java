@@ -28,6 +28,6 @@ public class AdTimer {
      * True while one of the app's own full-screen ads is on screen.
      */
     public static boolean getAdShowStatus() {
-        return AdCoordinator.getInstance().isReady;
+        return AdCoordinator.getInstance().isAdShowing;
     }
 }

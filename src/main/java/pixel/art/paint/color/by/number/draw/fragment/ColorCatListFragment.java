@@ -29,7 +29,7 @@ import pixel.art.paint.color.by.number.draw.view.UnlockCountdownPopup;
  * of App.banner, else a category id). A tap paints the picture, or asks to unlock or pay first.
  */
 public class ColorCatListFragment extends BaseFragment {
-    /** The page last tapped here; a reward earned in unlock mode (sessionCount 0) unlocks it. */
+    /** The page last tapped here; a reward earned in unlock mode (rewardMode 0) unlocks it. */
     public PageInfo mCurrentPageInfo;
 
     @Override
@@ -81,7 +81,7 @@ public class ColorCatListFragment extends BaseFragment {
     }
 
     private boolean isUnlockFor(PageInfo page, int adId) {
-        return App.getInstance().sessionCount == 0 && AdCoordinator.getInstance().adId == adId
+        return App.getInstance().rewardMode == 0 && AdCoordinator.getInstance().adId == adId
                 && page != null && page.name.equals(App.getInstance().appTag);
     }
 

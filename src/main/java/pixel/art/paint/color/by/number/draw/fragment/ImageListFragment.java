@@ -87,11 +87,11 @@ public class ImageListFragment extends BaseFragment {
     private AlertDialog mFreeVipAlertDialog;
 
     /**
-     * mInitBanner limits the tips dialog to one post per instance. mInitBannerList limits the
+     * mSubTipsPosted limits the tips dialog to one post per instance. mBannerListRequested limits the
      * size-triggered banner request to one.
      */
-    boolean mInitBanner = false;
-    boolean mInitBannerList = false;
+    boolean mSubTipsPosted = false;
+    boolean mBannerListRequested = false;
     String urlBanner = "https://banner-cdn.example/app/banner/";
     String bannerName1 = "tc_000004981";
     String bannerName2 = "tc_000005851";
@@ -365,9 +365,9 @@ public class ImageListFragment extends BaseFragment {
                                 PageInfo page = CatRepository.getInstance().findPage(item.name);
                                 if (page != null) {
 
-                                    // While AdCoordinator reports isReady, the click is ignored
+                                    // While AdCoordinator reports isAdShowing, the click is ignored
                                     // and nothing opens.
-                                    if (AdCoordinator.getInstance().isReady) {
+                                    if (AdCoordinator.getInstance().isAdShowing) {
                                         return;
                                     }
 
@@ -910,8 +910,8 @@ public class ImageListFragment extends BaseFragment {
     public void onMessageEvent(PageListChangedEvent event) {
         try {
             // Keyed by category id. An empty map leaves the current tabs untouched.
-            HashMap<Integer, ArrayList<PageInfo>> arrayList = CatRepository.getInstance().catPageMap;
-            if (!arrayList.isEmpty()) {
+            HashMap<Integer, ArrayList<PageInfo>> catPageMap = CatRepository.getInstance().catPageMap;
+            if (!catPageMap.isEmpty()) {
 
                 // The tabs are rebuilt in this order: featured first, then subscribers (id 333)
                 // when there are subscriber pages, then the categories. Titles are added in step
@@ -940,7 +940,7 @@ public class ImageListFragment extends BaseFragment {
                 if (CatRepository.getInstance().catOrder != null) {
                     for (int i = 0; i < CatRepository.getInstance().catOrder.length; i++) {
                         int key = CatRepository.getInstance().catOrder[i];
-                        if (arrayList.containsKey(key)) {
+                        if (catPageMap.containsKey(key)) {
                             ColorCatListFragment fragment = new ColorCatListFragment();
                             Bundle bundle = new Bundle();
                             bundle.putInt("key_cat_type", key);
@@ -951,8 +951,7 @@ public class ImageListFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    HashMap<Integer, ArrayList<PageInfo>> map = arrayList;
-                    for (Map.Entry<Integer, ArrayList<PageInfo>> entry : map.entrySet()) {
+                    for (Map.Entry<Integer, ArrayList<PageInfo>> entry : catPageMap.entrySet()) {
                         int key = entry.getKey();
                         ColorCatListFragment fragment = new ColorCatListFragment();
                         Bundle bundle = new Bundle();
@@ -977,9 +976,9 @@ public class ImageListFragment extends BaseFragment {
             // pages than getLoadedPages. If this check throws, getData runs without setting the
             // flag, so a later event can request again.
             if (CatRepository.getInstance().getLoadedPages() != null && CatRepository.getInstance().getCatPages(0) != null && CatRepository.getInstance().getCatPages(0).size() > (CatRepository.getInstance().getLoadedPages().size())) {
-                if (!mInitBannerList) {
+                if (!mBannerListRequested) {
                     getData();
-                    mInitBannerList = true;
+                    mBannerListRequested = true;
                 }
             }
         } catch (Exception e) {
@@ -989,14 +988,14 @@ public class ImageListFragment extends BaseFragment {
 
         // The subscription tips dialog is posted once per fragment instance, after this event has
         // rebuilt the tabs.
-        if (!mInitBanner) {
+        if (!mSubTipsPosted) {
             mPager.post(new Runnable() {
                 @Override
                 public void run() {
                     showSubTipsDialog();
                 }
             });
-            mInitBanner = true;
+            mSubTipsPosted = true;
         }
     }
 
@@ -1124,7 +1123,7 @@ public class ImageListFragment extends BaseFragment {
     }
 
     /**
-     * Refetches every time, without checking mInitBannerList.
+     * Refetches every time, without checking mBannerListRequested.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BannerRefreshEvent event) {

@@ -74,7 +74,7 @@ public class UnlockCountdownPopup extends BasePopup {
                                 App.getInstance().appTag = UnlockCountdownPopup.this.page.name;
                                 ColorPaintActivity.startActivity(UnlockCountdownPopup.this.page.imageUrl, UnlockCountdownPopup.this.page.name, UnlockCountdownPopup.this.page.isFromCache, false);
                             } else {
-                                App.getInstance().sessionCount = 0;
+                                App.getInstance().rewardMode = 0;
                                 // Ad readiness is checked again because it can lapse during the
                                 // four seconds. If the ad is not ready, the popup just closes.
                                 if (RewardedInterstitialManager.getInstance(UnlockCountdownPopup.this.activity).isReady()) {
@@ -123,7 +123,7 @@ public class UnlockCountdownPopup extends BasePopup {
                         App.getInstance().appTag = UnlockCountdownPopup.this.page.name;
                         ColorPaintActivity.startActivity(UnlockCountdownPopup.this.page.imageUrl, UnlockCountdownPopup.this.page.name, UnlockCountdownPopup.this.page.isFromCache, false);
                     } else {
-                        App.getInstance().sessionCount = 0;
+                        App.getInstance().rewardMode = 0;
                         if (RewardedInterstitialManager.getInstance(UnlockCountdownPopup.this.activity).isReady()) {
                             RewardedInterstitialManager.getInstance(UnlockCountdownPopup.this.activity).showAd();
                             Analytics.logEvent(App.getAppContext(), "reward_unlock_play");
@@ -174,7 +174,7 @@ public class UnlockCountdownPopup extends BasePopup {
                         App.getInstance().appTag = UnlockCountdownPopup.this.page.name;
                         ColorPaintActivity.startActivity(UnlockCountdownPopup.this.page.imageUrl, UnlockCountdownPopup.this.page.name, UnlockCountdownPopup.this.page.isFromCache, false);
                     } else {
-                        App.getInstance().sessionCount = 0;
+                        App.getInstance().rewardMode = 0;
                         // Unlike the countdown path, this goes through AdCoordinator and does not
                         // check rewarded readiness here.
                         AdCoordinator.getInstance().showAppOpenOrRewarded(UnlockCountdownPopup.this.activity);

@@ -55,21 +55,21 @@ public class InterstitialManager {
      * False when none is loaded or another full-screen ad is on screen.
      */
     public boolean showAd(Activity activity) {
-        if (!isReady() || AdCoordinator.getInstance().isReady || activity == null) return false;
+        if (!isReady() || AdCoordinator.getInstance().isAdShowing || activity == null) return false;
         InterstitialAd ad = interstitialAd;
         interstitialAd = null;
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override public void onAdShowedFullScreenContent() {
-                AdCoordinator.getInstance().isReady = true;
+                AdCoordinator.getInstance().isAdShowing = true;
             }
 
             @Override public void onAdDismissedFullScreenContent() {
-                AdCoordinator.getInstance().isReady = false;
+                AdCoordinator.getInstance().isAdShowing = false;
                 loadAd();
             }
 
             @Override public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                AdCoordinator.getInstance().isReady = false;
+                AdCoordinator.getInstance().isAdShowing = false;
             }
         });
         ad.show(activity);

@@ -70,7 +70,7 @@ public class RewardedInterstitialManager {
      */
     public boolean showAd(Activity activity) {
         final AdCoordinator coordinator = AdCoordinator.getInstance();
-        if (!isReady() || coordinator.isReady || activity == null) return false;
+        if (!isReady() || coordinator.isAdShowing || activity == null) return false;
         RewardedInterstitialAd ad = rewardedAd;
         rewardedAd = null;
         ad.setFullScreenContentCallback(coordinator.beginRewardShow());
