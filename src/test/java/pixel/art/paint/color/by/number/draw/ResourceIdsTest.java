@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// The popups name these layouts and strings by number.
+// The popups' layouts and strings keep the ids they were given (res/values/public.xml).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ResourceIdsTest {

@@ -2,7 +2,10 @@ package pixel.art.paint.color.by.number.draw.view;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.core.view.ViewCompat;
@@ -25,7 +28,7 @@ public class DismissOnTapPopupAlt extends BasePopup {
     }
 
     public DismissOnTapPopupAlt(Activity activity, View view) {
-        super(activity, 2131558509, view, -1, -1);
+        super(activity, R.layout.dismiss_on_tap_popup_alt, view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override // pixel.art.paint.color.by.number.draw.view.BasePopup
@@ -48,12 +51,12 @@ public class DismissOnTapPopupAlt extends BasePopup {
     }
 
     public void showWithAnimation() {
-        setSoftInputMode(16);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setBackgroundDrawable(new BitmapDrawable());
         setClippingEnabled(false);
         // Not focusable, so key events go to the activity underneath.
         setFocusable(false);
-        showAtLocation(this.parentView, 17, 0, 0);
+        showAtLocation(this.parentView, Gravity.CENTER, 0, 0);
         ViewCompat.animate(this.contentLayout).alpha(0.0f).setDuration(0L).start();
         ViewCompat.animate(this.contentLayout).alpha(1.0f).setDuration(300L).start();
     }

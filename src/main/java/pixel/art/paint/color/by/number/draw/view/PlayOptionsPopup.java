@@ -2,7 +2,10 @@ package pixel.art.paint.color.by.number.draw.view;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -39,7 +42,7 @@ public class PlayOptionsPopup extends BasePopup {
     }
 
     public PlayOptionsPopup(Activity activity, View view, PageInfo pageInfo, boolean playWithoutReward) {
-        super(activity, 2131558513, view, -1, -1);
+        super(activity, R.layout.play_options_popup, view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.pageInfo = pageInfo;
         this.playWithoutReward = playWithoutReward;
         // thumbnail is set in initViews, so this relies on initViews having run during the super
@@ -89,12 +92,12 @@ public class PlayOptionsPopup extends BasePopup {
     }
 
     public void showWithAnimation() {
-        setSoftInputMode(16);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setBackgroundDrawable(new BitmapDrawable());
         setClippingEnabled(false);
         // Not focusable, so key events go to the activity underneath.
         setFocusable(false);
-        showAtLocation(this.parentView, 17, 0, 0);
+        showAtLocation(this.parentView, Gravity.CENTER, 0, 0);
         // Alpha is forced to 0 at once, then faded to 1 over 300 ms.
         ViewCompat.animate(this.contentLayout).alpha(0.0f).setDuration(0L).start();
         ViewCompat.animate(this.contentLayout).alpha(1.0f).setDuration(300L).start();

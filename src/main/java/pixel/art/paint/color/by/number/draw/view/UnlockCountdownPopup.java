@@ -3,7 +3,10 @@ package pixel.art.paint.color.by.number.draw.view;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.CountDownTimer;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -56,7 +59,7 @@ public class UnlockCountdownPopup extends BasePopup {
     public UnlockCountdownPopup(Activity activity, View view, PageInfo page) {
         // previewImage and countdownText are used right below, so this relies on initViews having
         // filled the view fields during the super call.
-        super(activity, 2131558510, view, -1, -1);
+        super(activity, R.layout.unlock_countdown_popup, view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.page = page;
         BadgeImageLoader.load(page, this.activity, this.previewImage);
         this.countdownTimer = null;
@@ -99,7 +102,7 @@ public class UnlockCountdownPopup extends BasePopup {
                         // Rounds up to whole seconds: 3999 ms shows 4 and 999 ms shows 1, so the
                         // label never reads 0.
                         long val = (millisUntilFinished / 1000) + 1;
-                        UnlockCountdownPopup.this.countdownText.setText(App.getContext().getResources().getString(2131886477, String.valueOf(val)));
+                        UnlockCountdownPopup.this.countdownText.setText(App.getContext().getResources().getString(R.string.unlock_countdown, String.valueOf(val)));
                     } catch (Throwable ignored) {
                         ignored.printStackTrace();
                     }
@@ -135,15 +138,15 @@ public class UnlockCountdownPopup extends BasePopup {
                 }
             }
         });
-        // 8 is View.GONE and 0 is View.VISIBLE. With a ready ad, only the reward panel shows.
+        // With a ready ad, only the reward panel shows.
         // Without one, the panel is hidden and the unlock option keeps its layout visibility.
         // Subscribers keep the layout defaults for both.
         if (!App.getInstance().isSubscribed()) {
             if (RewardedInterstitialManager.getInstance(this.activity).isReady()) {
-                this.unlockOption.setVisibility(8);
-                this.rewardPanel.setVisibility(0);
+                this.unlockOption.setVisibility(View.GONE);
+                this.rewardPanel.setVisibility(View.VISIBLE);
             } else {
-                this.rewardPanel.setVisibility(8);
+                this.rewardPanel.setVisibility(View.GONE);
             }
         }
         // Stops the countdown and swaps the reward panel for the unlock option without closing the
@@ -158,8 +161,8 @@ public class UnlockCountdownPopup extends BasePopup {
                 } catch (Exception e) {
                 }
                 try {
-                    UnlockCountdownPopup.this.unlockOption.setVisibility(0);
-                    UnlockCountdownPopup.this.rewardPanel.setVisibility(8);
+                    UnlockCountdownPopup.this.unlockOption.setVisibility(View.VISIBLE);
+                    UnlockCountdownPopup.this.rewardPanel.setVisibility(View.GONE);
                 } catch (Exception e2) {
                 }
             }
@@ -202,7 +205,7 @@ public class UnlockCountdownPopup extends BasePopup {
                             ActivityNav.start(App.getAppContext(), PayActivity.class);
                             Analytics.logEvent(App.getAppContext(), "reward_unlock_vip");
                         } else {
-                            ToastUtil.getInstance().show(App.getAppContext(), App.getAppContext().getResources().getString(2131886479), 1500);
+                            ToastUtil.getInstance().show(App.getAppContext(), App.getAppContext().getResources().getString(R.string.already_vip), 1500);
                         }
                     } catch (Exception e2) {
                     }
@@ -252,13 +255,13 @@ public class UnlockCountdownPopup extends BasePopup {
     public void showWithAnimation() {
         // 16 is SOFT_INPUT_ADJUST_RESIZE and 17 is Gravity.CENTER, so the full-screen popup is
         // centred over parentView.
-        setSoftInputMode(16);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setBackgroundDrawable(new BitmapDrawable());
         setClippingEnabled(false);
         // Focusable, unlike the tap-to-dismiss popups, so this popup takes key events such as
         // back.
         setFocusable(true);
-        showAtLocation(this.parentView, 17, 0, 0);
+        showAtLocation(this.parentView, Gravity.CENTER, 0, 0);
         // Alpha is forced to 0 at once, then faded to 1 over 300 ms.
         ViewCompat.animate(this.contentLayout).alpha(0.0f).setDuration(0L).start();
         ViewCompat.animate(this.contentLayout).alpha(1.0f).setDuration(300L).start();
