@@ -41,7 +41,6 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.request.GetRequest;
 import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
@@ -224,37 +223,37 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     }
 
     private void initView() {
-        mFlyView = (FlyView) findViewById(R.id.fly_view);
+        mFlyView = findViewById(R.id.fly_view);
         mFlyView.setVisibility(View.GONE);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycle_view);
-        mIvBack = (ImageView) findViewById(R.id.back_iv);
-        mColorPaintView = (ColorPaintView) findViewById(R.id.iv_color);   //绘画板：控制所有绘画功能
-        mBtnReset = (Button) findViewById(R.id.btn_reset);
-        mBtnTip = (Button) findViewById(R.id.btn_tip);
-        mBtnColorAll = (Button) findViewById(R.id.btn_color_all);
-        mLayoutMenu = (RelativeLayout) findViewById(R.id.layout_menu);
-        mBtnAutoColor = (Button) findViewById(R.id.btn_auto_color);
-        mBtnAutoColor2 = (Button) findViewById(R.id.btn_auto_color2);
-        mBtnGreenPoint = (Button) findViewById(R.id.show_green_point_btn);
-        mCurrentText = (TextView) findViewById(R.id.tv_color_num);
-        m11BackView = (ImageView) findViewById(R.id.one2one_iv);
-        mTipsView = (ImageView) findViewById(R.id.tips_iv);
-        mBucketView = (ImageView) findViewById(R.id.bucket_iv);
-        mVipView = (ImageView) findViewById(R.id.vip_iv);
-        mTipsAnimView = (ImageView) findViewById(R.id.tips_iv_anim);
-        mTipsCountView = (AutofitTextView) findViewById(R.id.tips_count_tv);
-        mProgressView = (ProgressBar) findViewById(R.id.progress_view);
-        mPercentView = (TextView) findViewById(R.id.progress_text);
-        mLoadingLayout = (RelativeLayout) findViewById(R.id.load_data_layout);
-        mLoadingProgressBar = (ProgressBar) findViewById(R.id.load_progress_bar);
-        mLoadFailedLayout = (RelativeLayout) findViewById(R.id.load_data_failed_layout);
-        mLoadFailedNetWorkLayout = (RelativeLayout) findViewById(R.id.load_data_failed_network_layout);
-        mLoadRetryBtn = (TextView) findViewById(R.id.load_retry_btn);
-        mCountDownLayout = (RelativeLayout) findViewById(R.id.count_down_layout);
-        mCountDownView = (CountDownView) findViewById(R.id.countdownview);
+        mRecyclerView = findViewById(R.id.recycle_view);
+        mIvBack = findViewById(R.id.back_iv);
+        mColorPaintView = findViewById(R.id.iv_color);   //绘画板：控制所有绘画功能
+        mBtnReset = findViewById(R.id.btn_reset);
+        mBtnTip = findViewById(R.id.btn_tip);
+        mBtnColorAll = findViewById(R.id.btn_color_all);
+        mLayoutMenu = findViewById(R.id.layout_menu);
+        mBtnAutoColor = findViewById(R.id.btn_auto_color);
+        mBtnAutoColor2 = findViewById(R.id.btn_auto_color2);
+        mBtnGreenPoint = findViewById(R.id.show_green_point_btn);
+        mCurrentText = findViewById(R.id.tv_color_num);
+        m11BackView = findViewById(R.id.one2one_iv);
+        mTipsView = findViewById(R.id.tips_iv);
+        mBucketView = findViewById(R.id.bucket_iv);
+        mVipView = findViewById(R.id.vip_iv);
+        mTipsAnimView = findViewById(R.id.tips_iv_anim);
+        mTipsCountView = findViewById(R.id.tips_count_tv);
+        mProgressView = findViewById(R.id.progress_view);
+        mPercentView = findViewById(R.id.progress_text);
+        mLoadingLayout = findViewById(R.id.load_data_layout);
+        mLoadingProgressBar = findViewById(R.id.load_progress_bar);
+        mLoadFailedLayout = findViewById(R.id.load_data_failed_layout);
+        mLoadFailedNetWorkLayout = findViewById(R.id.load_data_failed_network_layout);
+        mLoadRetryBtn = findViewById(R.id.load_retry_btn);
+        mCountDownLayout = findViewById(R.id.count_down_layout);
+        mCountDownView = findViewById(R.id.countdownview);
 
         updateTipsCount();
-        mCompleteLayout = (RelativeLayout) findViewById(R.id.complete_layout);
+        mCompleteLayout = findViewById(R.id.complete_layout);
 
         mVipView.setVisibility(App.getInstance().isSubscribed() ? View.INVISIBLE : View.VISIBLE);
         mBucketView.setVisibility(View.INVISIBLE);
@@ -438,14 +437,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 // Both requests bypass the HTTP cache and are tagged with this activity; onDestroy
                 // passes the same activity to OkGo.getInstance().cancelTag.
                 if (mImageName.startsWith("tct")) {
-                    ((GetRequest) ((GetRequest) com.lzy.okgo.OkGo.<File>get(mImagePath)
-                            .tag(this))
-                            .cacheMode(CacheMode.NO_CACHE))
+                    com.lzy.okgo.OkGo.<File>get(mImagePath)
+                            .tag(this)
+                            .cacheMode(CacheMode.NO_CACHE)
                             .execute(new ZipDownloadCallback(StoragePaths.getDownloadDir(), mImageName + ".zip"));
                 } else {
-                    ((GetRequest) ((GetRequest) com.lzy.okgo.OkGo.<File>get(mImagePath)
-                            .tag(this))
-                            .cacheMode(CacheMode.NO_CACHE))
+                    com.lzy.okgo.OkGo.<File>get(mImagePath)
+                            .tag(this)
+                            .cacheMode(CacheMode.NO_CACHE)
                             .execute(new SvgDownloadCallback(StoragePaths.getDownloadDir(), mImageName + ".svg"));
                 }
 
@@ -1150,8 +1149,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             boolean overTime = pixel.art.paint.color.by.number.draw.ad.AdTimer.isTimeUpByMinute(4320, "key_show_review_dialog_time");
             if (shouldShow && overTime) {
                 View customView = LayoutInflater.from(App.getContext()).inflate(R.layout.dialog_review, null);
-                TextView cancelBtn = (TextView) customView.findViewById(R.id.review_cancel_btn);
-                TextView okBtn = (TextView) customView.findViewById(R.id.review_ok_btn);
+                TextView cancelBtn = customView.findViewById(R.id.review_cancel_btn);
+                TextView okBtn = customView.findViewById(R.id.review_ok_btn);
 
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1353,7 +1352,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      * end it shows the full ad first and then the result dialog.
      */
     public void showFinishAnim() {
-        ImageView bucket = (ImageView) mCompleteLayout.findViewById(R.id.bucket_image_view);
+        ImageView bucket = mCompleteLayout.findViewById(R.id.bucket_image_view);
         AnimatorSet mAnimatorSet = new AnimatorSet();
         ObjectAnimator alpha = ObjectAnimator.ofFloat(mCompleteLayout, "alpha", 0f, 1f);
         ObjectAnimator anim = ObjectAnimator.ofFloat(bucket, "rotation", 0f, 180f);
@@ -2179,7 +2178,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     public void initBannerAd() {
         if (!App.getInstance().isSubscribed()) {
             if (bannerView == null) {
-                bannerView = (RelativeLayout) findViewById(R.id.banner_container);
+                bannerView = findViewById(R.id.banner_container);
             }
             if (isShowBannerAd) {
                 bannerView.setVisibility(View.VISIBLE);
@@ -2248,7 +2247,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 unityBanner = new BannerView(this, "BannerAd", new UnityBannerSize(320, 50));
                 unityBanner.setListener(bannerListener);
                 unityBanner.load();
-                bannerView = (RelativeLayout) findViewById(R.id.banner_container);
+                bannerView = findViewById(R.id.banner_container);
                 bannerView.addView(unityBanner);
             }
         } catch (Throwable t) {

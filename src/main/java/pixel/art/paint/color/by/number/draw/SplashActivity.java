@@ -203,9 +203,9 @@ public class SplashActivity extends BaseActivity {
         try{
             if (mTipsAnimSet!= null && mTipsAnimSet.isRunning())
                 return;
-            mAnimView = (ImageView) findViewById(R.id.imgView);
-            mText = (TextView) findViewById(R.id.my_text);
-            mColorIcon = (ImageView) findViewById(R.id.color_ani_view);
+            mAnimView = findViewById(R.id.imgView);
+            mText = findViewById(R.id.my_text);
+            mColorIcon = findViewById(R.id.color_ani_view);
             mTipsAnimSet = new AnimatorSet();
             PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
             ObjectAnimator objectAnimatorAlpha = ObjectAnimator.ofPropertyValuesHolder(mAnimView, alphaHolder);

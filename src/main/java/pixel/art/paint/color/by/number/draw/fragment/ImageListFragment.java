@@ -581,13 +581,13 @@ public class ImageListFragment extends BaseFragment {
                         // on both paths.
                         if (showDaily && position == dailyIndex) {
                             try {
-                                View rlBg = (RelativeLayout) view.findViewById(R.id.image_daily_bg);
+                                View rlBg = view.findViewById(R.id.image_daily_bg);
                                 rlBg.setVisibility(View.VISIBLE);
-                                ImageView imageView = (ImageView) view.findViewById(R.id.image);
+                                ImageView imageView = view.findViewById(R.id.image);
                                 Glide.with(ImageListFragment.this).load(R.drawable.banner_new).centerCrop().into(imageView);
 
-                                final ImageView imageDPIcon = (ImageView) view.findViewById(R.id.image_daily_icon);
-                                final TextView tvTitle = (TextView) view.findViewById(R.id.tv_daily_title);
+                                final ImageView imageDPIcon = view.findViewById(R.id.image_daily_icon);
+                                final TextView tvTitle = view.findViewById(R.id.tv_daily_title);
                                 BadgeImageLoader.load(dailyPage, ImageListFragment.this, imageDPIcon);
                                 // The title reads, for example, "5, " followed by the localized
                                 // name for month "5".
@@ -597,9 +597,9 @@ public class ImageListFragment extends BaseFragment {
                             }
 
                         } else {
-                            View rlBg = (RelativeLayout) view.findViewById(R.id.image_daily_bg);
+                            View rlBg = view.findViewById(R.id.image_daily_bg);
                             rlBg.setVisibility(View.GONE);
-                            ImageView imageView = (ImageView) view.findViewById(R.id.image);
+                            ImageView imageView = view.findViewById(R.id.image);
                             Glide.with(ImageListFragment.this).load(item.url).centerCrop().placeholder(item.imageRes).into(imageView);
                         }
                     }
@@ -673,9 +673,9 @@ public class ImageListFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        mBanner = (XBanner) rootView.findViewById(R.id.banner);
-        mTab = (TabLayout) rootView.findViewById(R.id.tab);
-        mPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mBanner = rootView.findViewById(R.id.banner);
+        mTab = rootView.findViewById(R.id.tab);
+        mPager = rootView.findViewById(R.id.pager);
 
         mTab.setTabMode(TabLayout.MODE_SCROLLABLE);
 
@@ -832,7 +832,7 @@ public class ImageListFragment extends BaseFragment {
             @Override
             public void loadBanner(XBanner banner, Object model, View view, int position) {
                 BannerItem item = items.get(position);
-                ImageView imageView = (ImageView) view.findViewById(R.id.image);
+                ImageView imageView = view.findViewById(R.id.image);
                 Glide.with(ImageListFragment.this).load(item.url).centerCrop().placeholder(item.imageRes).into(imageView);
             }
         });
@@ -1022,9 +1022,9 @@ public class ImageListFragment extends BaseFragment {
             // content, which would replace a view set earlier.
             alert.getWindow().setContentView(customView);
 
-            ImageView ivClose = (ImageView) customView.findViewById(R.id.iv_close);
-            TextView tvTipMsg = (TextView) customView.findViewById(R.id.tv_tips);
-            TextView tvTitle = (TextView) customView.findViewById(R.id.title);
+            ImageView ivClose = customView.findViewById(R.id.iv_close);
+            TextView tvTipMsg = customView.findViewById(R.id.tv_tips);
+            TextView tvTitle = customView.findViewById(R.id.title);
             final AlertDialog shownDialog = alert;
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1033,13 +1033,13 @@ public class ImageListFragment extends BaseFragment {
                 }
             });
 
-            LinearLayout vipLayout = (LinearLayout) customView.findViewById(R.id.llVip);
-            LinearLayout defaultLayout = (LinearLayout) customView.findViewById(R.id.llInvate);
+            LinearLayout vipLayout = customView.findViewById(R.id.llVip);
+            LinearLayout defaultLayout = customView.findViewById(R.id.llInvate);
             int count = App.getInstance().readInt("COUNT_KEY", 0);
 
             try {
                 //设置进度条
-                SeekBarWithNumber seekBarWithNumber = (SeekBarWithNumber) customView.findViewById(R.id.seekBar);
+                SeekBarWithNumber seekBarWithNumber = customView.findViewById(R.id.seekBar);
                 if (count >= 3) {
                     seekBarWithNumber.setDefaultSelected(3);
                     try {
@@ -1076,7 +1076,7 @@ public class ImageListFragment extends BaseFragment {
             }
 
 
-            TextView tvGoPay = (TextView) customView.findViewById(R.id.go_pay);
+            TextView tvGoPay = customView.findViewById(R.id.go_pay);
             tvGoPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
