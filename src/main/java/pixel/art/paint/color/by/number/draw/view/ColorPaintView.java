@@ -636,20 +636,20 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             scale = PICTURE_SIZE / Math.max(width, height);
         }
 
-        private static String toPathData(String name, Map<String, String> a) {
+        private static String toPathData(String name, Map<String, String> attrs) {
             switch (name) {
                 case "path":
-                    return a.get("d");
+                    return attrs.get("d");
                 case "rect": {
-                    float x = number(a.get("x")), y = number(a.get("y"));
-                    float w = number(a.get("width")), h = number(a.get("height"));
+                    float x = number(attrs.get("x")), y = number(attrs.get("y"));
+                    float w = number(attrs.get("width")), h = number(attrs.get("height"));
                     return "M" + x + " " + y + " H" + (x + w) + " V" + (y + h) + " H" + x + " Z";
                 }
                 case "circle":
                 case "ellipse": {
-                    float cx = number(a.get("cx")), cy = number(a.get("cy"));
-                    float rx = number(a.get("circle".equals(name) ? "r" : "rx"));
-                    float ry = "circle".equals(name) ? rx : number(a.get("ry"));
+                    float cx = number(attrs.get("cx")), cy = number(attrs.get("cy"));
+                    float rx = number(attrs.get("circle".equals(name) ? "r" : "rx"));
+                    float ry = "circle".equals(name) ? rx : number(attrs.get("ry"));
                     float kx = rx * 0.5523f, ky = ry * 0.5523f;
                     return "M" + (cx + rx) + " " + cy
                             + " C" + (cx + rx) + " " + (cy + ky) + " " + (cx + kx) + " " + (cy + ry) + " " + cx + " " + (cy + ry)
@@ -658,10 +658,10 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                             + " C" + (cx + kx) + " " + (cy - ry) + " " + (cx + rx) + " " + (cy - ky) + " " + (cx + rx) + " " + cy + " Z";
                 }
                 case "line":
-                    return "M" + number(a.get("x1")) + " " + number(a.get("y1")) + " L" + number(a.get("x2")) + " " + number(a.get("y2"));
+                    return "M" + number(attrs.get("x1")) + " " + number(attrs.get("y1")) + " L" + number(attrs.get("x2")) + " " + number(attrs.get("y2"));
                 case "polygon":
                 case "polyline": {
-                    String points = a.get("points");
+                    String points = attrs.get("points");
                     return points == null ? null : "M" + points + ("polygon".equals(name) ? " Z" : "");
                 }
                 default:
@@ -669,8 +669,8 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             }
         }
 
-        private void addShape(String d, Map<String, String> attrs) {
-            if (d == null || d.isEmpty()) {
+        private void addShape(String pathData, Map<String, String> attrs) {
+            if (pathData == null || pathData.isEmpty()) {
                 return;
             }
             Matrix matrix = new Matrix();
@@ -680,7 +680,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
             StringBuilder element = new StringBuilder("<path");
             if (fill != null) {
                 int id = regions.size();
-                Path path = PathParser.createPathFromPathData(d);
+                Path path = PathParser.createPathFromPathData(pathData);
                 path.transform(matrix);
                 RectF bounds = new RectF();
                 path.computeBounds(bounds, true);
@@ -699,7 +699,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 labels.add(labelPoint(hit, bounds));
                 element.append(" id=\"region_").append(id).append('"');
             }
-            element.append(" d=\"").append(d).append("\" fill=\"").append(fill == null ? "none" : hex(fill)).append('"');
+            element.append(" d=\"").append(pathData).append("\" fill=\"").append(fill == null ? "none" : hex(fill)).append('"');
             if (stroke != null) {
                 float strokeWidth = number(attrs.get("stroke-width"));
                 Paint paint = new Paint();
@@ -707,7 +707,7 @@ public class ColorPaintView extends VectorImageView implements VectorImageView.O
                 paint.setStrokeWidth(strokeWidth * scale);
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
-                Path path = PathParser.createPathFromPathData(d);
+                Path path = PathParser.createPathFromPathData(pathData);
                 path.transform(matrix);
                 PathInfo line = new PathInfo();
                 line.path = new Path();
