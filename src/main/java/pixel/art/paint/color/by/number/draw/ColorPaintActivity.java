@@ -41,22 +41,36 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
+import com.pixplicity.sharp.LogSwitch;
 import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import me.grantland.widget.AutofitTextView;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import pixel.art.paint.color.by.number.draw.activity.PayActivity;
 import pixel.art.paint.color.by.number.draw.ad.admob.RewardedInterstitialManager;
+import pixel.art.paint.color.by.number.draw.ad.admob.InterstitialManager;
 import pixel.art.paint.color.by.number.draw.ad.AdCoordinator;
+import pixel.art.paint.color.by.number.draw.ad.AdTimer;
+import pixel.art.paint.color.by.number.draw.ad.BannerAdManager;
+import pixel.art.paint.color.by.number.draw.ad.FullAdManager;
 import pixel.art.paint.color.by.number.draw.adapter.ColorListAdapter;
 import pixel.art.paint.color.by.number.draw.bean.ColorInfo;
 import pixel.art.paint.color.by.number.draw.bean.ImageResultInfo;
@@ -75,6 +89,9 @@ import pixel.art.paint.color.by.number.draw.data.CatRepository;
 import pixel.art.paint.color.by.number.draw.data.ImageFixHelper;
 import pixel.art.paint.color.by.number.draw.common.StoragePaths;
 import pixel.art.paint.color.by.number.draw.common.BadgeImageLoader;
+import pixel.art.paint.color.by.number.draw.common.ActivityNav;
+import pixel.art.paint.color.by.number.draw.common.Analytics;
+import pixel.art.paint.color.by.number.draw.common.ToastUtil;
 import pixel.art.paint.color.by.number.draw.view.ColorPaintView;
 import pixel.art.paint.color.by.number.draw.view.CountDownView;
 import pixel.art.paint.color.by.number.draw.view.FlyView;
@@ -82,6 +99,7 @@ import pixel.art.paint.color.by.number.draw.view.ResultWindow;
 import pixel.art.paint.color.by.number.draw.view.VectorImageView;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -170,7 +188,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
 
     public void destroyBannerAd() {
         if (!App.getInstance().isSubscribed()) {
-            pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().destroy();
+            BannerAdManager.getInstance().destroy();
         }
     }
 
@@ -189,7 +207,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         data.putString("name", imageName);
         data.putBoolean("isfromcache", isFromCache);
         data.putBoolean("iscustomdata", isCustomData);
-        pixel.art.paint.color.by.number.draw.common.ActivityNav.start(App.getContext(), ColorPaintActivity.class, data);
+        ActivityNav.start(App.getContext(), ColorPaintActivity.class, data);
 
     }
 
@@ -200,26 +218,26 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         // Logging only; no state is restored from the bundle.
         if (savedInstanceState != null) {
             String data = savedInstanceState.getString("painter", "default");
-            com.pixplicity.sharp.LogSwitch.i("painter", "onCreate savedInstanceState color paint activity ==>>" + data);
+            LogSwitch.i("painter", "onCreate savedInstanceState color paint activity ==>>" + data);
         }
         // Registered on the event bus before any view exists, and unregistered at the end of
         // onDestroy.
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_color_paint_acitvity_new);
 
         initView();
         initData();
         initBannerAd();
         loadFBFullAd();
-        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "image_play_" + mImageName);
-        if (!pixel.art.paint.color.by.number.draw.ad.admob.InterstitialManager.getInstance(App.getContext()).isReady() && pixel.art.paint.color.by.number.draw.ad.AdTimer.isTimeUpByMinute(1, "key_load_facebook_time")) {
-            pixel.art.paint.color.by.number.draw.ad.admob.InterstitialManager.getInstance(App.getContext()).loadAd();
+        Analytics.logEvent(App.getContext(), "image_play_" + mImageName);
+        if (!InterstitialManager.getInstance(App.getContext()).isReady() && AdTimer.isTimeUpByMinute(1, "key_load_facebook_time")) {
+            InterstitialManager.getInstance(App.getContext()).loadAd();
         }
         if (!RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd()) {
             RewardedInterstitialManager.getInstance(App.getContext()).loadAd();
         }
 
-        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "play", "ColorPaintActivity");
+        Analytics.logEvent(App.getContext(), "play", "ColorPaintActivity");
     }
 
     private void initView() {
@@ -339,7 +357,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         mAdapter.setOnClickEnableListener(new ColorListAdapter.OnClickEnableListener() {
             @Override
             public boolean isClickEnabled() {
-                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
+                if (AdCoordinator.getInstance().isAdShowing) {
                     return false;
                 }
 
@@ -365,7 +383,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 }
 
                 //看广告不能点击颜色
-                if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing && isSelectedColor) {
+                if (AdCoordinator.getInstance().isAdShowing && isSelectedColor) {
                     return;
                 }
 
@@ -392,7 +410,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             if (nextFillPosition == -1) {
                 //全部完成
                 mColorPaintView.showFinishAnim(() -> showFinishAnim());
-                pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "image_finish__" + mImageName);
+                Analytics.logEvent(App.getContext(), "image_finish__" + mImageName);
                 App.postToWorkThread(() -> saveThumbnail());
                 hideOptViews();
                 isShowBannerAd = false;
@@ -422,7 +440,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     private void loadData() {
         showNetWorkLoading();
 
-        com.pixplicity.sharp.LogSwitch.i("painter", " loadData imagePath==>>" + mImagePath);
+        LogSwitch.i("painter", " loadData imagePath==>>" + mImagePath);
         if (!mIsFromCache) {
             File file = null;
             boolean localFileExist = false;
@@ -437,12 +455,12 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 // Both requests bypass the HTTP cache and are tagged with this activity; onDestroy
                 // passes the same activity to OkGo.getInstance().cancelTag.
                 if (mImageName.startsWith("tct")) {
-                    com.lzy.okgo.OkGo.<File>get(mImagePath)
+                    OkGo.<File>get(mImagePath)
                             .tag(this)
                             .cacheMode(CacheMode.NO_CACHE)
                             .execute(new ZipDownloadCallback(StoragePaths.getDownloadDir(), mImageName + ".zip"));
                 } else {
-                    com.lzy.okgo.OkGo.<File>get(mImagePath)
+                    OkGo.<File>get(mImagePath)
                             .tag(this)
                             .cacheMode(CacheMode.NO_CACHE)
                             .execute(new SvgDownloadCallback(StoragePaths.getDownloadDir(), mImageName + ".svg"));
@@ -470,7 +488,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         }
     }
 
-    private class ZipDownloadCallback extends com.lzy.okgo.callback.FileCallback {
+    private class ZipDownloadCallback extends FileCallback {
 
         long startTime = System.currentTimeMillis();
 
@@ -500,7 +518,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 mLoadFailedNetWorkLayout.setVisibility(View.GONE);
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
-            com.pixplicity.sharp.LogSwitch.i("painter", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
+            LogSwitch.i("painter", " loadData imagePath tct onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
 
         }
 
@@ -511,7 +529,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             // download, so that file must exist once the download finishes.
             mImagePath = StoragePaths.getDownloadDir() + "/" + mImageName + ".svg";
             try {
-                com.pixplicity.sharp.LogSwitch.i("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
+                LogSwitch.i("painter", " loadData imagePath tct onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath() + " cost time==" + (System.currentTimeMillis() - startTime));
             } catch (Throwable t) {
             }
             // An error from loading shows the generic failure layout, as for a bundled picture.
@@ -533,13 +551,13 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
 
     /** Unpacks the downloaded zip's files into dir (a tct picture comes as <name>.svg in a zip). */
     private static void unzip(File zip, String dir) {
-        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip))) {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             byte[] buffer = new byte[8192];
-            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 if (entry.isDirectory()) {
                     continue;
                 }
-                try (java.io.OutputStream out = new java.io.FileOutputStream(new File(dir, new File(entry.getName()).getName()))) {
+                try (OutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()))) {
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                     }
@@ -550,7 +568,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         }
     }
 
-    private class SvgDownloadCallback extends com.lzy.okgo.callback.FileCallback {
+    private class SvgDownloadCallback extends FileCallback {
         public SvgDownloadCallback(String destFileDir, String destFileName) {
             super(destFileDir, destFileName);
         }
@@ -567,14 +585,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 mLoadFailedNetWorkLayout.setVisibility(View.GONE);
                 mLoadingProgressBar.setVisibility(View.GONE);
             }
-            com.pixplicity.sharp.LogSwitch.i("painter", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
+            LogSwitch.i("painter", " loadData imagePath tc onerror==>>" + mImagePath + "   error msg==>>" + response.getException() + " response.code()==" + response.code() + " response.isFromCache==" + response.isFromCache());
 
         }
 
         @Override
         public void onSuccess(com.lzy.okgo.model.Response<File> response) {
             mImagePath = StoragePaths.getDownloadDir() + "/" + mImageName + ".svg";
-            com.pixplicity.sharp.LogSwitch.i("painter", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath());
+            LogSwitch.i("painter", " loadData imagePath tc onSuccess==>>" + mImagePath + " Response path==" + response.body().getAbsolutePath());
             loadSvgFile();
 
         }
@@ -803,7 +821,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
 
     private void colorRegionLists() {
         if (mColorPaintView != null) {
-            com.pixplicity.sharp.LogSwitch.i("painter", " mCurrentColor==" + mCurrentColor);
+            LogSwitch.i("painter", " mCurrentColor==" + mCurrentColor);
             mColorPaintView.colorCurrentListAll(mCurrentColor);
         }
     }
@@ -854,7 +872,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      * rewardAdReady is computed before the guards because both zero-count branches depend on it.
      */
     private void showTips() {
-        boolean rewardAdReady = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
+        boolean rewardAdReady = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || AdCoordinator.getInstance().isRewardReady();
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
             return;
         }
@@ -880,27 +898,26 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             mTipsAnimView.getLocationInWindow(mTipsAnimViewLocation);
         }
 
-        com.pixplicity.sharp.LogSwitch.i("painter", " showTips==" + rewardAdReady + " count==" + CatRepository.getInstance().getTipsCount());
+        LogSwitch.i("painter", " showTips==" + rewardAdReady + " count==" + CatRepository.getInstance().getTipsCount());
         // Three outcomes: no tips and no ad gives a toast; no tips but an ad is ready starts the
         // reward flow in mode 3; otherwise one tip is spent (CatRepository.getInstance().useTips(1)) on the selected color.
         if (CatRepository.getInstance().getTipsCount() == 0 && !rewardAdReady) {
-            pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
+            ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
         } else if (CatRepository.getInstance().getTipsCount() == 0 && rewardAdReady) {
-            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
+            if (AdCoordinator.getInstance().isAdShowing) {
                 return;
             }
             if (RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd() && RewardedInterstitialManager.getInstance(App.getContext()).showAd(this)) {
                 App.getInstance().rewardMode = 3;
                 mIsGetTips = false;
-                pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
+                AdTimer.markNow("FULL_AD_INTERVAL");
             } else {
-                boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
-                if (success) {
+                if (AdCoordinator.getInstance().isRewardReady() && AdCoordinator.getInstance().showRewardAd(this)) {
                     App.getInstance().rewardMode = 3;
                     mIsGetTips = false;
                 } else {
                     updateTipsCount();
-                    pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
+                    ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
                 }
             }
         } else {
@@ -911,7 +928,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             updateTipsCount();
 
             //show tips
-            pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "use_tips");
+            Analytics.logEvent(App.getContext(), "use_tips");
             // Using a tip restarts the 120 s countdown-offer timer, so the offer appears only
             // after 120 s without tip use.
             mAddTipsHandler.removeCallbacksAndMessages(null);
@@ -936,17 +953,17 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             mLoadingAdDialog.dismiss();
         }
 
-        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
+        OkGo.getInstance().cancelTag(this);
         mColorPaintView.cleanup();
         // The stop flags keep a running runnable from reposting, and removeCallbacksAndMessages
         // drops pending ones; both are needed for the timers to end. AdCoordinator.getInstance().isAdShowing is cleared because
         // it is shared state that would otherwise keep blocking the next screen's clicks.
         mHandlerStop = true;
         mHandlerAddTipsStop = true;
-        pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing = false;
+        AdCoordinator.getInstance().isAdShowing = false;
         mCheckTipsHandler.removeCallbacksAndMessages(null);
         mAddTipsHandler.removeCallbacksAndMessages(null);
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -1008,7 +1025,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 }
                 mWindow.finishOnClose = false;
                 mWindow.showResult();
-                pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "result", "resultPage");
+                Analytics.logEvent(App.getContext(), "result", "resultPage");
             } catch (Exception e) {
 
             }
@@ -1039,7 +1056,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 return;
             }
 
-            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
+            if (AdCoordinator.getInstance().isAdShowing) {
                 return;
             }
             if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
@@ -1100,8 +1117,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                             }
                             String eventName = "rate_" + mImageName + "_" + voteText;
                             App.getInstance().markRateImageDone(mImageName);
-                            pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), eventName);
-                            com.pixplicity.sharp.LogSwitch.i("painter", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + eventName);
+                            Analytics.logEvent(App.getContext(), eventName);
+                            LogSwitch.i("painter", " onSelection which=" + which + " text==" + text + " mImageName=" + mImageName + "  tmp==" + eventName);
                         }
 
                         // Returning false here does not close the dialog on selection.
@@ -1146,7 +1163,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             boolean shouldShow = App.getInstance().readBoolean("key_show_review_dialog", true);
             // Shown only while key_show_review_dialog is still true and AdTimer.isTimeUpByMinute accepts 4320 for
             // key_show_review_dialog_time.
-            boolean overTime = pixel.art.paint.color.by.number.draw.ad.AdTimer.isTimeUpByMinute(4320, "key_show_review_dialog_time");
+            boolean overTime = AdTimer.isTimeUpByMinute(4320, "key_show_review_dialog_time");
             if (shouldShow && overTime) {
                 View customView = LayoutInflater.from(App.getContext()).inflate(R.layout.dialog_review, null);
                 TextView cancelBtn = customView.findViewById(R.id.review_cancel_btn);
@@ -1173,8 +1190,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                             String url = "https://play.google.com/store/apps/details?id=" + App.getContext().getPackageName();
                             // Opens the store listing for this package. If ActivityNav.openMarket returns false,
                             // it falls back to ActivityNav.openUrl.
-                            if (!pixel.art.paint.color.by.number.draw.common.ActivityNav.openMarket(App.getContext(), url)) {
-                                pixel.art.paint.color.by.number.draw.common.ActivityNav.openUrl(App.getContext(), url);
+                            if (!ActivityNav.openMarket(App.getContext(), url)) {
+                                ActivityNav.openUrl(App.getContext(), url);
                             }
                         } catch (Exception e) {
 
@@ -1239,7 +1256,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     }
 
     //开启存储权限请求
-    @pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_CODE_FILE_PERMISSIONS)
+    @AfterPermissionGranted(REQUEST_CODE_FILE_PERMISSIONS)
     public void requestCodeFilePermissions() {
         // Asks for read and write storage together, and only when EasyPermissions.hasPermissions reports they
         // are not held.
@@ -1322,10 +1339,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             if (App.getInstance().isSubscribed()) {
                 return;
             }
-
-            boolean success = pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().canShowFullAd(this);
-            if (success) {
-                pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().showFullAdByType(this);
+            if (FullAdManager.getInstance().canShowFullAd(this)) {
+                FullAdManager.getInstance().showFullAdByType(this);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1338,9 +1353,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      */
     public void showFinishFullAd() {
         try {
-            mShowFullAd = pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().canShowFullAd(this);
+            mShowFullAd = FullAdManager.getInstance().canShowFullAd(this);
             if (mShowFullAd) {
-                pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().showFullAdByType(this);
+                FullAdManager.getInstance().showFullAdByType(this);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1392,7 +1407,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      */
     private void showFinishDialog() {
 
-        if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
+        if (AdCoordinator.getInstance().isAdShowing) {
             mCompleteLayout.setVisibility(View.GONE);
             return;
         }
@@ -1414,11 +1429,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     @Override
     protected void onResume() {
         try {
-            if (pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().isEnabled()) {
-                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().setEnabled(false);
+            if (BannerAdManager.getInstance().isEnabled()) {
+                BannerAdManager.getInstance().setEnabled(false);
             } else {
-                if (pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().tryShowFullAdOnResume(this)) {
-                    pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance().showFullAdByType(this);
+                if (FullAdManager.getInstance().tryShowFullAdOnResume(this)) {
+                    FullAdManager.getInstance().showFullAdByType(this);
                 }
             }
         } catch (Throwable e) {
@@ -1435,8 +1450,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         // The banner calls pauseBanner() on pause and resumeBanner() on resume, only when App.getInstance().isSubscribed() is false and
         // BannerAdManager.getInstance().getStatus() returns 3.
         if (!App.getInstance().isSubscribed()) {
-            if (pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().getStatus() == 3) {
-                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().resumeBanner();
+            if (BannerAdManager.getInstance().getStatus() == 3) {
+                BannerAdManager.getInstance().resumeBanner();
             }
         }
         updateTipsCount();
@@ -1455,8 +1470,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     @Override
     protected void onPause() {
         if (!App.getInstance().isSubscribed()) {
-            if (pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().getStatus() == 3) {
-                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().pauseBanner();
+            if (BannerAdManager.getInstance().getStatus() == 3) {
+                BannerAdManager.getInstance().pauseBanner();
             }
 
         }
@@ -1490,14 +1505,14 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putString("painter", "ondestory onSaveInstanceState save data");
         super.onSaveInstanceState(outState);
-        com.pixplicity.sharp.LogSwitch.i("painter", "ondestory color paint activity onSaveInstanceState==>>");
+        LogSwitch.i("painter", "ondestory color paint activity onSaveInstanceState==>>");
     }
 
     /**
-     * The test buttons are visible only when com.pixplicity.sharp.LogSwitch.debug is true.
+     * The test buttons are visible only when LogSwitch.debug is true.
      */
     private void updateDebugViews() {
-        if (com.pixplicity.sharp.LogSwitch.debug) {
+        if (LogSwitch.debug) {
             mBtnReset.setVisibility(View.VISIBLE);
             mBtnTip.setVisibility(View.VISIBLE);
             mBtnColorAll.setVisibility(View.VISIBLE);
@@ -1519,7 +1534,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      */
     @Override
     public void onClick(View v) {
-        if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
+        if (AdCoordinator.getInstance().isAdShowing) {
             return;
         }
 
@@ -1586,8 +1601,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
                 new SvgConvertTask().execute();
                 break;
             case R.id.show_green_point_btn:
-                boolean currentShow = App.getInstance().showGreenPoint;
-                App.getInstance().showGreenPoint = !currentShow;
+                App.getInstance().showGreenPoint = !App.getInstance().showGreenPoint;
                 break;
             case R.id.one2one_iv:
                 if (mColorPaintView != null && mColorPaintView.getPhotoViewAttacher() != null) {
@@ -1608,9 +1622,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     private void handleVip() {
         try {
             if (!App.getInstance().isSubscribed()) {
-                pixel.art.paint.color.by.number.draw.common.ActivityNav.start(App.getContext(), PayActivity.class);
+                ActivityNav.start(App.getContext(), PayActivity.class);
             } else {
-                pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.already_vip), 1500);
+                ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.already_vip), 1500);
             }
         } catch (Exception e) {
 
@@ -1633,28 +1647,27 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             return;
         }
 
-        boolean rewardAdReady = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
+        boolean rewardAdReady = RewardedInterstitialManager.getInstance(App.getContext()).isReady() || AdCoordinator.getInstance().isRewardReady();
         if (!rewardAdReady) {
-            pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
+            ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
         }
 
-        if (!pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
+        if (!AdCoordinator.getInstance().isAdShowing) {
             // RewardedInterstitialManager is tried first (it must be ready, App.getInstance().shouldShowRewardAd() must be true, and RewardedInterstitialManager.showAd(this) must
             // succeed); only then does the code fall back to AdCoordinator. Only the RewardedInterstitialManager branch calls
             // AdTimer.markNow("FULL_AD_INTERVAL").
             if (RewardedInterstitialManager.getInstance(App.getContext()).isReady() && App.getInstance().shouldShowRewardAd() && RewardedInterstitialManager.getInstance(App.getContext()).showAd(this)) {
                 mCanColorList = false;
                 App.getInstance().rewardMode = 5;
-                pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_fill_color_list");
-                pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
+                Analytics.logEvent(App.getContext(), "reward_fill_color_list");
+                AdTimer.markNow("FULL_AD_INTERVAL");
             } else {
-                boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
-                if (success) {
+                if (AdCoordinator.getInstance().isRewardReady() && AdCoordinator.getInstance().showRewardAd(this)) {
                     mCanColorList = false;
                     App.getInstance().rewardMode = 5;
-                    pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_fill_color_list");
+                    Analytics.logEvent(App.getContext(), "reward_fill_color_list");
                 } else {
-                    pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
+                    ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
                 }
             }
         }
@@ -1678,7 +1691,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         int count = CatRepository.getInstance().getTipsCount();
 
         try {
-            pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
+            AdCoordinator.getInstance().isRewardReady();
         } catch (Exception e) {
 
         }
@@ -1693,7 +1706,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     }
 
     //更换图片的FailedMessage
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ImageLoadFailedEvent event) {
         // Shows the generic failure layout and calls CatRepository with this image's name four times.
         mLoadFailedLayout.setVisibility(View.VISIBLE);
@@ -1706,7 +1719,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         CatRepository.getInstance().clearSavedThumb(mImageName);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshTipsEvent event) {
         if (mTipsAnimSet != null && mTipsAnimSet.isRunning()) {
             //如果正在下落 下落完成之后再做刷新
@@ -1715,7 +1728,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         updateTipsCount();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowTipsCountdownEvent event) {
         showCountDown();
     }
@@ -1724,11 +1737,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      * Mode 1 only: the ad is shown through AdCoordinator.getInstance().showRewardAd(this), the loading dialog closes and the
      * mode resets to -1. This needs the loading dialog from the RewardAdLoadingEvent to be showing.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdLoadedEvent event) {
         if (App.getInstance().rewardMode == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
-                pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this);
+                AdCoordinator.getInstance().showRewardAd(this);
                 mLoadingAdDialog.dismiss();
                 App.getInstance().rewardMode = -1;
             }
@@ -1736,17 +1749,17 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
 
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdLoadFailedEvent event) {
         if (App.getInstance().rewardMode == 1) {
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
-                pixel.art.paint.color.by.number.draw.common.ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
+                ToastUtil.getInstance().show(App.getContext(), App.getContext().getResources().getString(R.string.unlock_failed), 700);
                 mLoadingAdDialog.dismiss();
             }
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdShownEvent event) {
         if (App.getInstance().rewardMode != 1) {
         }
@@ -1758,7 +1771,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      * addTipsFromTopAnim) or 5 (set by handleFlyAds) before the event arrives. Events whose adId does
      * not equal AdCoordinator.getInstance().adId are ignored, so an unrelated ad's callback changes nothing here.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardEarnedEvent event) {
         if (App.getInstance().rewardMode == 1) {
             if (AdCoordinator.getInstance().adId == event.adId) {
@@ -1788,7 +1801,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      * Second half of the reward handshake. In modes 3 and 5 the matching RewardEarnedEvent must have set
      * mIsGetTips or mCanColorList first; otherwise nothing is played or filled.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdClosedEvent event) {
         if (App.getInstance().rewardMode == 1) {
             // Mode 1: when CatRepository.isUnlocked accepts App.getInstance().currentPage's name, this screen relaunches itself on
@@ -1804,7 +1817,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             } catch (Exception e) {
             }
             //用完就释放
-            pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().loadRewardAd();
+            AdCoordinator.getInstance().loadRewardAd();
         }
 
         if (App.getInstance().rewardMode == 3) {
@@ -1847,15 +1860,15 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         }
 
         // Called after every RewardAdClosedEvent in every mode, including events whose id did not match.
-        pixel.art.paint.color.by.number.draw.ad.AdTimer.markNow("FULL_AD_INTERVAL");
+        AdTimer.markNow("FULL_AD_INTERVAL");
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardAdLoadingEvent event) {
         // Mode 1: replaces any loading dialog with a new indeterminate one that the user cannot
         // cancel or dismiss by touch.
         if (App.getInstance().rewardMode == 1) {
-            com.pixplicity.sharp.LogSwitch.i("painter", " RewardAdLoadingEvent 2222==");
+            LogSwitch.i("painter", " RewardAdLoadingEvent 2222==");
             if (mLoadingAdDialog != null && mLoadingAdDialog.isShowing()) {
                 mLoadingAdDialog.dismiss();
             }
@@ -1875,9 +1888,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
      * false.
      */
     private void addTipsFromTopAnim() {
-        boolean rewardAdReady = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady();
-        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_tips_play");
-        com.pixplicity.sharp.LogSwitch.i("painter", " showTips==" + rewardAdReady + " count==" + CatRepository.getInstance().getTipsCount());
+        boolean rewardAdReady = AdCoordinator.getInstance().isRewardReady();
+        Analytics.logEvent(App.getContext(), "reward_tips_play");
+        LogSwitch.i("painter", " showTips==" + rewardAdReady + " count==" + CatRepository.getInstance().getTipsCount());
         int count = CatRepository.getInstance().getTipsCount();
         if (count >= 4) {
             return;
@@ -1893,10 +1906,8 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             mTipsAnimView.getLocationInWindow(mTipsAnimViewLocation);
         }
 
-        if (rewardAdReady && !pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isAdShowing) {
-
-            boolean success = pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() ? pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().showRewardAd(this) : false;
-            if (success) {
+        if (rewardAdReady && !AdCoordinator.getInstance().isAdShowing) {
+            if (AdCoordinator.getInstance().isRewardReady() && AdCoordinator.getInstance().showRewardAd(this)) {
                 App.getInstance().rewardMode = 3;
                 mIsGetTips = false;
             } else {
@@ -1913,7 +1924,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             return;
         }
 
-        pixel.art.paint.color.by.number.draw.common.Analytics.logEvent(App.getContext(), "reward_tips_show");
+        Analytics.logEvent(App.getContext(), "reward_tips_show");
         float currentAlpha = 0;
         float targetAlpha = 1;
         mCountDownLayout.clearAnimation();
@@ -2108,7 +2119,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             super.onPostExecute(aVoid);
 
             dismissLoadingDialog();
-            com.pixplicity.sharp.LogSwitch.i("painter", "svg convert end!!!! ");
+            LogSwitch.i("painter", "svg convert end!!!! ");
 
 
         }
@@ -2117,7 +2128,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
         protected void onPreExecute() {
             super.onPreExecute();
             showLoadingDialog();
-            com.pixplicity.sharp.LogSwitch.i("painter", "svg convert start!!!! ");
+            LogSwitch.i("painter", "svg convert start!!!! ");
         }
 
         @SuppressLint("WrongThread")
@@ -2141,9 +2152,9 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     private class AddTipsRunnable implements Runnable {
         @Override
         public void run() {
-            if (pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady() || CatRepository.getInstance().getTipsCount() >= 4) {
+            if (AdCoordinator.getInstance().isRewardReady() || CatRepository.getInstance().getTipsCount() >= 4) {
                 if (CatRepository.getInstance().getTipsCount() < 4) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new ShowTipsCountdownEvent());
+                    EventBus.getDefault().post(new ShowTipsCountdownEvent());
                 }
             }
 
@@ -2161,11 +2172,11 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     private class CheckTipsRunnable implements Runnable {
         @Override
         public void run() {
-            if (!pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().isRewardReady()) {
-                pixel.art.paint.color.by.number.draw.ad.AdCoordinator.getInstance().loadRewardAd();
+            if (!AdCoordinator.getInstance().isRewardReady()) {
+                AdCoordinator.getInstance().loadRewardAd();
             }
 
-            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshTipsEvent());
+            EventBus.getDefault().post(new RefreshTipsEvent());
             if (mCheckTipsHandler != null && !mHandlerStop) {
                 mCheckTipsHandler.postDelayed(this, CHECK_TIPS_AD_TIME);
             }
@@ -2182,7 +2193,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
             }
             if (isShowBannerAd) {
                 bannerView.setVisibility(View.VISIBLE);
-                pixel.art.paint.color.by.number.draw.ad.BannerAdManager.getInstance().initBanner(this, bannerView);
+                BannerAdManager.getInstance().initBanner(this, bannerView);
             }
         }
     }
@@ -2207,7 +2218,7 @@ public class ColorPaintActivity extends Activity implements VectorImageView.OnIm
     public void loadFBFullAd() {
         if (!App.getInstance().isSubscribed()) {
             if (App.getInstance().canShowAd()) {
-                pixel.art.paint.color.by.number.draw.ad.FullAdManager.getInstance(getApplicationContext()).load();
+                FullAdManager.getInstance(getApplicationContext()).load();
             }
         }
     }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.pixplicity.sharp.LogSwitch;
+
 import java.util.ArrayList;
 
 import me.grantland.widget.AutofitTextView;
@@ -267,7 +269,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     String result = input.replace("[", "");
                     String result1 = result.replace("]", "");
                     String finalString = result1.trim();
-                    com.pixplicity.sharp.LogSwitch.i("jdoe", " input==" + finalString);
+                    LogSwitch.i("jdoe", " input==" + finalString);
                     OrderSubmitter.submit(finalString);
                     finish();
                     canGoNext = true;

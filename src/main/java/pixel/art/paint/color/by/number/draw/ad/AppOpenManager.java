@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.pixplicity.sharp.LogSwitch;
 
 import java.util.Date;
 
@@ -98,12 +99,12 @@ public class AppOpenManager
                 appOpenAd = ad;
                 loadTime = (new Date()).getTime();
                 isLoadingAd = false;
-                com.pixplicity.sharp.LogSwitch.d("admob", "admob::loadOpenAd successfully!");
+                LogSwitch.d("admob", "admob::loadOpenAd successfully!");
             }
 
             @Override public void onAdFailedToLoad(LoadAdError loadAdError) {
                 isLoadingAd = false;
-                com.pixplicity.sharp.LogSwitch.d("admob", "admob::loadOpenAd failed-->" + loadAdError.getMessage());
+                LogSwitch.d("admob", "admob::loadOpenAd failed-->" + loadAdError.getMessage());
             }
         };
         AdRequest request = getAdRequest();

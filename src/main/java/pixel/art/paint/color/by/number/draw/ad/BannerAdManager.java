@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.pixplicity.sharp.LogSwitch;
 
 import pixel.art.paint.color.by.number.draw.App;
 
@@ -67,7 +68,7 @@ public class BannerAdManager {
     public void destroy() {
         try {
             if (adView != null) {
-                com.pixplicity.sharp.LogSwitch.i("Admob", "AdmobMainBanner::is destryed");
+                LogSwitch.i("Admob", "AdmobMainBanner::is destryed");
                 adView.destroy();
                 adView = null;
             }
@@ -97,7 +98,7 @@ public class BannerAdManager {
 
     public void attachBanner(final Activity activity, final RelativeLayout mAdContainerView) {
         try {
-            com.pixplicity.sharp.LogSwitch
+            LogSwitch
                     .i("Banner", "Banner::Admob::Banner-start -(null==adViewAdmob)->" +
                             (null == adView));
             Context context = App.getContext();
@@ -144,7 +145,7 @@ public class BannerAdManager {
             mainBannerContainerView) {
         try {
 
-            com.pixplicity.sharp.LogSwitch.i("BANNER", "BANNER::INIT!!!");
+            LogSwitch.i("BANNER", "BANNER::INIT!!!");
             // Subscribers get no banner.
             if ((!App.getInstance().isSubscribed())) {
                 attachBanner(activity, mainBannerContainerView);
