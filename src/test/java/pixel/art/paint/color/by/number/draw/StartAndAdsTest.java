@@ -49,9 +49,9 @@ import pixel.art.paint.color.by.number.draw.event.RewardEarnedEvent;
 public class StartAndAdsTest {
     private final List<Object> events = new ArrayList<>();
 
-    @Subscribe public void onReward(RewardEarnedEvent event) { events.add("m" + event.adId); }
+    @Subscribe public void onReward(RewardEarnedEvent event) { events.add("reward" + event.adId); }
 
-    @Subscribe public void onClosed(RewardAdClosedEvent event) { events.add("h" + event.adId); }
+    @Subscribe public void onClosed(RewardAdClosedEvent event) { events.add("closed" + event.adId); }
 
     @After public void tearDown() {
         EventBus.getDefault().unregister(this);
@@ -123,7 +123,7 @@ public class StartAndAdsTest {
         assertTrue(rewarded.showAd());
         idle(0);
         int id = AdCoordinator.getInstance().adId;
-        assertEquals(List.of("m" + id, "h" + id), events);
+        assertEquals(List.of("reward" + id, "closed" + id), events);
         assertEquals(1, App.getInstance().getRewardShowCount());
         assertFalse(AdCoordinator.getInstance().isAdShowing);
         // the unlock path without a rewarded ad: an app-open ad's close counts as the reward
@@ -131,7 +131,7 @@ public class StartAndAdsTest {
         idle(0);
         AdCoordinator.getInstance().showAppOpenOrRewarded(activity);
         idle(0);
-        assertEquals(List.of("m" + id, "h" + id, "m" + (id + 1), "h" + (id + 1)), events);
+        assertEquals(List.of("reward" + id, "closed" + id, "reward" + (id + 1), "closed" + (id + 1)), events);
         // eight rewards a day, then no more loads until the next day
         for (int i = 2; i < 8; i++) App.getInstance().incrementRewardShowCount();
         rewarded.loadAd();
