@@ -329,7 +329,7 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
                         }
 
                         // debug builds sync every time, otherwise at most every two days
-                        long cacheTime = LogSwitch.debug? 0:2*24*60*60*1000l;
+                        long cacheTime = LogSwitch.debug? 0:2*24*60*60*1000L;
                         boolean loadSubListData = System.currentTimeMillis() - App.getInstance().readLong("key_sync_sub_status_time", 0L) >= cacheTime;
 
                         if(loadSubListData) {
@@ -448,9 +448,9 @@ public class HomeActivity extends BaseActivity implements EasyPermissions.Permis
 
             OkGo.<PageListInfo>get("https://cdn.example/color/com/demo/web/servlet/JsonServlet")
                     .cacheKey("key_image_list_cache")
-                    .params("token", token, null)
-                    .params("debug", LogSwitch.debug? "1":"0", new boolean[0])
-                    .params("version", AppInfoHelper.getAppVersion(App.getAppContext()), null)
+                    .params("token", token)
+                    .params("debug", LogSwitch.debug? "1":"0")
+                    .params("version", AppInfoHelper.getAppVersion(App.getAppContext()))
                     .tag(HomeActivity.this)
                     .execute(new JsonCallback<PageListInfo>() {
 

@@ -241,7 +241,7 @@ public class ImageListFragment extends BaseFragment {
         String token = App.getInstance().readString("key_image_banner_list_token", "");
         LogSwitch.i("devlog", "banner request token==>>" + token);
         final long startTime = System.currentTimeMillis();
-        OkGo.<BannerListInfo>get("https://api.example/app/web/servlet/BannerJsonServlet").cacheKey("key_image_banner_list_cache").params("token", token, null).params("debug", LogSwitch.debug ? "1" : "0").params("version", AppInfoHelper.getVersion(App.getAppContext()), null).tag(this).
+        OkGo.<BannerListInfo>get("https://api.example/app/web/servlet/BannerJsonServlet").cacheKey("key_image_banner_list_cache").params("token", token).params("debug", LogSwitch.debug ? "1" : "0").params("version", AppInfoHelper.getVersion(App.getAppContext())).tag(this).
                 execute(new AbsCallback<BannerListInfo>() {
 
                     @Override
